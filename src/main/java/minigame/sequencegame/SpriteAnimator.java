@@ -1,0 +1,279 @@
+package minigame.sequencegame;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Layer;
+import javax.microedition.lcdui.game.Sprite;
+
+/**
+ * An idle base sprite plus one-shot directional animations. start allows only one timer to run at
+ * a time.
+ */
+public final class SpriteAnimator
+{
+	private Sprite baseSprite;
+	private Sprite leftSprite;
+	private Sprite rightSprite;
+	private Sprite upSprite;
+	private Sprite downSprite;
+	private Sprite currentSprite;
+
+	private int dirTimer2, dirTimer3, dirTimer0, dirTimer1;
+	private int[] frameTable;
+	private int framesPerStep;
+	private int frameInterval;
+
+	public SpriteAnimator(byte[] data, int columns, int rows, int interval)
+	{
+		try
+		{
+			Image image = Image.createImage(data, 0, data.length);
+			// The frame size is the image split into columns x rows cells. On failure baseSprite
+			// stays null and paint skips it.
+			baseSprite = new Sprite(image, image.getWidth() / columns,
+															image.getHeight() / rows);
+		}
+		catch (Exception e)
+		{
+		}
+
+		currentSprite = baseSprite;
+		this.frameInterval = interval;
+	}
+
+	public SpriteAnimator(Image image, int columns, int rows, int interval)
+	{
+		try
+		{
+			baseSprite = new Sprite(image, image.getWidth() / columns,
+															image.getHeight() / rows);
+		}
+		catch (Exception e)
+		{
+		}
+
+		currentSprite = baseSprite;
+		this.frameInterval = interval;
+	}
+
+	public final void tick(int frame)
+	{
+		// The sprite is idle only when all timers are 0. It then returns to base and steps every
+		// frameInterval ticks, so frameInterval must not be 0.
+		if (dirTimer2 == 0 && dirTimer3 == 0 &&
+			  dirTimer0 == 0 && dirTimer1 == 0)
+		{
+			currentSprite = baseSprite;
+
+			if (frame % frameInterval == 0 && currentSprite != null)
+			{
+				currentSprite.nextFrame();
+			}
+
+		}
+
+		if (dirTimer2 > 0)
+		{
+			dirTimer2--;
+
+			// Frames change as the timer reaches multiples of framesPerStep. With 4 frames and
+			// total 8 (step 2), start shows frames[0], then 6, 4, 2, 0 show indices 0, 1, 2, 3.
+			// The last frame holds until the next tick returns to base.
+			if (dirTimer2 % framesPerStep == 0)
+			{
+				currentSprite.setFrame(frameTable[frameTable.length - 1 -
+															dirTimer2 / framesPerStep]);
+			}
+
+		}
+		else if (dirTimer3 > 0)
+		{
+			dirTimer3--;
+
+			if (dirTimer3 % framesPerStep == 0)
+			{
+				currentSprite.setFrame(frameTable[frameTable.length - 1 -
+															dirTimer3 / framesPerStep]);
+			}
+
+		}
+		else if (dirTimer0 > 0)
+		{
+			dirTimer0--;
+
+			if (dirTimer0 % framesPerStep == 0)
+			{
+				currentSprite.setFrame(frameTable[frameTable.length - 1 -
+															dirTimer0 / framesPerStep]);
+			}
+
+		}
+
+		if (dirTimer1 > 0)
+		{
+			dirTimer1--;
+
+			if (dirTimer1 % framesPerStep == 0)
+			{
+				currentSprite.setFrame(frameTable[frameTable.length - 1 -
+															dirTimer1 / framesPerStep]);
+			}
+
+		}
+
+	}
+
+	public final boolean start(int[] frames, int total, int x, int y,
+														 int direction, int transform)
+	{
+		boolean started = false;
+
+		// Returns false while another animation runs, or for a direction outside 0 to 3.
+		if (dirTimer2 != 0 || dirTimer3 != 0 || dirTimer0 != 0 ||
+			  dirTimer1 != 0)
+		{ //直接返回未开始
+			return started;
+
+		}
+		else if (dirTimer2 == 0 && direction == 2)
+		{
+			dirTimer2 = total;
+			started = true;
+			currentSprite = upSprite;
+
+			if (upSprite == downSprite)
+			{
+				currentSprite.setTransform(0);
+			}
+
+		}
+		else if (dirTimer3 == 0 && direction == 3)
+		{
+			dirTimer3 = total;
+			started = true;
+			currentSprite = downSprite;
+
+			if (upSprite == downSprite)
+			{
+				currentSprite.setTransform(2);
+			}
+
+		}
+		else if (dirTimer0 == 0 && direction == 0)
+		{
+			dirTimer0 = total;
+			started = true;
+			currentSprite = leftSprite;
+
+		}
+		else if (dirTimer1 == 0 && direction == 1)
+		{
+			dirTimer1 = total;
+			started = true;
+			currentSprite = rightSprite;
+
+		}
+
+		if (started)
+		{
+			// total must be at least frames.length, or framesPerStep becomes 0 and the modulo in
+			// tick throws. The sprite for the chosen direction must already be set. The position
+			// is applied to that sprite only.
+			frameTable = frames;
+			framesPerStep = total / frames.length;
+			currentSprite.setTransform(transform);
+			((Layer) currentSprite).setPosition(x, y);
+			currentSprite.setFrame(frameTable[0]);
+		}
+
+		return started;
+	}
+
+	public final void reset()
+	{
+		// Stops any animation at once; the next tick resumes the base sprite.
+		dirTimer0 = dirTimer1 = dirTimer2 = dirTimer3 = 0;
+		currentSprite = baseSprite;
+	}
+
+	public final Sprite getLeftSprite()
+	{
+		return leftSprite;
+	}
+
+	public final Sprite getRightSprite()
+	{
+		return rightSprite;
+	}
+
+	public final Sprite getUpSprite()
+	{
+		return upSprite;
+	}
+
+
+	public final Sprite getDownSprite()
+	{
+		return downSprite;
+	}
+
+	public final Sprite getCurrentSprite()
+	{
+		return currentSprite;
+	}
+
+	public final void setLeftImage(Image image, int columns, int rows)
+	throws Exception
+	{
+		leftSprite =
+				new Sprite(image, image.getWidth() / columns,
+									 image.getHeight() / rows);
+	}
+
+	public final void setRightImage(Image image, int columns, int rows)
+	throws Exception
+	{
+		rightSprite =
+				new Sprite(image, image.getWidth() / columns,
+									 image.getHeight() / rows);
+	}
+
+	public final void setUpSprite(Sprite sprite, boolean copy)
+	{
+		// copy true gives a separate Sprite with its own frame, position and transform. Passing
+		// the same sprite with copy false to both setters makes upSprite == downSprite, which
+		// start checks.
+		upSprite = copy ? new Sprite(sprite) : sprite;
+	}
+
+	public final void setDownSprite(Sprite sprite, boolean copy)
+	{
+		downSprite = copy ? new Sprite(sprite) : sprite;
+	}
+
+	public final void setUpImage(Image image, int columns, int rows)
+	throws Exception
+	{
+		upSprite =
+				new Sprite(image, image.getWidth() / columns,
+									 image.getHeight() / rows);
+	}
+
+	public final void setDownImage(Image image, int columns, int rows)
+	throws Exception
+	{
+		downSprite =
+				new Sprite(image, image.getWidth() / columns,
+									 image.getHeight() / rows);
+	}
+
+	public final void paint(Graphics g)
+	{
+		if (currentSprite != null)
+		{
+			currentSprite.paint(g);
+		}
+
+	}
+
+}
