@@ -518,6 +518,39 @@ public final class GameMap {
 		setMode( 0 );
 		eventCursor[ currentIndex ] = 0;
 	}
+
+	/**
+	 *	Leaves the ChoicePanel (key -7) and returns to the map.
+	 */
+	public final void back()
+	{
+		startMap();
+	}
+
+	/**
+	 *	Abandons the scene (button 46) and returns to the map.
+	 */
+	public final void cancel()
+	{
+		startMap();
+	}
+
+	/**
+	 *	Continues the building's script (button 35); an exhausted script sends 6404.
+	 */
+	public final void confirm()
+	{
+		runNextEvent();
+	}
+
+	/**
+	 *	Makes this map current again (button 34) and shows it.
+	 */
+	public final void refresh()
+	{
+		VGirlCanvas.getInstance().findScreen( chapter );
+		startMap();
+	}
 	
 	public final void paint(Graphics g)
 	{	

@@ -88,10 +88,10 @@ public final class MenuScreen implements CommandListener {
                     }
                 }
 
-                // Mode 6 passes the entered text to DialogRecordScreen
+                // Mode 6 passes the entered text to TextInputScreen
                 if (this.mode == 6) {
                     // Only mode 6 stores the result; other text modes just return to the canvas.
-                    DialogRecordScreen.getCurrent().setText(input);
+                    TextInputScreen.getCurrent().setText(input);
                 }
             }
 

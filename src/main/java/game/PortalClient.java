@@ -61,6 +61,12 @@ public final class PortalClient implements Runnable {
         return instance;
     }
 
+    /** The portal address: the JAD/manifest attribute Portal-URL, or the built-in address. */
+    private static String portalUrl() {
+        String url = VGirlMIDlet.getInstance() == null ? null : VGirlMIDlet.getInstance().getAppProperty("Portal-URL");
+        return url != null ? url : "http://portal.example/vboynostream/index.jsp";
+    }
+
     private static String getQuizName() {
         return quizName;
     }
@@ -426,9 +432,9 @@ public final class PortalClient implements Runnable {
             String contentType = "application/x-www-form-urlencoded";
 
             if (!requestData.equals(""))
-                connection = (HttpConnection) Connector.open("http://portal.example/vboynostream/index.jsp", 3, true);
+                connection = (HttpConnection) Connector.open(portalUrl(), 3, true);
 
-            System.out.println("http://portal.example/vboynostream/index.jsp");
+            System.out.println(portalUrl());
             connection.setRequestMethod("POST");
             connection.setRequestProperty("User-Agent", "Nokia-N70-176");
             connection.setRequestProperty("Content-Type", contentType);
@@ -690,7 +696,7 @@ public final class PortalClient implements Runnable {
                         }
 
                         if (protocol == 7003)
-                            menu.addItemWithImages(movieId, title, text, caption, frameType, optionKeys, optionTargets, optionLabels, optionFlags, frameCount, frames, frameTimes);
+                            menu.addItem(movieId, title, text, caption, frameType, optionKeys, optionTargets, optionLabels, optionFlags, frameCount, frames, frameTimes);
                     }
                 }
 
@@ -806,8 +812,7 @@ public final class PortalClient implements Runnable {
 
             case 6601: {
                 int status = reader.readInt();
-                VGirlCanvas.getInstance().prepareStatus();
-                VGirlCanvas.getInstance().setStatus(status);
+                VGirlCanvas.getInstance().enterStage(status);
                 break;
             }
 
@@ -853,7 +858,7 @@ public final class PortalClient implements Runnable {
                         VGirlCanvas.getInstance().queueEvent(508);
                     } else if (imageName.equals("loading")) {
                         VGirlCanvas.getInstance().releaseSplash();
-                        VGirlCanvas.getInstance().loadLoadingImage(image, 0, size);
+                        VGirlCanvas.getInstance().addLoadingFrame(image, 0, size);
                     } else if (imageName.equals("holeFill")) {
                         VGirlCanvas.getInstance().loadFrame(image, 0, size);
                     }
@@ -925,7 +930,7 @@ public final class PortalClient implements Runnable {
                     logMessage("MG#2");
                     int edgeCount = reader.readInt();
                     for (int edge = 0; edge < edgeCount; edge++) {
-                        StageBase.current().setEdge(unitCount, edgeCount, unit, edge, reader.readInt(), reader.readInt(), reader.readInt(), reader.readInt(), reader.readInt(), reader.readInt(), reader.readInt(), reader.readInt(), reader.readInt(), reader.readInt());
+                        StageBase.current().setLayoutData(unitCount, edgeCount, unit, edge, reader.readInt(), reader.readInt(), reader.readInt(), reader.readInt(), reader.readInt(), reader.readInt(), reader.readInt(), reader.readInt(), reader.readInt(), reader.readInt());
                     }
                 }
                 logMessage("MG#3");
@@ -1019,26 +1024,26 @@ public final class PortalClient implements Runnable {
                     reader.readInt();
                     var stack = clothGame.addStack(3, false);
                     reader.readLine();
-                    stack.set(0, readBytes(reader.readInt()), new int[]{36, 1}, 1);
+                    stack.load(0, readBytes(reader.readInt()), new int[]{36, 1}, 1);
                     reader.readInt();
                     reader.readLine();
-                    stack.set(1, readBytes(reader.readInt()), new int[]{36, 50}, 1);
+                    stack.load(1, readBytes(reader.readInt()), new int[]{36, 50}, 1);
                     reader.readInt();
                     reader.readLine();
-                    stack.set(2, readBytes(reader.readInt()), new int[]{47, 96}, 1);
+                    stack.load(2, readBytes(reader.readInt()), new int[]{47, 96}, 1);
                     reader.readInt();
                     var secondStack = clothGame.addStack(4, false);
                     reader.readLine();
-                    secondStack.set(0, readBytes(reader.readInt()), new int[]{106, 11}, 1);
+                    secondStack.load(0, readBytes(reader.readInt()), new int[]{106, 11}, 1);
                     reader.readInt();
                     reader.readLine();
-                    secondStack.set(1, readBytes(reader.readInt()), new int[]{96, 29}, 1);
+                    secondStack.load(1, readBytes(reader.readInt()), new int[]{96, 29}, 1);
                     reader.readInt();
                     reader.readLine();
-                    secondStack.set(2, readBytes(reader.readInt()), new int[]{97, 55}, 1);
+                    secondStack.load(2, readBytes(reader.readInt()), new int[]{97, 55}, 1);
                     reader.readInt();
                     reader.readLine();
-                    secondStack.set(3, readBytes(reader.readInt()), new int[]{105, 97}, 1);
+                    secondStack.load(3, readBytes(reader.readInt()), new int[]{105, 97}, 1);
                     reader.readInt();
                     VGirlCanvas.getInstance().setModeNoClear(760);
                 } else if (gameType == 2) {
@@ -1047,13 +1052,13 @@ public final class PortalClient implements Runnable {
                     reader.readInt();
                     var stack = clothGame.addStack(3, true);
                     reader.readLine();
-                    stack.set(0, readBytes(reader.readInt()), new int[]{71, 12}, 3);
+                    stack.load(0, readBytes(reader.readInt()), new int[]{71, 12}, 3);
                     reader.readInt();
                     reader.readLine();
-                    stack.set(1, readBytes(reader.readInt()), new int[]{60, 34}, 3);
+                    stack.load(1, readBytes(reader.readInt()), new int[]{60, 34}, 3);
                     reader.readInt();
                     reader.readLine();
-                    stack.set(2, readBytes(reader.readInt()), new int[]{69, 113}, 3);
+                    stack.load(2, readBytes(reader.readInt()), new int[]{69, 113}, 3);
                     reader.readInt();
                     VGirlCanvas.getInstance().setModeNoClear(760);
                 } else if (gameType == 1) {
@@ -1062,13 +1067,13 @@ public final class PortalClient implements Runnable {
                     reader.readInt();
                     var stack = clothGame.addStack(3, true);
                     reader.readLine();
-                    stack.set(0, readBytes(reader.readInt()), new int[]{65, 9}, 4);
+                    stack.load(0, readBytes(reader.readInt()), new int[]{65, 9}, 4);
                     reader.readInt();
                     reader.readLine();
-                    stack.set(1, readBytes(reader.readInt()), new int[]{59, 36}, 4);
+                    stack.load(1, readBytes(reader.readInt()), new int[]{59, 36}, 4);
                     reader.readInt();
                     reader.readLine();
-                    stack.set(2, readBytes(reader.readInt()), new int[]{49, 67}, 4);
+                    stack.load(2, readBytes(reader.readInt()), new int[]{49, 67}, 4);
                     reader.readInt();
                     VGirlCanvas.getInstance().setModeNoClear(760);
                 }

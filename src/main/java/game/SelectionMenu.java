@@ -43,6 +43,12 @@ public final class SelectionMenu {
 	private int textWidth = 0;
 	private boolean scrollingRight = true;
 
+	/**
+	 * Set by the owner while the row is not in use (a scene still playing, or no entries); the
+	 * owner then neither paints it nor passes it keys.
+	 */
+	private boolean hidden;
+
 	static {
 		final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN,
 				Font.SIZE_SMALL);
@@ -145,6 +151,14 @@ public final class SelectionMenu {
 
 	public final int count() {
 		return items.size();
+	}
+
+	public final boolean isHidden() {
+		return hidden;
+	}
+
+	public final void setHidden(final boolean hide) {
+		hidden = hide;
 	}
 
 	private ButtonAction entryAt(final int index) {

@@ -617,7 +617,7 @@ public final class VGirlCanvas extends GameCanvas implements Runnable {
                 popMenu();
             } else {
                 if (getMode() == 750 || getMode() == 753)
-                    gameScreen.sound.resume();
+                    gameScreen.clock.resume();
                 closeMenu();
             }
         }
@@ -1184,7 +1184,7 @@ public final class VGirlCanvas extends GameCanvas implements Runnable {
         thread = new Thread(this);
         thread.start();
         try {
-            gameScreen.sound.resume();
+            gameScreen.clock.resume();
         } catch (Exception _ex) {
         }
     }
@@ -1194,7 +1194,7 @@ public final class VGirlCanvas extends GameCanvas implements Runnable {
         // exists.
         thread = null;
         try {
-            gameScreen.sound.pause();
+            gameScreen.clock.pause();
             gameScreen.pause();
         } catch (Exception _ex) {
         }
@@ -1269,7 +1269,7 @@ public final class VGirlCanvas extends GameCanvas implements Runnable {
         if (!paused) {
             if (mode == 750 || mode == 753) {
                 if (gameScreen != null)
-                    gameScreen.update();
+                    gameScreen.tick();
             } else if (mode == 760) {
                 if (clothGame != null)
                     clothGame.update();
@@ -1939,10 +1939,10 @@ public final class VGirlCanvas extends GameCanvas implements Runnable {
         else if (byte0 == 21)
             gameScreen = new SequenceGame21(this, (byte) 21, i);
         else {
-            gameScreen.start((byte) 103);
+            gameScreen.setPhase((byte) 103);
             return;
         }
-        gameScreen.start((byte) 103);
+        gameScreen.setPhase((byte) 103);
     }
 //开始动作小游戏
     public final void openActionGame(byte byte0) {
@@ -1985,10 +1985,10 @@ public final class VGirlCanvas extends GameCanvas implements Runnable {
         else if (byte0 == 15)
             gameScreen = new RexJogScene(getInstance(), byte0);
         else {
-            gameScreen.start((byte) 100);
+            gameScreen.setPhase((byte) 100);
             return;
         }
-        gameScreen.start((byte) 100);
+        gameScreen.setPhase((byte) 100);
     }
 
     public final void showMessage(String s) {

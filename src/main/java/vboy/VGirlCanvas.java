@@ -13,32 +13,46 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.media.Player;
 
-import minigame.MiniGame;
-import minigame.actiongame.ActionGameBasic;
-import minigame.actiongame.ActionGameBounce;
-import minigame.actiongame.ActionGameCatch;
-import minigame.actiongame.ActionGameClimb;
-import minigame.actiongame.ActionGameDive;
-import minigame.actiongame.ActionGameDodge;
-import minigame.actiongame.ActionGameFly;
-import minigame.actiongame.ActionGameJump;
-import minigame.actiongame.ActionGameKick;
-import minigame.actiongame.ActionGamePunch;
-import minigame.actiongame.ActionGameRace;
-import minigame.actiongame.ActionGameRunner;
-import minigame.actiongame.ActionGameShoot;
-import minigame.actiongame.ActionGameSlide;
-import minigame.actiongame.ActionGameSpin;
-import minigame.actiongame.ActionGameSwim;
-import minigame.clothgame.ClothGame;
-import minigame.clothgame.ClothGameSimple;
-import minigame.sequencegame.SequenceGameEight;
-import minigame.sequencegame.SequenceGameFive;
-import minigame.sequencegame.SequenceGameFour;
-import minigame.sequencegame.SequenceGameSeven;
-import minigame.sequencegame.SequenceGameSix;
-import minigame.sequencegame.SequenceGameThree;
-import minigame.sequencegame.SequenceGameTwo;
+import game.ButtonAction;
+import game.ChoicePanel;
+import game.GameEngine;
+import game.GameMap;
+import game.MenuItem;
+import game.MiscMenu;
+import game.PlaybackController;
+import game.PortalClient;
+import game.RmsStore;
+import game.SelectionMenu;
+import game.StringTable;
+import game.TextInputScreen;
+import game.VGirlMIDlet;
+
+import minigame.GameConfig;
+import minigame.actiongame.ActionGame1;
+import minigame.actiongame.FireEngineScene;
+import minigame.actiongame.LandingGameScreen;
+import minigame.actiongame.ActionGame7;
+import minigame.actiongame.SwimGame;
+import minigame.actiongame.ActionGame6;
+import minigame.actiongame.CaptureElle;
+import minigame.actiongame.SwimGameScreen;
+import minigame.actiongame.ActionGame2;
+import minigame.actiongame.FlyPlaneGame;
+import minigame.actiongame.Level;
+import minigame.actiongame.ActionStage;
+import minigame.actiongame.RexJogScene;
+import minigame.actiongame.Camera;
+import minigame.actiongame.ActionGame12;
+import minigame.actiongame.EscapeFromDisco2;
+import minigame.clothgame.BaseGame;
+import minigame.clothgame.CardCompareGame;
+import minigame.sequencegame.SequenceGame25;
+import minigame.sequencegame.SequenceGame23;
+import minigame.sequencegame.SequenceGame26;
+import minigame.sequencegame.SequenceGame24;
+import minigame.sequencegame.SequenceGame21;
+import minigame.sequencegame.SequenceGame20;
+import minigame.sequencegame.SequenceGame22;
 
 /**
  * Full-screen canvas run by one frame thread. Painting and keys are routed by the numeric mode,
@@ -174,33 +188,33 @@ implements Runnable {
 
 	private Vector queue;
 
-	public MiniGame activeGame;
+	public GameConfig activeGame;
 
 	private int resultA;
 
 	private int resultB;
 
-	private ClothGame clothGame;
+	private BaseGame clothGame;
 
-	private PanelUi panelUi;
+	private ChoicePanel panelUi;
 
 	private boolean inMenu;
 
-	private PanelState screen;
+	private GameMap screen;
 
-	private PanelState mainScreen;
+	private GameMap mainScreen;
 
 	private Hashtable screens;
 
-	private MainScreen subScreen;
+	private PlaybackController subScreen;
 
-	private MenuPanel panel;
+	private MiscMenu panel;
 
-	private MenuPanel helpPanel;
+	private MiscMenu helpPanel;
 
-	private ListPanel listPanel;
+	private TextInputScreen listPanel;
 
-	private LabelTable labels;
+	private StringTable labels;
 
 	private int subState;
 
@@ -226,7 +240,7 @@ implements Runnable {
 
 	private long pausedSince;
 
-	private SettingsStore store;
+	private RmsStore store;
 
 	private String soundValue;
 
@@ -286,7 +300,7 @@ implements Runnable {
 		this.pausedSince = -1L;
 		this.pendingId = -1;
 		this.queue = new Vector();
-		this.store = new SettingsStore("vboyRMS",20,(byte)0);
+		this.store = new RmsStore("vboyRMS",20,(byte)0);
 		this.soundValue = "0";
 		this.userId = "-1";
 		this.timerRunning = false;
@@ -316,90 +330,90 @@ implements Runnable {
 		// directly, and its delayed thread reads the mode five seconds later.
 		instance = this;
 
-		this.labels = new LabelTable(1);
-		this.labels.get("LOCATION_LABEL");
-		this.labels.get("PLAY_LABEL");
-		this.labels.get("REPLAY_LABEL");
-		this.labels.get("YES_LABEL");
-		this.labels.get("NO_LABEL");
+		this.labels = new StringTable(1);
+		this.labels.translate("LOCATION_LABEL");
+		this.labels.translate("PLAY_LABEL");
+		this.labels.translate("REPLAY_LABEL");
+		this.labels.translate("YES_LABEL");
+		this.labels.translate("NO_LABEL");
 
-		okLabel = this.labels.get("OK_LABEL");
-		this.labels.get("LOGOUT_LABEL");
-		answerLabel = this.labels.get("ANSWER_PLEASE_LABEL");
-		this.labels.get("MENU_LABEL");
-		loadingLabel = this.labels.get("LOADING_LABEL");
-		this.labels.get("CONTINUE_LABEL");
-		backLabel = this.labels.get("BACK_LABEL");
-		this.labels.get("QUIT_LABEL");
-		this.labels.get("CANCEL_LABEL");
-		this.labels.get("NEXT_LABEL");
-		this.labels.get("START_LABEL");
-		this.labels.get("CONFIRM_LABEL");
-		softLabels[0] = this.labels.get("BACK_LABEL");
-		softLabels[1] = this.labels.get("MENU_LABEL");
-		softLabels[2] = this.labels.get("NEXT_LABEL");
-		softLabels[3] = this.labels.get("SAVE_LABEL");
-		softLabels[4] = this.labels.get("CONFIRM_LABEL");
-		softLabels[5] = this.labels.get("CANCEL_LABEL");
-		softLabels[6] = this.labels.get("QUIT_LABEL");
-		softLabels[7] = this.labels.get("RETRY_LABEL");
-		softLabels[8] = this.labels.get("START_LABEL");
-		softLabels[9] = this.labels.get("STOP_LABEL");
-		softLabels[10] = this.labels.get("SPIN_LABEL");
-		softLabels[11] = this.labels.get("YES_LABEL");
-		softLabels[12] = this.labels.get("NO_LABEL");
+		okLabel = this.labels.translate("OK_LABEL");
+		this.labels.translate("LOGOUT_LABEL");
+		answerLabel = this.labels.translate("ANSWER_PLEASE_LABEL");
+		this.labels.translate("MENU_LABEL");
+		loadingLabel = this.labels.translate("LOADING_LABEL");
+		this.labels.translate("CONTINUE_LABEL");
+		backLabel = this.labels.translate("BACK_LABEL");
+		this.labels.translate("QUIT_LABEL");
+		this.labels.translate("CANCEL_LABEL");
+		this.labels.translate("NEXT_LABEL");
+		this.labels.translate("START_LABEL");
+		this.labels.translate("CONFIRM_LABEL");
+		softLabels[0] = this.labels.translate("BACK_LABEL");
+		softLabels[1] = this.labels.translate("MENU_LABEL");
+		softLabels[2] = this.labels.translate("NEXT_LABEL");
+		softLabels[3] = this.labels.translate("SAVE_LABEL");
+		softLabels[4] = this.labels.translate("CONFIRM_LABEL");
+		softLabels[5] = this.labels.translate("CANCEL_LABEL");
+		softLabels[6] = this.labels.translate("QUIT_LABEL");
+		softLabels[7] = this.labels.translate("RETRY_LABEL");
+		softLabels[8] = this.labels.translate("START_LABEL");
+		softLabels[9] = this.labels.translate("STOP_LABEL");
+		softLabels[10] = this.labels.translate("SPIN_LABEL");
+		softLabels[11] = this.labels.translate("YES_LABEL");
+		softLabels[12] = this.labels.translate("NO_LABEL");
 
-		replayError = this.labels.get("REPLAY_ERROR");
-		this.labels.get("RETRY_LABEL");
-		this.labels.get("QUIT_LABEL");
-		menuLabels[0][0] = this.labels.get("CONNECT_LABEL");
-		menuLabels[0][1] = this.labels.get("HELP_LABEL");
+		replayError = this.labels.translate("REPLAY_ERROR");
+		this.labels.translate("RETRY_LABEL");
+		this.labels.translate("QUIT_LABEL");
+		menuLabels[0][0] = this.labels.translate("CONNECT_LABEL");
+		menuLabels[0][1] = this.labels.translate("HELP_LABEL");
 
-		menuLabels[0][2] = this.labels.get("SOUND_ON_LABEL");
-		menuLabels[0][3] = this.labels.get("ABOUT_LABEL");
-		menuLabels[0][4] = this.labels.get("QUIT_LABEL");
-		menuLabels[0][5] = this.labels.get("SOUND_OFF_LABEL");
+		menuLabels[0][2] = this.labels.translate("SOUND_ON_LABEL");
+		menuLabels[0][3] = this.labels.translate("ABOUT_LABEL");
+		menuLabels[0][4] = this.labels.translate("QUIT_LABEL");
+		menuLabels[0][5] = this.labels.translate("SOUND_OFF_LABEL");
 		
-		menuLabels[0][6] = this.labels.get("UNSUBSCRIPTION_LABEL");
-		menuLabels[1][0] = this.labels.get("CONTINUE_LABEL");
-		menuLabels[1][1] = this.labels.get("HELP_LABEL");
-		menuLabels[1][2] = this.labels.get("SOUND_ON_LABEL");
-		menuLabels[1][3] = this.labels.get("ABOUT_LABEL");
-		menuLabels[1][4] = this.labels.get("LOGOUT_LABEL");
-		menuLabels[1][5] = this.labels.get("SOUND_OFF_LABEL");
-		menuLabels[1][6] = this.labels.get("UNSUBSCRIPTION_LABEL");
-		inputLabel = this.labels.get("INPUT_LABEL");
-		waitLabel = this.labels.get("WAIT_LABEL");
-		aboutText = this.labels.get("ABOUT_CONTENT");
-		helpText[0][0] = this.labels.get("HELP_CONTENT[0][0]");
-		helpText[0][1] = this.labels.get("HELP_CONTENT[0][1]");
-		helpText[0][2] = this.labels.get("HELP_CONTENT[0][2]");
-		helpText[0][3] = this.labels.get("HELP_CONTENT[0][3]");
-		helpText[0][4] = this.labels.get("HELP_CONTENT[0][4]");
-		helpText[0][5] = this.labels.get("HELP_CONTENT[0][5]");
-		helpText[0][6] = this.labels.get("HELP_CONTENT[0][6]");
-		helpText[0][7] = this.labels.get("HELP_CONTENT[0][7]");
-		helpText[0][8] = this.labels.get("HELP_CONTENT[0][8]");
-		helpText[0][9] = this.labels.get("HELP_CONTENT[0][9]");
-		helpText[0][10] = this.labels.get("HELP_CONTENT[0][10]");
-		helpText[1][0] = this.labels.get("HELP_CONTENT[1][0]");
-		helpText[1][1] = this.labels.get("HELP_CONTENT[1][1]");
-		helpText[1][2] = this.labels.get("HELP_CONTENT[1][2]");
-		helpText[1][3] = this.labels.get("HELP_CONTENT[1][3]");
-		helpText[1][4] = this.labels.get("HELP_CONTENT[1][4]");
-		helpText[1][5] = this.labels.get("HELP_CONTENT[1][5]");
-		helpText[1][6] = this.labels.get("HELP_CONTENT[1][6]");
-		helpText[1][7] = this.labels.get("HELP_CONTENT[1][7]");
-		helpText[1][8] = this.labels.get("HELP_CONTENT[1][8]");
-		helpText[1][9] = this.labels.get("HELP_CONTENT[1][9]");
-		helpText[1][10] = this.labels.get("HELP_CONTENT[1][10]");
-		retryRtspMessage = this.labels.get("RETRY_RTSP_OPTION_MESSAGE_NOKIA");
-		retryHttpMessage = this.labels.get("RETRY_HTTP_OPTION_MESSAGE_NOKIA");
-		this.labels.get("SUBSCRIPTION_TIMEOUT_MESSAGE_NOKIA");
+		menuLabels[0][6] = this.labels.translate("UNSUBSCRIPTION_LABEL");
+		menuLabels[1][0] = this.labels.translate("CONTINUE_LABEL");
+		menuLabels[1][1] = this.labels.translate("HELP_LABEL");
+		menuLabels[1][2] = this.labels.translate("SOUND_ON_LABEL");
+		menuLabels[1][3] = this.labels.translate("ABOUT_LABEL");
+		menuLabels[1][4] = this.labels.translate("LOGOUT_LABEL");
+		menuLabels[1][5] = this.labels.translate("SOUND_OFF_LABEL");
+		menuLabels[1][6] = this.labels.translate("UNSUBSCRIPTION_LABEL");
+		inputLabel = this.labels.translate("INPUT_LABEL");
+		waitLabel = this.labels.translate("WAIT_LABEL");
+		aboutText = this.labels.translate("ABOUT_CONTENT");
+		helpText[0][0] = this.labels.translate("HELP_CONTENT[0][0]");
+		helpText[0][1] = this.labels.translate("HELP_CONTENT[0][1]");
+		helpText[0][2] = this.labels.translate("HELP_CONTENT[0][2]");
+		helpText[0][3] = this.labels.translate("HELP_CONTENT[0][3]");
+		helpText[0][4] = this.labels.translate("HELP_CONTENT[0][4]");
+		helpText[0][5] = this.labels.translate("HELP_CONTENT[0][5]");
+		helpText[0][6] = this.labels.translate("HELP_CONTENT[0][6]");
+		helpText[0][7] = this.labels.translate("HELP_CONTENT[0][7]");
+		helpText[0][8] = this.labels.translate("HELP_CONTENT[0][8]");
+		helpText[0][9] = this.labels.translate("HELP_CONTENT[0][9]");
+		helpText[0][10] = this.labels.translate("HELP_CONTENT[0][10]");
+		helpText[1][0] = this.labels.translate("HELP_CONTENT[1][0]");
+		helpText[1][1] = this.labels.translate("HELP_CONTENT[1][1]");
+		helpText[1][2] = this.labels.translate("HELP_CONTENT[1][2]");
+		helpText[1][3] = this.labels.translate("HELP_CONTENT[1][3]");
+		helpText[1][4] = this.labels.translate("HELP_CONTENT[1][4]");
+		helpText[1][5] = this.labels.translate("HELP_CONTENT[1][5]");
+		helpText[1][6] = this.labels.translate("HELP_CONTENT[1][6]");
+		helpText[1][7] = this.labels.translate("HELP_CONTENT[1][7]");
+		helpText[1][8] = this.labels.translate("HELP_CONTENT[1][8]");
+		helpText[1][9] = this.labels.translate("HELP_CONTENT[1][9]");
+		helpText[1][10] = this.labels.translate("HELP_CONTENT[1][10]");
+		retryRtspMessage = this.labels.translate("RETRY_RTSP_OPTION_MESSAGE_NOKIA");
+		retryHttpMessage = this.labels.translate("RETRY_HTTP_OPTION_MESSAGE_NOKIA");
+		this.labels.translate("SUBSCRIPTION_TIMEOUT_MESSAGE_NOKIA");
 		byte[] storedSound;
 		// Any stored sound value other than "0" turns sound on. Without a record, sound is turned
 		// on and "1" is written back.
-		if ((storedSound = this.store.read("soundValue")) != null) {
+		if ((storedSound = this.store.load("soundValue")) != null) {
 			this.soundValue = null;
 			this.soundValue = new String(storedSound);
 			setSound(!this.soundValue.equals("0"));
@@ -417,7 +431,7 @@ implements Runnable {
 	public void loadUserId() {
 		if (firstRun) {
 			byte[] storedId;
-			if ((storedId = this.store.read("userId")) != null) {
+			if ((storedId = this.store.load("userId")) != null) {
 				try {
 					this.userId = new String(storedId);
 				} catch (Exception ex) {
@@ -432,11 +446,11 @@ implements Runnable {
 	public void saveUserId(String userId) {
 		try {
 			this.userId = userId;
-			this.store.write("userId",userId.getBytes());
-			Logger.log("save userId:" + userId);
+			this.store.save("userId",userId.getBytes());
+			PortalClient.logMessage("save userId:" + userId);
 			System.out.println("RSM: write userId(" + userId + ")");
 		} catch (Exception ex) {
-			Logger.log("UID E:" + ex.toString());
+			PortalClient.logMessage("UID E:" + ex.toString());
 		}
 	}
 
@@ -476,7 +490,7 @@ implements Runnable {
 		}
 	}
 
-	public LabelTable getLabels() {
+	public StringTable getLabels() {
 		return this.labels;
 	}
 
@@ -501,7 +515,7 @@ implements Runnable {
 	public void putItem(MenuItem menuItem) {
 		if (this.itemMap == null)
 			this.itemMap = new Hashtable();
-		this.itemMap.put(Integer.toString(menuItem.getId()),menuItem);
+		this.itemMap.put(Integer.toString(menuItem.getActionParam()),menuItem);
 	}
 
 	public void clearItems() {
@@ -553,14 +567,14 @@ implements Runnable {
 			System.out.println("set sound on");
 			this.soundValue = "1";
 			try{
-				this.store.write("soundValue",this.soundValue.getBytes());
+				this.store.save("soundValue",this.soundValue.getBytes());
 			} catch (Exception ex) {}
 		}
 		else{
 			System.out.println("set sound off");
 			this.soundValue = "0";
 			try{
-				this.store.write("soundValue",this.soundValue.getBytes());
+				this.store.save("soundValue",this.soundValue.getBytes());
 			} catch (Exception ex) {}
 
 		}
@@ -582,30 +596,30 @@ implements Runnable {
 
 		if (this.inMenu) {
 			if (getCurrentPanel() != null) {
-				this.panel = new MenuPanel(this.panel,this.panel.getMode(),-1);
+				this.panel = new MiscMenu(this.panel,this.panel.getMenuType(),-1);
 			} else {
 				openPanel(this.mode,-1);
 			}
 			if (this.pendingId == -1) {
 			}
-			this.panel.addItem(menuLabels[1][0],-100,-100);
-			this.panel.addItem(menuLabels[0][1],"");
+			this.panel.addCodeItem(menuLabels[1][0],-100,-100);
+			this.panel.addTextItem(menuLabels[0][1],"");
 			if (this.soundValue.equals("0"))
-				this.panel.addItem(menuLabels[0][5],"");
+				this.panel.addTextItem(menuLabels[0][5],"");
 			else
-				this.panel.addItem(menuLabels[0][2],"");
-			this.panel.addItem(menuLabels[0][3],aboutText);
+				this.panel.addTextItem(menuLabels[0][2],"");
+			this.panel.addTextItem(menuLabels[0][3],aboutText);
 			if (this.pendingId == -1) {
-				this.panel.addItem(menuLabels[0][4],"");
+				this.panel.addTextItem(menuLabels[0][4],"");
 			} else {
-				this.panel.addItem(menuLabels[1][4],7400,0);
+				this.panel.addCodeItem(menuLabels[1][4],7400,0);
 			}
 		} else {
 			if (this.panel.getParent() != null)
 				popPanel();
 			else {
 				if ((getMode() == 750) || (getMode() == 753))
-					this.activeGame.timer.resume();
+					this.activeGame.clock.resume();
 				closePanel();
 			}
 		}
@@ -640,17 +654,17 @@ implements Runnable {
 		System.gc();
 	}
 
-	public PanelUi getPanelUi() {
+	public ChoicePanel getPanelUi() {
 		return this.panelUi;
 	}
 
-	public ClothGame createClothGame(byte[] sequence, int difficulty) {
-		this.clothGame = new ClothGame(sequence, difficulty);
+	public BaseGame createClothGame(byte[] sequence, int difficulty) {
+		this.clothGame = new BaseGame(sequence, difficulty);
 		return this.clothGame;
 	}
 
-	public ClothGame createClothGameSimple(byte[] sequence, int difficulty) {
-		this.clothGame = new ClothGameSimple(sequence, difficulty);
+	public BaseGame createClothGameSimple(byte[] sequence, int difficulty) {
+		this.clothGame = new CardCompareGame(sequence, difficulty);
 		return this.clothGame;
 	}
 
@@ -658,20 +672,20 @@ implements Runnable {
 
 		resetScreens();
 
-		this.subScreen = new MainScreen();
+		this.subScreen = new PlaybackController();
 		this.pendingId = id;
 	}
 
-	public MenuPanel openPanel(int mode, int param) {
+	public MiscMenu openPanel(int mode, int param) {
 		clearPanels();
 
-		this.panel = new MenuPanel(null, mode, param);
+		this.panel = new MiscMenu(null, mode, param);
 
 		return getCurrentPanel();
 	}
 
-	public MenuPanel pushPanel() {
-		this.panel = new MenuPanel(this.panel, this.panel.getMode(), 0);
+	public MiscMenu pushPanel() {
+		this.panel = new MiscMenu(this.panel, this.panel.getMenuType(), 0);
 
 		return this.panel;
 	}
@@ -679,25 +693,25 @@ implements Runnable {
 	/**
 	 * Popping the root panel also resumes the current screen.
 	 */
-	public MenuPanel popPanel() {
+	public MiscMenu popPanel() {
 		setBusy(false);
-		MenuPanel parentPanel = this.panel.getParent();
+		MiscMenu parentPanel = this.panel.getParent();
 		closePanel();
 		if (parentPanel == null)
-			this.screen.resume();
+			this.screen.startMap();
 		this.panel = parentPanel;
 		return getCurrentPanel();
 	}
 
-	public MenuPanel getCurrentPanel() {
+	public MiscMenu getCurrentPanel() {
 		return this.panel;
 	}
 
 	public void openHelpPanel() {
 		this.helpPanel = null;
-		this.helpPanel = new MenuPanel(this.panel,this.panel.getMode(),0);
+		this.helpPanel = new MiscMenu(this.panel,this.panel.getMenuType(),0);
 		for (int i = 0; i < helpText[0].length; i++)
-			this.helpPanel.addItem(helpText[0][i],helpText[1][i]);
+			this.helpPanel.addTextItem(helpText[0][i],helpText[1][i]);
 		this.panel = this.helpPanel;
 	}
 
@@ -711,7 +725,7 @@ implements Runnable {
 	 */
 	private void clearPanels() {
 		try {
-			MenuPanel parentPanel;
+			MiscMenu parentPanel;
 			do {
 				parentPanel = this.panel.getParent();
 				closePanel();
@@ -723,7 +737,7 @@ implements Runnable {
 
 	public void closePanel() {
 		if (this.panel != null)
-			this.panel.close();
+			this.panel.release();
 		this.panel = null;
 	}
 
@@ -738,7 +752,7 @@ implements Runnable {
 			this.screen = null;
 		}
 
-		this.screen = new PanelState(mode, state, labels);
+		this.screen = new GameMap(mode, state, labels);
 		if (mode == 3) {
 			if (this.mainScreen != null) {
 				this.mainScreen.release();
@@ -753,25 +767,25 @@ implements Runnable {
 	 * Also makes the looked-up screen the current one. An id with no entry leaves the current
 	 * screen null.
 	 */
-	public PanelState getScreen(int id) {
+	public GameMap getScreen(int id) {
 		try {
-			this.screen = (PanelState) this.screens.get(new Integer(id));
+			this.screen = (GameMap) this.screens.get(new Integer(id));
 			return this.screen;
 		} catch (Exception ex) {
 		}
 		return null;
 	}
 
-	public PanelState getCurrentScreen() {
+	public GameMap getCurrentScreen() {
 		return this.screen;
 	}
 
-	public PanelState getMainScreen() {
+	public GameMap getMainScreen() {
 		return this.mainScreen;
 	}
 
-	public ListPanel openListPanel(int param) {
-		this.listPanel = new ListPanel(param);
+	public TextInputScreen openListPanel(int param) {
+		this.listPanel = new TextInputScreen(param);
 		return this.listPanel;
 	}
 
@@ -787,7 +801,7 @@ implements Runnable {
 
 	public void removeCurrentScreen() {
 		try {
-			this.screen.close();
+			this.screen.reset();
 			this.screens.remove(this.screen);
 			this.screen = null;
 		} catch (Exception ex) {
@@ -818,8 +832,8 @@ implements Runnable {
 		clearListPanel();
 
 		if (this.mainScreen != null) {
-			this.resultA = this.mainScreen.score;
-			this.resultB = this.mainScreen.getLevel();
+			this.resultA = this.mainScreen.chapter;
+			this.resultB = this.mainScreen.getCurrentBuildingId();
 		}
 
 		if (this.screen != null) {
@@ -836,9 +850,9 @@ implements Runnable {
 			Enumeration screenEnumeration = this.screens.elements();
 			while (screenEnumeration.hasMoreElements()) {
 				try {
-					PanelState screenState = (PanelState) screenEnumeration
+					GameMap screenState = (GameMap) screenEnumeration
 							.nextElement();
-					screenState.close();
+					screenState.reset();
 					this.screens.remove(screenState);
 				} catch (Exception ex) {
 				}
@@ -965,14 +979,14 @@ implements Runnable {
 		if ((this.errorState == 1) || (this.errorState == 2)) {
 			openPanel(getMode(), 7);
 			if (this.errorState == 2) {
-				panel.setMessage(retryRtspMessage + " " + Network.lastMessage);
+				panel.addHelpText(retryRtspMessage + " " + GameEngine.lastError);
 			} else if (this.errorState == 1) {
-				panel.setMessage(retryHttpMessage + "Error: " + this.errorCode);
+				panel.addHelpText(retryHttpMessage + "Error: " + this.errorCode);
 			}
 		} else if (this.errorState == 3) {
-			Logger.getInstance().handleError();
+			PortalClient.getInstance().retryRequest();
 		} else if (this.errorState == 4) {
-			Network.reconnect();
+			GameEngine.retry();
 		}
 	}
 
@@ -984,15 +998,15 @@ implements Runnable {
 	 * Media and network are stopped before the message panel is shown.
 	 */
 	public void showMessage(String message) {
-		VGirlMIDlet.stopMedia();
+		VGirlMIDlet.closeDialogs();
 		try {
-			Network.getInstance().stop();
+			GameEngine.getInstance().shutdown();
 		} catch (Exception ex) {
 		}
 
 		setMode(800);
 		openPanel(800, 6);
-		this.panel.setMessage(message);
+		this.panel.addHelpText(message);
 	}
 
 	public void setMode(int newMode) {
@@ -1006,25 +1020,25 @@ implements Runnable {
 		setMode(753);
 
 		if (gameType == 23)
-			this.activeGame = new SequenceGameFive(this, gameType, level);
+			this.activeGame = new SequenceGame23(game.VGirlCanvas.getInstance(), gameType, level);
 		else if (gameType == 22)
-			this.activeGame = new SequenceGameTwo(this, (byte) 22, level);
+			this.activeGame = new SequenceGame22(game.VGirlCanvas.getInstance(), (byte) 22, level);
 		else if (gameType == 20)
-			this.activeGame = new SequenceGameThree(this, (byte) 20, level);
+			this.activeGame = new SequenceGame20(game.VGirlCanvas.getInstance(), (byte) 20, level);
 		else if (gameType == 24)
-			this.activeGame = new SequenceGameSeven(this, (byte) 24, level);
+			this.activeGame = new SequenceGame24(game.VGirlCanvas.getInstance(), (byte) 24, level);
 		else if (gameType == 25)
-			this.activeGame = new SequenceGameEight(this, (byte) 25, level);
+			this.activeGame = new SequenceGame25(game.VGirlCanvas.getInstance(), (byte) 25, level);
 		else if (gameType == 26)
-			this.activeGame = new SequenceGameFour(this, (byte) 26, level);
+			this.activeGame = new SequenceGame26(game.VGirlCanvas.getInstance(), (byte) 26, level);
 		else if (gameType == 21)
-			this.activeGame = new SequenceGameSix(this, (byte) 21, level);
+			this.activeGame = new SequenceGame21(game.VGirlCanvas.getInstance(), (byte) 21, level);
 		else {
-			this.activeGame.setState((byte) 103);
+			this.activeGame.setPhase((byte) 103);
 			return;
 		}
 
-		this.activeGame.setState((byte) 103);
+		this.activeGame.setPhase((byte) 103);
 	}
 
 	/**
@@ -1038,43 +1052,43 @@ implements Runnable {
 			this.activeGame = null;
 		}
 		if (gameType == 1)
-			this.activeGame = new ActionGameBasic(getInstance(), gameType);
+			this.activeGame = new ActionGame1(game.VGirlCanvas.getInstance(), gameType);
 		else if (gameType == 3)
-			this.activeGame = new ActionGameRunner(getInstance(), gameType);
+			this.activeGame = new ActionStage(game.VGirlCanvas.getInstance(), gameType);
 		else if (gameType == 16)
-			this.activeGame = new ActionGameSwim(getInstance(), gameType);
+			this.activeGame = new EscapeFromDisco2(game.VGirlCanvas.getInstance(), gameType);
 		else if (gameType == 5)
-			this.activeGame = new ActionGameCatch(getInstance(), gameType);
+			this.activeGame = new LandingGameScreen(game.VGirlCanvas.getInstance(), gameType);
 		else if (gameType == 7)
-			this.activeGame = new ActionGameClimb(getInstance(), gameType);
+			this.activeGame = new ActionGame7(game.VGirlCanvas.getInstance(), gameType);
 		else if (gameType == 10)
-			this.activeGame = new ActionGameJump(getInstance(), gameType);
+			this.activeGame = new SwimGameScreen(game.VGirlCanvas.getInstance(), gameType);
 		else if (gameType == 2)
-			this.activeGame = new ActionGameKick(getInstance(), gameType);
+			this.activeGame = new ActionGame2(game.VGirlCanvas.getInstance(), gameType);
 		else if (gameType == 6)
-			this.activeGame = new ActionGameDodge(getInstance(), gameType);
+			this.activeGame = new ActionGame6(game.VGirlCanvas.getInstance(), gameType);
 		else if (gameType == 9)
-			this.activeGame = new ActionGameBounce(getInstance(), gameType);
+			this.activeGame = new FireEngineScene(game.VGirlCanvas.getInstance(), gameType);
 		else if (gameType == 11)
-			this.activeGame = new ActionGameSlide(getInstance(), gameType);
+			this.activeGame = new Camera(game.VGirlCanvas.getInstance(), gameType);
 		else if (gameType == 8)
-			this.activeGame = new ActionGameFly(getInstance(), gameType);
+			this.activeGame = new CaptureElle(game.VGirlCanvas.getInstance(), gameType);
 		else if (gameType == 4)
-			this.activeGame = new ActionGamePunch(getInstance(), gameType);
+			this.activeGame = new FlyPlaneGame(game.VGirlCanvas.getInstance(), gameType);
 		else if (gameType == 12)
-			this.activeGame = new ActionGameSpin(getInstance(), gameType);
+			this.activeGame = new ActionGame12(game.VGirlCanvas.getInstance(), gameType);
 		else if (gameType == 13)
-			this.activeGame = new ActionGameRace(getInstance(), gameType);
+			this.activeGame = new Level(game.VGirlCanvas.getInstance(), gameType);
 		else if (gameType == 14)
-			this.activeGame = new ActionGameDive(getInstance(), gameType);
+			this.activeGame = new SwimGame(game.VGirlCanvas.getInstance(), gameType);
 		else if (gameType == 15)
-			this.activeGame = new ActionGameShoot(getInstance(), gameType);
+			this.activeGame = new RexJogScene(game.VGirlCanvas.getInstance(), gameType);
 		else {
-			this.activeGame.setState((byte) 100);
+			this.activeGame.setPhase((byte) 100);
 			return;
 		}
 
-		this.activeGame.setState((byte) 100);
+		this.activeGame.setPhase((byte) 100);
 	}
 
 	/**
@@ -1095,7 +1109,7 @@ implements Runnable {
 		this.mode = newMode;
 		this.subState = 0;
 
-		Logger.log("CsMode: " + this.mode);
+		PortalClient.logMessage("CsMode: " + this.mode);
 
 		// One thread is started per entry into mode 0 or 508. When it wakes it acts only if the
 		// mode is still the same one.
@@ -1115,7 +1129,7 @@ implements Runnable {
 					} catch (Exception ex) {
 					}
 					if (VGirlCanvas.this.mode == 0) {
-						Logger.getInstance().start();
+						PortalClient.getInstance().sendLaunchInfo();
 						return;
 					}
 					if (VGirlCanvas.this.mode == 508) {
@@ -1137,12 +1151,12 @@ implements Runnable {
 		}
 
 		if (this.mode == 17100) {
-			Logger.getInstance().start();
+			PortalClient.getInstance().sendLaunchInfo();
 			return;
 		}
 
 		if (this.mode == 770) {
-			this.panelUi = new PanelUi();
+			this.panelUi = new ChoicePanel();
 			return;
 		}
 
@@ -1151,10 +1165,10 @@ implements Runnable {
 		if (this.mode == 503) {
 			try {
 
-				this.screen.setImage(this.backgroundImage);
-				this.screen.reset();
-				this.screen.select(0);
-				this.screen.setData(this.subScreen.getData(), 0);
+				this.screen.setMapImage(this.backgroundImage);
+				this.screen.selectNextBuilding();
+				this.screen.setMode(0);
+				this.screen.setTextSpeed(this.subScreen.getTrackName(), 0);
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
@@ -1163,13 +1177,13 @@ implements Runnable {
 
 		if (this.mode == 727) {
 			clearPanels();
-			this.screen.select(0);
-			this.screen.reset();
+			this.screen.setMode(0);
+			this.screen.selectNextBuilding();
 			return;
 		}
 
 		if ((this.mode == 717) || (this.mode == 501)) {
-			this.subScreen.start();
+			this.subScreen.startPlayback();
 			return;
 		}
 	}
@@ -1190,15 +1204,15 @@ implements Runnable {
 		}
 
 		if ((getErrorState() == 1) || (getErrorState() == 2)) {
-			this.panel.keyPressed(keyCode);
+			this.panel.onKey(keyCode);
 			return;
 		}
 
 		if (this.inMenu) {
-			if (Logger.getInstance().isBusy()) {
+			if (PortalClient.getInstance().isThreadRunning()) {
 				return;
 			}
-			this.panel.keyPressed(keyCode);
+			this.panel.onKey(keyCode);
 			return;
 		}
 
@@ -1208,7 +1222,7 @@ implements Runnable {
 			if (keyCode == -7) {
 				midlet.notifyDestroyed();
 			} else {
-				Logger.getInstance().start();
+				PortalClient.getInstance().sendLaunchInfo();
 			}
 			return;
 		}
@@ -1219,42 +1233,42 @@ implements Runnable {
 		}
 
 		if ((this.mode == 750) || (this.mode == 753)) {
-			this.activeGame.keyPressed(keyCode);
+			this.activeGame.handleKey(keyCode);
 			return;
 		}
 
 		if ((this.mode == 717) || (this.mode == 501) || (this.mode == 502)) {
-			MainScreen.keyPressed(keyCode);
+			PlaybackController.handleKey(keyCode);
 			return;
 		}
 
 		if (this.mode == 770) {
-			this.panelUi.keyPressed(keyCode);
+			this.panelUi.handleKey(keyCode);
 			return;
 		}
 
 		if ((this.mode == 727) || (this.mode == 503)) {
-			this.screen.keyPressed(keyCode);
+			this.screen.handleKey(keyCode);
 			return;
 		}
 
 		if (this.mode == 400) {
-			this.listPanel.keyPressed(keyCode);
+			this.listPanel.onKey(keyCode);
 			return;
 		}
 
 		if ((this.mode == 747) || (this.mode == 757) || (this.mode == 737) || (this.mode == 751) || (this.mode == 780)) {
-			this.panel.keyPressed(keyCode);
+			this.panel.onKey(keyCode);
 			return;
 		}
 
 		if (this.mode == 800) {
-			this.panel.keyPressed(keyCode);
+			this.panel.onKey(keyCode);
 			return;
 		}
 
 		if (this.mode == 760)
-			this.clothGame.keyPressed(keyCode);
+			this.clothGame.onKey(keyCode);
 		
 	}
 
@@ -1267,9 +1281,9 @@ implements Runnable {
 	}
 
 	public void hideNotify() {
-		if (!VGirlMIDlet.isSuspended()) {
-			Logger.log("80hideNotify");
-			this.midlet.onHide();
+		if (!VGirlMIDlet.getPaused()) {
+			PortalClient.logMessage("80hideNotify");
+			this.midlet.shutdownGame();
 		}
 	}
 
@@ -1278,15 +1292,15 @@ implements Runnable {
 	 * The suspended flag is cleared either way.
 	 */
 	public void showNotify() {
-		Logger.log("95 showNotify");
+		PortalClient.logMessage("95 showNotify");
 
-		if (!VGirlMIDlet.isSuspended()) {
+		if (!VGirlMIDlet.getPaused()) {
 			if (this.pendingId >= 0)
-				Logger.logEvent(90);
+				PortalClient.logCode(90);
 			startThread();
-			VGirlMIDlet.onShow();
+			VGirlMIDlet.refreshDialog();
 		}
-		VGirlMIDlet.setSuspended(false);
+		VGirlMIDlet.setPaused(false);
 	}
 
 	/**
@@ -1302,8 +1316,8 @@ implements Runnable {
 				tick();
 			} catch (Exception ex) {
 				ex.printStackTrace();
-				Logger.getInstance();
-				Logger.log("tick:" + ex.toString());
+				PortalClient.getInstance();
+				PortalClient.logMessage("tick:" + ex.toString());
 			}
 			try {
 				// Nothing is painted until the network player exists and has left the unrealized
@@ -1315,14 +1329,14 @@ implements Runnable {
 					// The screen is flushed in two strips, above and below the video area, so the
 					// canvas does not overwrite the video region. The lower strip starts higher
 					// when the player overlay is visible.
-					flushGraphics(0, 0, 240, Network.videoPos[1] - 5);
+					flushGraphics(0, 0, 240, GameEngine.controlPos[1] - 5);
 
-					if ((Network.getInstance().isPlaying()) && (!Network.getInstance().getOverlay().isHidden()))
-						flushGraphics(0, PlayerLayout.origin[1] + PlayerLayout.size[1] - PlayerLayout.inset[1] - 4, 240,
-								320 - (PlayerLayout.origin[1] + PlayerLayout.size[1] - PlayerLayout.inset[1]) + 4);
+					if ((GameEngine.getInstance().hasPanel()) && (!GameEngine.getInstance().getPanel().isHidden()))
+						flushGraphics(0, SelectionMenu.panelPos[1] + SelectionMenu.highlightSize[1] - SelectionMenu.panelSize[1] - 4, 240,
+								320 - (SelectionMenu.panelPos[1] + SelectionMenu.highlightSize[1] - SelectionMenu.panelSize[1]) + 4);
 					else {
-						flushGraphics(0, Network.videoPos[1] + Network.videoSize[1] + 5,
-								240, 320 - (Network.videoPos[1] + Network.videoSize[1]));
+						flushGraphics(0, GameEngine.controlPos[1] + GameEngine.controlSize[1] + 5,
+								240, 320 - (GameEngine.controlPos[1] + GameEngine.controlSize[1]));
 					}
 					updateStream();
 				} else {
@@ -1352,7 +1366,7 @@ implements Runnable {
 		this.thread = new Thread(this);
 		this.thread.start();
 		try {
-			this.activeGame.timer.resume();
+			this.activeGame.clock.resume();
 		} catch (Exception ex) {
 		}
 	}
@@ -1360,7 +1374,7 @@ implements Runnable {
 	public synchronized void stopThread() {
 		this.thread = null;
 		try {
-			this.activeGame.timer.pause();
+			this.activeGame.clock.pause();
 			this.activeGame.pause();
 		} catch (Exception ex) {
 		}
@@ -1413,7 +1427,7 @@ implements Runnable {
 				this.lastTickMs = frameTime;
 				this.tickPhase += 1;
 				if (this.tickPhase > 3) {
-					long remaining = VGirlMIDlet.getSessionLength() - (frameTime - VGirlMIDlet.getSessionStart().getTime());
+					long remaining = VGirlMIDlet.getElapsedTime() - (frameTime - VGirlMIDlet.getStartDate().getTime());
 					int remainingMinutes = (int) (remaining / 1000L / 60L);
 
 					if (remainingMinutes <= 0) {
@@ -1441,13 +1455,13 @@ implements Runnable {
 				if (this.activeGame != null)
 					this.activeGame.tick();
 			} else if ((this.mode == 760) && (this.clothGame != null))
-				this.clothGame.tick();
+				this.clothGame.update();
 		}
 
 		if (System.currentTimeMillis() - this.lastSoundTick >= 15000L) {
 			this.lastSoundTick = System.currentTimeMillis();
 
-			VGirlMIDlet.keepAlive();
+			VGirlMIDlet.setBacklight();
 		}
 
 		// drawLoading sets this back to true. run() then knows whether this frame showed the
@@ -1465,8 +1479,8 @@ implements Runnable {
 	 */
 	private void updateStream() {
 		try {
-			long playTime = Network.getInstance().getPlayTime();
-			if (Network.getInstance().isPlaying()) {
+			long playTime = GameEngine.getInstance().getMediaTime();
+			if (GameEngine.getInstance().hasPanel()) {
 				return;
 			}
 			if (playTime > 0L) {
@@ -1477,9 +1491,9 @@ implements Runnable {
 			// seconds) falls into. For example, with marks at 0, 30 and 60 s and a play time of
 			// 45000 ms, the scan skips mark 2 (45 <= 60) and settles on index 1. A position before
 			// the first mark gives -1.
-			for (int mark = Network.getInstance().getMarkCount() - 1; mark >= 0; mark--) {
+			for (int mark = GameEngine.getInstance().getMarkCount() - 1; mark >= 0; mark--) {
 				if (mark == 0) {
-					if (playTime / 1000L < Network.getInstance().getMarkTime(mark))
+					if (playTime / 1000L < GameEngine.getInstance().getMarkTime(mark))
 						this.streamIndex = -1;
 					else {
 						this.streamIndex = 0;
@@ -1487,15 +1501,15 @@ implements Runnable {
 					break;
 				}
 
-				if (mark != Network.getInstance().getMarkCount() - 1) {
-					if ((Network.getInstance().getMarkTime(mark) > playTime / 1000L)
-							|| (playTime / 1000L > Network.getInstance().getMarkTime(mark + 1)))
+				if (mark != GameEngine.getInstance().getMarkCount() - 1) {
+					if ((GameEngine.getInstance().getMarkTime(mark) > playTime / 1000L)
+							|| (playTime / 1000L > GameEngine.getInstance().getMarkTime(mark + 1)))
 						continue;
 					this.streamIndex = mark;
 					break;
 				}
 
-				if (playTime / 1000L <= Network.getInstance().getMarkTime(mark))
+				if (playTime / 1000L <= GameEngine.getInstance().getMarkTime(mark))
 					continue;
 				this.streamIndex = mark;
 				break;
@@ -1509,12 +1523,12 @@ implements Runnable {
 				this.lastCheck = frameTime;
 			} else if ((playTime > 0L) && (frameTime - this.lastCheck > 20000L)) {
 				// playback has stalled for more than 20 seconds
-				Network.getInstance().stopPlayer();
-				Network.getInstance().closePlayer();
-				Logger.getInstance();
-				Logger.log("9693 streamTO-" + (frameTime - this.lastCheck));
+				GameEngine.getInstance().stop();
+				GameEngine.getInstance().close();
+				PortalClient.getInstance();
+				PortalClient.logMessage("9693 streamTO-" + (frameTime - this.lastCheck));
 				this.lastCheck = frameTime;
-				Network.reconnect();
+				GameEngine.retry();
 			}
 		} catch (Exception ex) {
 		}
@@ -1606,7 +1620,7 @@ implements Runnable {
 				this.panel.paint(g);
 			} else if ((getErrorState() == 1) || (getErrorState() == 2)){
 				this.panel.paint(g);
-			}else if ((Logger.isLoading()) || (this.pausedSince != -1L)) {
+			}else if ((PortalClient.isActive()) || (this.pausedSince != -1L)) {
 				drawLoading(g);
 			} else if ((this.mode == 0) || (this.mode == 508)) {
 				g.setColor(0);
@@ -1632,9 +1646,9 @@ implements Runnable {
 			} else if (this.mode == 600) {
 				drawLoading(g);
 			} else if ((this.mode == 501) || (this.mode == 717) || (this.mode == 502)) {
-				MainScreen.paint(g);
+				PlaybackController.paint(g);
 			} else if (this.mode == 770) {
-				this.panelUi.paint(g);
+				this.panelUi.render(g);
 			} else if (this.mode == 800) {
 				this.panel.paint(g);
 			} else if (this.mode == 760) {
@@ -1653,7 +1667,7 @@ implements Runnable {
 
 			g.setColor(16711680);
 			for (int i = 0; i < 14; i++) {
-				g.drawString(Logger.getLine(i), 1, 13 * i + 13, 20);
+				g.drawString(PortalClient.getLogLine(i), 1, 13 * i + 13, 20);
 			}
 			// Anchor 36 is BOTTOM|LEFT. Memory figures are in thousands of bytes.
 			g.drawString(memoryInfo, 1, 319, 36);
@@ -1776,7 +1790,7 @@ implements Runnable {
 	}
 
 	/**
-	 * Each element of groups is either a Vector of strings or a ListEntry. A failed cast to Vector
+	 * Each element of groups is either a Vector of strings or a ButtonAction. A failed cast to Vector
 	 * treats the element as one row holding its text. The list is shifted up so the selected group
 	 * sits at the top, less activeIndex rows.
 	 */
@@ -1813,7 +1827,7 @@ implements Runnable {
 				items = (Vector) groups.elementAt(groupIndex);
 			} catch (Exception ex) {
 				items = new Vector();
-				items.addElement(((ListEntry) groups.elementAt(groupIndex)).getText());
+				items.addElement(((ButtonAction) groups.elementAt(groupIndex)).getLabel());
 			}
 
 			int itemCount = items.size();
@@ -2023,8 +2037,8 @@ implements Runnable {
 					(320 + this.loadingImage.getHeight()) / 2 + 2 + 2 - progressRect[1],
 					20);
 
-			Logger.getInstance();
-			if (Logger.getProgress() > 0) {
+			PortalClient.getInstance();
+			if (PortalClient.getBytesRead() > 0) {
 				g.setClip(0, 0, 240, 320);
 				g.setColor(16777215);
 				
@@ -2035,9 +2049,9 @@ implements Runnable {
 				g.setColor(16711680);
 				int barX = frameCells[0][0] + 64;
 				int barY = (320 + this.loadingImage.getHeight()) / 2 + 2 + 4;
-				Logger.getInstance();
+				PortalClient.getInstance();
 				g.fillRect(barX, barY,
-						46 * Logger.getProgress() / Logger.getInstance().getProgressMax(),
+						46 * PortalClient.getBytesRead() / PortalClient.getInstance().getContentLength(),
 						this.dotSize[1] * 3);
 				return;
 			}
@@ -2094,18 +2108,18 @@ implements Runnable {
 	}
 
 	/**
-	 * The label box sits 4 pixels below the PanelState rectangle. It is moved right by offset and
+	 * The label box sits 4 pixels below the GameMap rectangle. It is moved right by offset and
 	 * made narrower by the same amount.
 	 */
 	public void drawDialog(Graphics g, String text) {
 		g.setClip(0, 0, 240, 320);
 
 		g.setColor(0);
-		g.drawRect(PanelState.origin[0], PanelState.origin[1], PanelState.size[0] - 1, PanelState.size[1] - 1);
+		g.drawRect(GameMap.viewOrigin[0], GameMap.viewOrigin[1], GameMap.viewSize[0] - 1, GameMap.viewSize[1] - 1);
 
-		int[] offset = { PanelState.size[0] - this.offset, Network.labelSize[1] };
+		int[] offset = { GameMap.viewSize[0] - this.offset, GameEngine.buttonSize[1] };
 		
-		int[] pos = { (240 - PanelState.size[0]) / 2 + this.offset, PanelState.origin[1] + PanelState.size[1] + 4 };
+		int[] pos = { (240 - GameMap.viewSize[0]) / 2 + this.offset, GameMap.viewOrigin[1] + GameMap.viewSize[1] + 4 };
 
 		drawFramed(g, selectColors[getSubState()],
 				selectDarkColors[getSubState()],
@@ -2139,11 +2153,11 @@ implements Runnable {
 	}
 
 	private static boolean isGameReady() {
-		if ((Network.getInstance() == null) || (Network.getInstance().getPlayer() == null)) {
+		if ((GameEngine.getInstance() == null) || (GameEngine.getInstance().getPlayer() == null)) {
 			return false;
 		}
 		// 100 is Player.UNREALIZED
-		return Network.getInstance().getPlayer().getState() != 100;
+		return GameEngine.getInstance().getPlayer().getState() != 100;
 	}
 
 	/**

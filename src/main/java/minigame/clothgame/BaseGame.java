@@ -136,7 +136,7 @@ public class BaseGame//配对游戏的主画布
      * Each slot holds one horizontal strip image. frame[slot] picks the cell and -1 hides the
      * slot. selected[slot] makes the slot blink, and index is the slot that keys act on.
      */
-    class StripAnimator
+    public class StripAnimator
     {
         private int[] frameCounts_;
         private boolean showArrows_;

@@ -1,0 +1,13 @@
+#!/bin/sh
+# The start: builds the MIDlet, starts the portal stand-in on this machine and the MIDlet in
+# MicroEmulator's phone window, pointed at it. PORT sets the stand-in's port (default 8080).
+set -e
+cd "$(dirname "$0")"
+PORT=${PORT:-8080}
+URL=http://127.0.0.1:$PORT/vboynostream/index.jsp
+mvn -q -B -DskipTests -Dportal.url=$URL package dependency:build-classpath -Dmdep.outputFile=target/classpath.txt
+CP=target/classes:$(cat target/classpath.txt)
+java -cp "$CP" portal.PortalServer "$PORT" &
+SERVER=$!
+trap 'kill $SERVER' EXIT
+java -cp "$CP" org.microemu.app.Main --appclassloader system game.VGirlMIDlet --propertiesjad target/vgirl-1.0.14.jad
