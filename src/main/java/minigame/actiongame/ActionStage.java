@@ -31,15 +31,15 @@ public final class ActionStage extends StageBase {
 
    public ActionStage(VGirlCanvas m, byte level) {
       super(m, level);
-      this.resultTexts[0] = m.getTextTable().getText("EscapeFromDisco.resultText[0]");
-      this.resultTexts[1] = m.getTextTable().getText("EscapeFromDisco.resultText[1]");
-      this.resultTextsArcade[0] = m.getTextTable().getText("EscapeFromDisco.resultTextArcade[0]");
-      this.resultTextsArcade[1] = m.getTextTable().getText("EscapeFromDisco.resultTextArcade[1]");
-      this.instructionTexts[0] = m.getTextTable().getText("EscapeFromDisco.instructionHelp[0]");
-      this.instructionTexts[1] = m.getTextTable().getText("EscapeFromDisco.instructionHelp[1]");
-      this.controlTexts[0] = m.getTextTable().getText("EscapeFromDisco.controlHelp[0]");
-      instructionHelp = this.instructionTexts;
-      controlHelp = this.controlTexts;
+      this.resultTexts[0] = m.getTextTable().translate("EscapeFromDisco.resultText[0]");
+      this.resultTexts[1] = m.getTextTable().translate("EscapeFromDisco.resultText[1]");
+      this.resultTextsArcade[0] = m.getTextTable().translate("EscapeFromDisco.resultTextArcade[0]");
+      this.resultTextsArcade[1] = m.getTextTable().translate("EscapeFromDisco.resultTextArcade[1]");
+      this.instructionTexts[0] = m.getTextTable().translate("EscapeFromDisco.instructionHelp[0]");
+      this.instructionTexts[1] = m.getTextTable().translate("EscapeFromDisco.instructionHelp[1]");
+      this.controlTexts[0] = m.getTextTable().translate("EscapeFromDisco.controlHelp[0]");
+      super.instructionTexts = this.instructionTexts;
+      super.controlTexts = this.controlTexts;
    }
 
    public final void startStage(byte level) {
@@ -62,9 +62,9 @@ public final class ActionStage extends StageBase {
    }
 
    public final void loadSounds() {
-      this.loadMusic(this.collectSound, 1, "audio/midi");
-      this.loadMusic(this.pickupSound, 1, "audio/midi");
-      this.loadMusic(this.hitSound, 1, "audio/midi");
+      this.loadSound(this.collectSound, 1, "audio/midi");
+      this.loadSound(this.pickupSound, 1, "audio/midi");
+      this.loadSound(this.hitSound, 1, "audio/midi");
    }
 
    private void createPlayer() {
@@ -76,8 +76,8 @@ public final class ActionStage extends StageBase {
       this.player.setFrameSequence(2, 0, 3);
    }
 
-   public final void updateStage() {
-      ++this.tick;
+   public final void update() {
+      ++this.frameCount;
       byte newPhase;
       // evaluateState can return 109, 113 or 114, but only 114 is applied here. Phase 113 is set
       // only at the end of this method.
@@ -124,7 +124,7 @@ public final class ActionStage extends StageBase {
             // A carried item that hits any sprite other than an enemyType one removes both. The
             // index is looked up again because removing the carried item may shift sp down.
             // Setting i to index - 1 makes the next pass visit whatever moves into that slot.
-            if (this.getPhase() == 109 && this.player != null && ((ActorSprite)this.player).getCurrentChild() != null && ((ActorSprite)sp).getPoints() != this.enemyType && ((Sprite)((ActorSprite)this.player).getCurrentChild()).collidesWith(sp, false)) {
+            if (this.getPhase() == 109 && this.player != null && ((ActorSprite)this.player).getCurrentChild() != null && ((ActorSprite)sp).getType() != this.enemyType && ((Sprite)((ActorSprite)this.player).getCurrentChild()).collidesWith(sp, false)) {
                Obstacle item = (Obstacle)this.player.pushChild((ActorSprite)null);
                this.sprites.removeElement(item);
                int index = this.sprites.indexOf(sp);
@@ -135,10 +135,10 @@ public final class ActionStage extends StageBase {
             } else if (this.player != null && this.player.collidesWith(sp, false) && this.getPhase() == 109) {
                // An enemyType sprite is picked up only when nothing is carried. It stays in
                // sprites and is still updated and drawn.
-               if (((ActorSprite)sp).getPoints() == this.enemyType) {
+               if (((ActorSprite)sp).getType() == this.enemyType) {
                   if (!this.player.hasChildren()) {
                      this.playSound(this.pickupSound);
-                     ((ActorSprite)sp).orient(2);
+                     ((ActorSprite)sp).setKind(2);
                      this.player.pushChild(sp);
                   }
                } else if (((ActorSprite)sp).getKind() != 10) {
@@ -164,8 +164,8 @@ public final class ActionStage extends StageBase {
          // Rows are spawned in order until the first one not yet in view, so rows must be sorted
          // by when they enter view. The width and height slots act as per-tick drift. For example,
          // x 200, position 0, tick 10, width slot 2 and speed 3 spawn at 200 + 20 - 24 = 196.
-         for(i = this.maxRowSeen + 1; i < this.layoutData[this.levelIndex].length && ScrollBackdrop.isInView(this.layoutData[this.levelIndex][i][this.xIndex] + this.backdrop.getPosition() + this.tick * this.layoutData[this.levelIndex][i][this.widthIndex], this.layoutData[this.levelIndex][i][this.yIndex] + this.tick * this.layoutData[this.levelIndex][i][this.heightIndex]); ++i) {
-            Obstacle spawned = this.spawnFromLayout(this.layoutData[this.levelIndex][i][this.xIndex] + this.backdrop.getPosition() + this.tick * this.layoutData[this.levelIndex][i][this.widthIndex] + -this.layoutData[this.levelIndex][i][this.speedIndex] * 8, this.layoutData[this.levelIndex][i][this.yIndex] + this.tick * this.layoutData[this.levelIndex][i][this.heightIndex], this.layoutData[this.levelIndex][i][this.kindIndex], this.layoutData, i, this.layoutData[this.levelIndex][i][this.speedIndex], this.layoutData[this.levelIndex][i][this.flagIndex]);
+         for(i = this.maxRowSeen + 1; i < this.layoutData[this.levelIndex].length && ScrollBackdrop.isInView(this.layoutData[this.levelIndex][i][this.xIndex] + this.backdrop.getPosition() + this.frameCount * this.layoutData[this.levelIndex][i][this.widthIndex], this.layoutData[this.levelIndex][i][this.yIndex] + this.frameCount * this.layoutData[this.levelIndex][i][this.heightIndex]); ++i) {
+            Obstacle spawned = this.spawnFromLayout(this.layoutData[this.levelIndex][i][this.xIndex] + this.backdrop.getPosition() + this.frameCount * this.layoutData[this.levelIndex][i][this.widthIndex] + -this.layoutData[this.levelIndex][i][this.speedIndex] * 8, this.layoutData[this.levelIndex][i][this.yIndex] + this.frameCount * this.layoutData[this.levelIndex][i][this.heightIndex], this.layoutData[this.levelIndex][i][this.kindIndex], this.layoutData, i, this.layoutData[this.levelIndex][i][this.speedIndex], this.layoutData[this.levelIndex][i][this.flagIndex]);
             spawned.setCollisionRect(0, spawned.getHeight() * 4 / 5, spawned.getWidth() / 2, spawned.getHeight() / 5);
             spawned.setFrameSequence(2, 0, 3);
          }
@@ -189,7 +189,7 @@ public final class ActionStage extends StageBase {
     * maxRowSeen returns to -1 so layout rows can spawn again. tick is not reset, so spawn
     * positions keep drifting from it.
     */
-   public final void resetStage() {
+   public final void reset() {
       this.sprites.removeAllElements();
       this.player.pushChild((ActorSprite)null);
       this.player.setVelocity(this.spawnData[this.levelIndex][2], this.spawnData[this.levelIndex][3]);
@@ -197,42 +197,42 @@ public final class ActionStage extends StageBase {
       this.backdrop.setSpeed(this.unitColors[this.levelIndex]);
    }
 
-   public final void drawStage(Graphics g) {
+   public final void paint(Graphics g) {
       this.drawScene(g);
       this.drawOverlay(g);
    }
 
-   protected final void drawHud(Graphics g) {
+   protected final void paintHud(Graphics g) {
       // While armor is between 1 and 25, the meter is hidden on 2 of every 4 ticks. The warning
       // plays once until warned is cleared elsewhere.
-      if (this.player.getArmor() <= 25 && this.player.getArmor() > 0 && this.tick % 4 < 2) {
-         if (!this.warned) {
+      if (this.player.getArmor() <= 25 && this.player.getArmor() > 0 && this.frameCount % 4 < 2) {
+         if (!this.warningPlayed) {
             this.playSound(this.warningSound);
-            this.warned = true;
+            this.warningPlayed = true;
          }
       } else {
-         this.drawMeter(g, this.player.getArmor());
+         this.drawArmor(g, this.player.getArmor());
       }
 
       // Before phase 109, the world offset is 0.
       this.drawWorld(g, 0, this.getPhase() < 109 ? 0 : this.player.getWorldX() - this.backdrop.getPosition(), this.unitColors[this.levelIndex]);
    }
 
-   public final void showResult() {
-      this.textIndex = this.levelIndex;
+   public final void updateResultText() {
+      this.rewardIndex = this.levelIndex;
       // Phase 111 uses text entry 0 and suffix levelIndex + 1. Otherwise entry 1 and suffix
       // levelIndex are used, so suffixes needs at least levelIndex + 2 entries.
       if (this.getPhase() == 111) {
-         ++this.textIndex;
+         ++this.rewardIndex;
          if (VGirlCanvas.getInstance().getFlagBj()) {
-            this.setMessage(this.resultTextsArcade[0]);
+            this.setResultText(this.resultTextsArcade[0]);
          } else {
-            this.setMessage(String.valueOf((new StringBuffer()).append(this.resultTexts[0]).append(" ").append(this.markers[0]).append(this.suffixes[this.textIndex]).append(this.markers[1])));
+            this.setResultText(String.valueOf((new StringBuffer()).append(this.resultTexts[0]).append(" ").append(this.rewardFormat[0]).append(this.rewards[this.rewardIndex]).append(this.rewardFormat[1])));
          }
       } else if (VGirlCanvas.getInstance().getFlagBj()) {
-         this.setMessage(this.resultTextsArcade[1]);
+         this.setResultText(this.resultTextsArcade[1]);
       } else {
-         this.setMessage(String.valueOf((new StringBuffer()).append(this.resultTexts[1]).append(" ").append(this.markers[0]).append(this.suffixes[this.textIndex]).append(this.markers[1])));
+         this.setResultText(String.valueOf((new StringBuffer()).append(this.resultTexts[1]).append(" ").append(this.rewardFormat[0]).append(this.rewards[this.rewardIndex]).append(this.rewardFormat[1])));
       }
 
    }

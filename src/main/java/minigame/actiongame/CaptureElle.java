@@ -57,43 +57,43 @@ public final class CaptureElle extends LevelBase
         
         soundIndex = 7;
 
-        screamingMsg[0] = cvs.getTextTable().getText("CaptureElle.screamingMsg[0]");
-        screamingMsg[1] = cvs.getTextTable().getText("CaptureElle.screamingMsg[1]");
-        screamingMsg[2] = cvs.getTextTable().getText("CaptureElle.screamingMsg[2]");
-        resultText[0] = cvs.getTextTable().getText("CaptureElle.resultText[0]");
-        resultText[1] = cvs.getTextTable().getText("CaptureElle.resultText[1]");
-        resultTextArcade[0] = cvs.getTextTable().getText("CaptureElle.resultTextArcade[0]");
-        resultTextArcade[1] = cvs.getTextTable().getText("CaptureElle.resultTextArcade[1]");
-        instructionHelp[0] = cvs.getTextTable().getText("CaptureElle.instructionHelp[0]");
-        instructionHelp[1] = cvs.getTextTable().getText("CaptureElle.instructionHelp[1]");
-        controlHelp[0] = cvs.getTextTable().getText("CaptureElle.controlHelp[0]");
-        controlHelp[1] = cvs.getTextTable().getText("CaptureElle.controlHelp[1]");
-        controlHelp[2] = cvs.getTextTable().getText("CaptureElle.controlHelp[2]");
+        screamingMsg[0] = cvs.getTextTable().translate("CaptureElle.screamingMsg[0]");
+        screamingMsg[1] = cvs.getTextTable().translate("CaptureElle.screamingMsg[1]");
+        screamingMsg[2] = cvs.getTextTable().translate("CaptureElle.screamingMsg[2]");
+        resultText[0] = cvs.getTextTable().translate("CaptureElle.resultText[0]");
+        resultText[1] = cvs.getTextTable().translate("CaptureElle.resultText[1]");
+        resultTextArcade[0] = cvs.getTextTable().translate("CaptureElle.resultTextArcade[0]");
+        resultTextArcade[1] = cvs.getTextTable().translate("CaptureElle.resultTextArcade[1]");
+        instructionHelp[0] = cvs.getTextTable().translate("CaptureElle.instructionHelp[0]");
+        instructionHelp[1] = cvs.getTextTable().translate("CaptureElle.instructionHelp[1]");
+        controlHelp[0] = cvs.getTextTable().translate("CaptureElle.controlHelp[0]");
+        controlHelp[1] = cvs.getTextTable().translate("CaptureElle.controlHelp[1]");
+        controlHelp[2] = cvs.getTextTable().translate("CaptureElle.controlHelp[2]");
         
         instructionTexts = instructionHelp;
         controlTexts = controlHelp;
     }
     
     public final void loadSounds() {
-        loadSound(introMusicId, -1, "audio/midi");
-        loadSound(gameMusicId, 1, "audio/midi");
+        loadSound(musicId, -1, "audio/midi");
+        loadSound(warningSoundIndex, 1, "audio/midi");
         loadSound(soundIndex, 1, "audio/midi");
     }
     
     public final void startStage(byte stage) {
         setLevel(stage);
-        setUnitData(spawnData[level], unitColors[level]);
-        setSpawnLimit(spawnData[level], tileCount, 1);
+        setupLevel(spawnData[levelIndex], unitColors[levelIndex]);
+        attachPlayer(spawnData[levelIndex], tileCount, 1);
         
         // Elle starts one sprite width left of the spawn X, with 1.5x the spawn Y velocity (10 *
         // 15 / 10 = 15, integer division). Her band is three sprite widths, centred on the
         // 176-pixel screen: left (176 - 111) / 2 = 32, width 111.
         elle = new ElleSprite(this, images[elleImageIndex],
-                spawnData[level][0] - spriteWidth, spawnData[level][1],
-                spawnData[level][2], spawnData[level][3] * 15 / 10, 3, elleImageIndex, 0, 1, 1, 0);
+                spawnData[levelIndex][0] - spriteWidth, spawnData[levelIndex][1],
+                spawnData[levelIndex][2], spawnData[levelIndex][3] * 15 / 10, 3, elleImageIndex, 0, 1, 1, 0);
         
         ((ElleSprite)elle).setBounds((176 - 3*spriteWidth)/2, 3*spriteWidth);
-        ((ActorSprite)elle).setOffset(spawnData[level][4], spawnData[level][5]);
+        ((ActorSprite)elle).setOffset(spawnData[levelIndex][4], spawnData[levelIndex][5]);
         
         // Elle must always have a current child: update() calls nextFrame on it every tick with no
         // null check.
@@ -106,21 +106,21 @@ public final class CaptureElle extends LevelBase
     }
     
     public final void update() {
-        setTimer(phaseTimes[level]);
+        beginFrame(unitOffsets[levelIndex]);
         
         // Passing the backdrop target with either Elle or the player ends play with phase 114.
         // Positions are compared by magnitude, so the sign of world Y does not matter.
-        if(getStage() == 109 && Math.abs(((ActorSprite)elle).getWorldY()) > Math.abs(backdrop.getTarget())
-                || getStage() == 109 && Math.abs(((ActorSprite)player).getWorldY()) > Math.abs(backdrop.getTarget())) {
-            ended = true;
+        if(getPhase() == 109 && Math.abs(((ActorSprite)elle).getWorldY()) > Math.abs(backdrop.getTarget())
+                || getPhase() == 109 && Math.abs(((ActorSprite)player).getWorldY()) > Math.abs(backdrop.getTarget())) {
+            gameOver = true;
             setPhase((byte)114);
         }
         
         if (player != null) {
             // Input is read only outside the cooldown window after a throw and while no time has
             // been recorded. Otherwise the player is reset to the spawn Y velocity plus 5.
-            if((tickCount <= lastThrowPos || tickCount >= lastThrowPos + 7) && elapsedMillis <= 0) {
-                if(getStage() == 109 && !ended) {
+            if((frameCount <= lastThrowPos || frameCount >= lastThrowPos + 7) && elapsedMillis <= 0) {
+                if(getPhase() == 109 && !gameOver) {
                     if (player.getVelocityY() == 0) {
                         player.accelerate(-moveStep);
                     }
@@ -131,16 +131,16 @@ public final class CaptureElle extends LevelBase
                     } else if (VGirlCanvas.checkBit0x2710()) {
                         player.decelerate(moveStep);
                     } else {
-                        fireShot();                    
+                        steerPlayer();                    
                     }
                 } else {
-                    ((ActorSprite)player).setVelocity(((ActorSprite)player).getVelocityX(), spawnData[level][3] + 5);
+                    ((ActorSprite)player).setVelocity(((ActorSprite)player).getVelocityX(), spawnData[levelIndex][3] + 5);
                 }
             }
-            if(!ended) updatePlayer();
+            if(!gameOver) updatePlayer();
         }
         
-        updateSprites();
+        spawnObstacles();
         for (int i = 0; i < sprites.size(); i++) {
             Obstacle sprite = (Obstacle)sprites.elementAt(i);
             // An obstacle without a child that has reached frame 2 is held on that frame.
@@ -155,10 +155,10 @@ public final class CaptureElle extends LevelBase
         ((Sprite)((ActorSprite)elle).getCurrentChild()).nextFrame();
         ((ActorSprite)elle).moveChildren();
         
-        if (((Sprite)player).collidesWith(elle, false) && getStage() == 109) {
+        if (((Sprite)player).collidesWith(elle, false) && getPhase() == 109) {
             // A touch within 7 ticks of the last throw is ignored, so one contact yields only one
             // throw.
-            if (tickCount > lastThrowPos && tickCount < lastThrowPos + 7) {
+            if (frameCount > lastThrowPos && frameCount < lastThrowPos + 7) {
                 return;
             }
             Obstacle shot;
@@ -168,24 +168,24 @@ public final class CaptureElle extends LevelBase
                 playSound(soundIndex);
                 ((ActorSprite)elle).setBlink(3);
                 ((ActorSprite)player).resetVelocityY();
-                lastThrowPos = tickCount;
+                lastThrowPos = frameCount;
                 sprites.addElement(shot);
             } else {
                 ((ActorSprite)elle).resetVelocityY();
                 ((ActorSprite)player).resetVelocityY();
-                timer.stop();
-                elapsedMillis = timer.getElapsedMillis();
-                ended = true;
+                clock.stop();
+                elapsedMillis = clock.getElapsedMillis();
+                gameOver = true;
                 setPhase((byte)113);
             }
         } else {
             Vector _messages;
             // A target hit also restarts the cooldown and shows a random scream. The remainder of
             // nextInt() % 3 lies in -2..2, so Math.abs gives a valid index.
-            if (nearestTarget != null && (tickCount < lastThrowPos || tickCount >= lastThrowPos + 7)) {
+            if (nearestTarget != null && (frameCount < lastThrowPos || frameCount >= lastThrowPos + 7)) {
                 ((ActorSprite)player).setBlink(10);
                 ((ActorSprite)player).resetVelocityY();
-                lastThrowPos = tickCount;
+                lastThrowPos = frameCount;
                 
                 TextWrapper w = new TextWrapper(VGirlCanvas.getFont(),
                         screamingMsg[Math.abs(VGirlCanvas.random.nextInt() % screamingMsg.length)],
@@ -221,15 +221,15 @@ public final class CaptureElle extends LevelBase
         
         iconX += GameConfig.digitRect[2];
         // Clipping to the separator rectangle, and offsetting by its origin, draws only that cell
-        // of barImage. Anchor 20 is TOP | LEFT.
+        // of digitImage. Anchor 20 is TOP | LEFT.
         g.setClip(iconX, iconY, GameConfig.separatorRect[2], GameConfig.separatorRect[3]);
-        g.drawImage(barImage, iconX - GameConfig.separatorRect[0],
+        g.drawImage(digitImage, iconX - GameConfig.separatorRect[0],
                 iconY - GameConfig.separatorRect[1], 20);
         drawText(g, "8", iconX + GameConfig.separatorRect[2], iconY);
         // Before stage 109 both positions are reported as 0.
-        drawWorld(g, getStage() < 109 ? 0 : ((ActorSprite)elle).getWorldY() - backdrop.getPosition(),
-                getStage() < 109 ? 0 : ((ActorSprite)player).getWorldY() - backdrop.getPosition(),
-                unitColors[level]);
+        drawWorld(g, getPhase() < 109 ? 0 : ((ActorSprite)elle).getWorldY() - backdrop.getPosition(),
+                getPhase() < 109 ? 0 : ((ActorSprite)player).getWorldY() - backdrop.getPosition(),
+                unitColors[levelIndex]);
     }
     
     /**
@@ -241,26 +241,28 @@ public final class CaptureElle extends LevelBase
         
         elapsedMillis = 0;
         sprites.removeAllElements();
-        pendingIndex = -1;
-        ended = false;
+        lastSpawnIndex = -1;
+        gameOver = false;
         
-        ((ActorSprite)player).setVelocity(spawnData[level][2], spawnData[level][3]);
+        ((ActorSprite)player).setVelocity(spawnData[levelIndex][2], spawnData[levelIndex][3]);
         ((Layer)player).setVisible(true);
-        if(lockX) ((ActorSprite)player).setWorldPos(spawnData[level][0], ((ActorSprite)player).getWorldY());
+        if(resetOnStart) ((ActorSprite)player).setWorldPos(spawnData[levelIndex][0], ((ActorSprite)player).getWorldY());
         
-        ((ActorSprite)elle).setVelocity(spawnData[level][2], spawnData[level][3] * 17 / 10);
-        ((ActorSprite)elle).setWorldPos(spawnData[level][0] - 2*spawnData[level][2], ((ActorSprite)player).getWorldY() - ((Layer)player).getHeight());
+        ((ActorSprite)elle).setVelocity(spawnData[levelIndex][2], spawnData[levelIndex][3] * 17 / 10);
+        ((ActorSprite)elle).setWorldPos(spawnData[levelIndex][0] - 2*spawnData[levelIndex][2], ((ActorSprite)player).getWorldY() - ((Layer)player).getHeight());
     }
     
     public final void updateResultText() {
-        if(getStage() == 111) {
+        // The reward reported is the one shown: index 3 on a win, 0 otherwise.
+        rewardIndex = getPhase() == 111 ? 3 : 0;
+        if(getPhase() == 111) {
             // Shown in whole seconds: 12345 ms gives "12".
-            elapsedText = "" + (elapsedMillis / 1000);
+            scoreText = "" + (elapsedMillis / 1000);
             // The concatenation sits only in the non-arcade branch of the conditional, so arcade
             // mode shows its text without the score.
-            setResultText((VGirlCanvas.getInstance().isArcadeMode()) ? resultTextArcade[0] : resultText[0] + " " + scoreLabels[0] + scoreValues[3] + scoreLabels[1]);
+            setResultText((VGirlCanvas.getInstance().getFlagBj()) ? resultTextArcade[0] : resultText[0] + " " + rewardFormat[0] + rewards[3] + rewardFormat[1]);
         } else {
-            setResultText((VGirlCanvas.getInstance().isArcadeMode()) ? resultTextArcade[1] : resultText[1] + " " + scoreLabels[0] + scoreValues[0] + scoreLabels[1]);
+            setResultText((VGirlCanvas.getInstance().getFlagBj()) ? resultTextArcade[1] : resultText[1] + " " + rewardFormat[0] + rewards[0] + rewardFormat[1]);
         }
     }
 
@@ -279,6 +281,6 @@ public final class CaptureElle extends LevelBase
     }
 
     static int levelOf(CaptureElle scene) {
-        return scene.level;
+        return scene.levelIndex;
     }
 }

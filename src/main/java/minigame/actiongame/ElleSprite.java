@@ -190,7 +190,7 @@ final class ElleSprite extends Obstacle {
                     // Full speed applies within 600 world units of the player or before stage 109.
                     // Otherwise she uses half the spawn Y velocity.
                     if (Math.abs(getWorldY()) - Math.abs(owner.player.getWorldY()) < 600
-                            || owner.getStage() < 109) {
+                            || owner.getPhase() < 109) {
                         velocityY = speed;
                     } else {
                         velocityY = owner.spawnData[CaptureElle.levelOf(owner)][3] / 2;

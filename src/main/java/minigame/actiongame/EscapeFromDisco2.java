@@ -51,13 +51,13 @@ public final class EscapeFromDisco2 extends StageBase
         soundC = 7;
         soundD = 8;
 
-        resultText[0] = cvs.getTextTable().getText("EscapeFromDisco2.resultText[0]");
-        resultText[1] = cvs.getTextTable().getText("EscapeFromDisco2.resultText[1]");
-        resultTextArcade[0] = cvs.getTextTable().getText("EscapeFromDisco2.resultTextArcade[0]");
-        resultTextArcade[1] = cvs.getTextTable().getText("EscapeFromDisco2.resultTextArcade[1]");
-        instructionHelp[0] = cvs.getTextTable().getText("EscapeFromDisco2.instructionHelp[0]");
-        instructionHelp[1] = cvs.getTextTable().getText("EscapeFromDisco2.instructionHelp[1]");
-        controlHelp[0] = cvs.getTextTable().getText("EscapeFromDisco2.controlHelp[0]");
+        resultText[0] = cvs.getTextTable().translate("EscapeFromDisco2.resultText[0]");
+        resultText[1] = cvs.getTextTable().translate("EscapeFromDisco2.resultText[1]");
+        resultTextArcade[0] = cvs.getTextTable().translate("EscapeFromDisco2.resultTextArcade[0]");
+        resultTextArcade[1] = cvs.getTextTable().translate("EscapeFromDisco2.resultTextArcade[1]");
+        instructionHelp[0] = cvs.getTextTable().translate("EscapeFromDisco2.instructionHelp[0]");
+        instructionHelp[1] = cvs.getTextTable().translate("EscapeFromDisco2.instructionHelp[1]");
+        controlHelp[0] = cvs.getTextTable().translate("EscapeFromDisco2.controlHelp[0]");
         
         instructionTexts = instructionHelp;
         controlTexts = controlHelp;
@@ -67,7 +67,7 @@ public final class EscapeFromDisco2 extends StageBase
         setLevel(stage);
         Image[][] images_b = {{images[pieceA]}, {images[pieceB]}};
         // The second backdrop image is anchored to the bottom edge: y = 208 - height.
-        backdrop = new ScrollBackdrop(images_b, 0, 0, 176, 208, this, unitColors[level],
+        backdrop = new ScrollBackdrop(images_b, 0, 0, 176, 208, this, unitColors[levelIndex],
             7741475, (byte)1, 0, 208 - images[pieceB].getHeight(),
             images[pieceB].getWidth(), images[pieceB].getHeight());
         backdrop.setImageOrigin(0, topMargin);
@@ -88,22 +88,22 @@ public final class EscapeFromDisco2 extends StageBase
     private void initPlayer() {
         player = new MovingSprite(
             images[playerImageIndex],
-            spawnData[level][0],
-            spawnData[level][1] - 20,
-            spawnData[level][2],
-            spawnData[level][3],
+            spawnData[levelIndex][0],
+            spawnData[levelIndex][1] - 20,
+            spawnData[levelIndex][2],
+            spawnData[levelIndex][3],
             4, 1, 0, 2);
-        ((MovingSprite)player).setBounds(spawnData[level][4], spawnData[level][5] - 20, spawnData[level][6], spawnData[level][7]);
+        ((MovingSprite)player).setBounds(spawnData[levelIndex][4], spawnData[levelIndex][5] - 20, spawnData[levelIndex][6], spawnData[levelIndex][7]);
         ((ActorSprite)player).setCollisionRect((((Layer)player).getWidth() / 2), ((Layer)player).getHeight() * 4 / 5, (((Layer)player).getWidth() / 2), ((Layer)player).getHeight() / 5);
         ((ActorSprite)player).setFrameSequence(2, 0, 1);
     }
     
     public final void update() {
-        // tickCount drives the drift of layout rows, so it must advance before spawning.
-        tickCount++;
+        // frameCount drives the drift of layout rows, so it must advance before spawning.
+        frameCount++;
         byte flagResult;
         
-        if (getStage() == 109) {
+        if (getPhase() == 109) {
             flagResult = evaluateState(player);
             if (flagResult == 114) {
                 setPhase((byte)114);
@@ -136,7 +136,7 @@ public final class EscapeFromDisco2 extends StageBase
             sprite.update();
             // Kind 70 is exempt from hits and from off-screen removal.
             if (((ActorSprite)sprite).getKind() != 70) {
-                if ((player != null && ((Sprite)player).collidesWith((Sprite)sprite, false)) && getStage() == 109) {
+                if ((player != null && ((Sprite)player).collidesWith((Sprite)sprite, false)) && getPhase() == 109) {
                     playSound(soundA);
                     player.addArmor(((ActorSprite)sprite).getAmmo());
                     // Decrementing i keeps the next sprite from being skipped after removal.
@@ -153,29 +153,29 @@ public final class EscapeFromDisco2 extends StageBase
             }
         }
         
-        if (layoutData != null && getStage() == 109) {
+        if (layoutData != null && getPhase() == 109) {
             // Rows spawn in order while each is in view at its drifted position. The first row not
             // yet in view stops the loop, even if later rows are visible.
             for (int i = maxRow + 1;
-                    i < layoutData[level].length && ScrollBackdrop.isInView(layoutData[level][i][xCol] + backdrop.getPosition()
-                        + tickCount * layoutData[level][i][xStepCol],
-                        layoutData[level][i][yCol] - 30 + tickCount * layoutData[level][i][yStepCol]);
+                    i < layoutData[levelIndex].length && ScrollBackdrop.isInView(layoutData[levelIndex][i][xIndex] + backdrop.getPosition()
+                        + frameCount * layoutData[levelIndex][i][widthIndex],
+                        layoutData[levelIndex][i][yIndex] - 30 + frameCount * layoutData[levelIndex][i][heightIndex]);
                     i++)
             {
                 // X is shifted left by 8 per unit of the row's length.
                 Obstacle sprite = spawnFromLayout(
-                        layoutData[level][i][xCol] + backdrop.getPosition() +
-                            tickCount * layoutData[level][i][xStepCol] - layoutData[level][i][lengthCol] * 8,
-                        layoutData[level][i][yCol] - 30 + tickCount * layoutData[level][i][yStepCol],
-                        layoutData[level][i][typeCol],
-                        layoutData, i, layoutData[level][i][lengthCol], layoutData[level][i][paramCol]);
+                        layoutData[levelIndex][i][xIndex] + backdrop.getPosition() +
+                            frameCount * layoutData[levelIndex][i][widthIndex] - layoutData[levelIndex][i][speedIndex] * 8,
+                        layoutData[levelIndex][i][yIndex] - 30 + frameCount * layoutData[levelIndex][i][heightIndex],
+                        layoutData[levelIndex][i][kindIndex],
+                        layoutData, i, layoutData[levelIndex][i][speedIndex], layoutData[levelIndex][i][flagIndex]);
                 // Obstacles collide only on the bottom fifth of their left half.
                 sprite.setCollisionRect(0, (sprite.getHeight() * 4 / 5), (sprite.getWidth() / 2), (sprite.getHeight() / 5));
                 sprite.setFrameSequence(2, 0, 3);
             }
         }
         
-        if (getStage() == 109 && Math.abs(backdrop.getX2()) > Math.abs(backdrop.getTarget())) {
+        if (getPhase() == 109 && Math.abs(backdrop.getX2()) > Math.abs(backdrop.getTarget())) {
             // pushChild(null) detaches the player's child and returns it, so it can be dropped
             // from the sprite list.
             Obstacle dummy = (Obstacle)((ActorSprite)player).pushChild((ActorSprite)null);
@@ -193,29 +193,29 @@ public final class EscapeFromDisco2 extends StageBase
     public final void reset() {
         sprites.removeAllElements();
         ((ActorSprite)player).pushChild((ActorSprite)null);
-        ((ActorSprite)player).setVelocity(spawnData[level][2], spawnData[level][3]);
+        ((ActorSprite)player).setVelocity(spawnData[levelIndex][2], spawnData[levelIndex][3]);
         maxRow = -1;
-        backdrop.setSpeed(unitColors[level]);
+        backdrop.setSpeed(unitColors[levelIndex]);
     }
     
     public final void paint(Graphics g) {
         drawScene(g);
-        drawSprites(g);
+        drawOverlay(g);
     }
     
     protected final void paintHud(Graphics g) {
         drawArmor(g, ((ActorSprite)player).getArmor());
         // Before stage 109 the progress position is reported as 0.
         drawWorld(g, 0,
-                getStage() < 109 ? 0 : ((ActorSprite)player).getWorldX() - backdrop.getPosition(),
-                unitColors[level]);
+                getPhase() < 109 ? 0 : ((ActorSprite)player).getWorldX() - backdrop.getPosition(),
+                unitColors[levelIndex]);
     }
     
     public final void updateResultText() {
-        if(getStage() == 111) {
-            setResultText((VGirlCanvas.getInstance().isArcadeMode()) ? resultTextArcade[0] : resultText[0]);
+        if(getPhase() == 111) {
+            setResultText((VGirlCanvas.getInstance().getFlagBj()) ? resultTextArcade[0] : resultText[0]);
         } else {
-            setResultText((VGirlCanvas.getInstance().isArcadeMode()) ? resultTextArcade[1] : resultText[1]);
+            setResultText((VGirlCanvas.getInstance().getFlagBj()) ? resultTextArcade[1] : resultText[1]);
         }
     }
 }

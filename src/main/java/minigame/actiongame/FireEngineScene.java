@@ -43,24 +43,24 @@ public final class FireEngineScene extends LevelBase {
 	public FireEngineScene(VGirlCanvas can, byte num) {
 		super(can, num);
 		//initialise the scream strings
-		screamingMsg[0] = can.getTextTable().getText("FireEngine.screamingMsg[0]");
-		screamingMsg[1] = can.getTextTable().getText("FireEngine.screamingMsg[1]");
-		screamingMsg[2] = can.getTextTable().getText("FireEngine.screamingMsg[2]");
+		screamingMsg[0] = can.getTextTable().translate("FireEngine.screamingMsg[0]");
+		screamingMsg[1] = can.getTextTable().translate("FireEngine.screamingMsg[1]");
+		screamingMsg[2] = can.getTextTable().translate("FireEngine.screamingMsg[2]");
 		//initialise the menu strings
-		resultText[0] = can.getTextTable().getText("FireEngine.resultText[0]");
-		resultText[1] = can.getTextTable().getText("FireEngine.resultText[1]");
-		instructionHelp[0] = can.getTextTable().getText("FireEngine.instructionHelp[0]");
-		controlHelp[0] = can.getTextTable().getText("FireEngine.controlHelp[0]");
-		controlHelp[1] = can.getTextTable().getText("FireEngine.controlHelp[1]");
-		controlHelp[2] = can.getTextTable().getText("FireEngine.controlHelp[2]");
-		controlHelp[3] = can.getTextTable().getText("FireEngine.controlHelp[3]");
+		resultText[0] = can.getTextTable().translate("FireEngine.resultText[0]");
+		resultText[1] = can.getTextTable().translate("FireEngine.resultText[1]");
+		instructionHelp[0] = can.getTextTable().translate("FireEngine.instructionHelp[0]");
+		controlHelp[0] = can.getTextTable().translate("FireEngine.controlHelp[0]");
+		controlHelp[1] = can.getTextTable().translate("FireEngine.controlHelp[1]");
+		controlHelp[2] = can.getTextTable().translate("FireEngine.controlHelp[2]");
+		controlHelp[3] = can.getTextTable().translate("FireEngine.controlHelp[3]");
 		//set them as the help screens
-		this.helpLines = instructionHelp;
-		this.controlLines = controlHelp;
+		this.instructionTexts = instructionHelp;
+		this.controlTexts = controlHelp;
 	}
 
 	// start game
-	public final void initLevel(byte num) {		
+	public final void startStage(byte num) {		
 		setLevel(num);
     	//setup the level using the unique id to find its data
     	setupLevel(spawnData[levelIndex], unitColors[levelIndex]);
@@ -73,7 +73,7 @@ public final class FireEngineScene extends LevelBase {
 	}
 	public final void loadSounds() {
     //load level-specific sound effects    	
-		loadSound(screamSoundIndex, -1, "audio/midi");
+		loadSound(musicId, -1, "audio/midi");
 		loadSound(fireSoundIndex, 1, "audio/midi");
   		loadSound(waterSoundIndex, 1, "audio/midi");
 	  					                  	
@@ -86,24 +86,24 @@ public final class FireEngineScene extends LevelBase {
 	 */
 	public final void update() {				
 		//apply the level's cue
-	    changeState(levelCues[levelIndex]);
+	    beginFrame(unitOffsets[levelIndex]);
 	    
 	    // Both ending paths score alike: ammo at or above unitWidths[levelIndex] gives 113, less
 	    // gives 114.
-	    if(gameOver && getState() == 109) {
+	    if(gameOver && getPhase() == 109) {
 	    	if(player.getAmmo() >= unitWidths[levelIndex]) {
-	    		changeState((byte) 113);
+	    		setPhase((byte) 113);
 	    	} else {
-	    		changeState((byte) 114);
+	    		setPhase((byte) 114);
 	    	}
-	    } else if(!gameOver && getState() == 109) {
+	    } else if(!gameOver && getPhase() == 109) {
 	    	byte tempCue = evaluateState(player);
 	    	//if level is over		        
     		if(tempCue  != 109) {
     			if(player.getAmmo() >= unitWidths[levelIndex]) {
-		    		changeState((byte) 113);
+		    		setPhase((byte) 113);
 		    	} else {
-		    		changeState((byte) 114);
+		    		setPhase((byte) 114);
 		    	}
 		    }
 	    }
@@ -118,26 +118,26 @@ public final class FireEngineScene extends LevelBase {
     				
     			}
     		//otherwise, if game is in play
-    		} else if(getState() == 109 && !gameOver) {
+    		} else if(getPhase() == 109 && !gameOver) {
     	    		
     	    		//if the user wants to move player down
-                	if(VGirlCanvas.isDownHeld()) {
+                	if(VGirlCanvas.checkBit0x2710()) {
                 		//move player down
                 		player.decelerate(moveSpeed);
                 	//otherwise, if user wants to move player up...
-                	} else if(VGirlCanvas.isUpHeld()) {
+                	} else if(VGirlCanvas.checkBit0x3e8()) {
                 	//move player up
                 		player.accelerate(-moveSpeed);
     	    		}
     	    		
     	    		//if the user wants to fire weapons
-                	if(VGirlCanvas.isFireHeld()) {
+                	if(VGirlCanvas.checkBit1()) {
                 		//default direction is forward
                 		int tempDir = 1;
                 		//find the direction the player wishes to hose
-                		if(VGirlCanvas.isLeftHeld()) {
+                		if(VGirlCanvas.checkBit0xa()) {
                 			tempDir = 0;
-                		} else if(VGirlCanvas.isRightHeld()) {
+                		} else if(VGirlCanvas.checkBit0x64()) {
                 			tempDir = 2;
                 		}
                 		//check if the player chose a new firing orientation
@@ -158,22 +158,22 @@ public final class FireEngineScene extends LevelBase {
                 			
                 			//find the nozzle's position relative to the player
 			    								               		    					   
-								if(VGirlCanvas.isLeftHeld()) {
+								if(VGirlCanvas.checkBit0xa()) {
 									// Both side transforms turn the hose a quarter and swap its
 									// width and height. That is why side offsets use hose height
 									// horizontally and hose width vertically.
 									tempHorizontal = images[playerImageIndex].getWidth()/4-images[hoseImageIndex].getHeight();																			
 									tempVertical = -images[hoseImageIndex].getWidth()/12;
-								} else if(VGirlCanvas.isRightHeld()) {
+								} else if(VGirlCanvas.checkBit0x64()) {
 									tempHorizontal = images[playerImageIndex].getWidth()/4;
 									tempVertical = -images[hoseImageIndex].getWidth()/12;																		
 								}
 								//add the nozzle at this offset
 			   		   			player.attachSprite(images[hoseImageIndex], tempHorizontal, tempVertical, 3);
 				    			//set the transform based on the controller input																
-				    			if(VGirlCanvas.isLeftHeld()) {
+				    			if(VGirlCanvas.checkBit0xa()) {
 									player.getAttachment().setTransform(Sprite.TRANS_MIRROR_ROT270);
-								} else if(VGirlCanvas.isRightHeld()) {
+								} else if(VGirlCanvas.checkBit0x64()) {
 									// TRANS_ROT90 + TRANS_MIRROR equals TRANS_MIRROR_ROT90 (7).
 									player.getAttachment().setTransform(Sprite.TRANS_ROT90 + Sprite.TRANS_MIRROR);
 								}
@@ -273,21 +273,21 @@ public final class FireEngineScene extends LevelBase {
 						}				
 						
                 	} else {
-                		updateIdle();
+                		steerPlayer();
                 	}
 					
 					// Releasing fire drops the hose and resets hoseDirection to -1, so the next
 					// press always rebuilds it.
-					if(!VGirlCanvas.isFireHeld()) {
+					if(!VGirlCanvas.checkBit1()) {
                 		player.attachSprite(null, 0, 0, 3);
 						hoseActive = false;
 						hoseDirection = -1;                		
                 	}
 	    	}
 	    	//if level isnt over
-	    	if(getState() == 109) {
+	    	if(getPhase() == 109) {
 	    		//check collisions
-		    	checkHoseCollisions();
+		    	updatePlayer();
 	    	}
 	    }
 	    //look for a target
@@ -295,7 +295,7 @@ public final class FireEngineScene extends LevelBase {
 	    // The target is pushed away from the player by the player's horizontal speed and 25 px up.
 	    // If that would cross leftBound or leftBound + rightBound it only rises. A target with
 	    // vertical velocity is left where it is.
-	    if((tempBlowTarget = findTarget()) != null) {
+	    if((tempBlowTarget = findCollidingTarget()) != null) {
 	    	playSound(fireSoundIndex);
 	    	//if its left of the player
     		if(tempBlowTarget.getX()+tempBlowTarget.getWidth()/2 < player.getX()+player.getWidth()/2) {
@@ -329,14 +329,14 @@ public final class FireEngineScene extends LevelBase {
 				lastScreamFrame = frameCount;
 		        
 		     	// nextInt() % 3 can be negative; Math.abs keeps the index in 0..2.
-		     	TextWrapper tempWrap = new TextWrapper(VGirlCanvas.getFont(), screamingMsg[Math.abs(VGirlCanvas.random.nextInt()%screamingMsg.length)], messageWidth); 
+		     	TextWrapper tempWrap = new TextWrapper(VGirlCanvas.getFont(), screamingMsg[Math.abs(VGirlCanvas.random.nextInt()%screamingMsg.length)], textWidth); 
 		     	
 				 //split the text into lines so that it wont overflow when displayed			
 				Vector tempMessageVector = tempWrap.getLines();				
 				//save the lines to show
-			    messageLines = new String[tempMessageVector.size()];
+			    messages = new String[tempMessageVector.size()];
     	    	//split it
-    	    	tempMessageVector.copyInto(messageLines);
+    	    	tempMessageVector.copyInto(messages);
     	    	    	
 			    	
 		   	}	
@@ -345,7 +345,7 @@ public final class FireEngineScene extends LevelBase {
 	    //try adding targets
 	    try {
 	    	// Spawn exceptions are discarded so the re-ignite pass still runs this frame.
-	    	spawnTargets();
+	    	spawnObstacles();
 	    } catch(Exception e) {	    	
 	    }
 	    
@@ -375,7 +375,7 @@ public final class FireEngineScene extends LevelBase {
     	//draw the scene
     	drawScene(g);
         //draw the level's layout
-    	drawLayout(g);    		    	
+    	drawOverlay(g);    		    	
     	//draw nearby hostile's health    	
     	for(int i=0;i<sprites.size();i++) {
     		//get the hostile
@@ -398,7 +398,7 @@ public final class FireEngineScene extends LevelBase {
 	    
 	   //if the scream message is showing or the game is paused
     if(	(frameCount > lastScreamFrame && frameCount < lastScreamFrame+15) || pauseTimer > 0)
-            drawMessage(g, messageLines, 1);	
+            drawMessage(g, messages, 1);	
     	
    
 	}
@@ -407,15 +407,15 @@ public final class FireEngineScene extends LevelBase {
 	 * Below 10 seconds in play the timer flashes on two of every four frames, and the warning
 	 * plays once.
 	 */
-	protected final void paintOverlay(Graphics g){
+	protected final void paintHud(Graphics g){
 		//draw water tank        		    	        		 
-		drawAmmo(g, player.getAmmo());
+		drawScore(g, player.getAmmo());
 		
 		//draw timer and time	        		    	
        	//if time is running out
-		if((((int)clock.getMillis())/1000 >= 10) || frameCount%4 >= 2 || getState() != 109) {
+		if((((int)clock.getMillis())/1000 >= 10) || frameCount%4 >= 2 || getPhase() != 109) {
 			//show the time left   				   	
-			drawStatus(g);
+			drawTime(g);
 		} else if (!warningPlayed) {
 			playSound(warningSoundIndex);
    			warningPlayed = true;
@@ -423,7 +423,7 @@ public final class FireEngineScene extends LevelBase {
 	    
 	
 			// From state 109 on, the layers follow the player's world y relative to the backdrop.
-			drawLayers(g,0,getState()<109?0:(((ActorSprite)player).getWorldY()-backdrop.getPosition()),unitColors[levelIndex]);
+			drawWorld(g,0,getPhase()<109?0:(((ActorSprite)player).getWorldY()-backdrop.getPosition()),unitColors[levelIndex]);
 					
 	}
 	
@@ -437,38 +437,38 @@ public final class FireEngineScene extends LevelBase {
    		player.attachSprite(null, 0, 0, 3);
 		backdrop.setSpeed(unitColors[levelIndex]);
 		
-	    selectedIndex = -1;			    
+	    lastSpawnIndex = -1;			    
     	//remove all ammo
     	player.addAmmo(-10000);
     	//give the score as ammo
-    	player.addAmmo(score); 	
+    	player.addAmmo(balance); 	
 
     }
     	
     //update bundle of strings to present in result screen
     public final void updateResultText() {
-    	// On state 111 the text reads levelNames[levelIndex + 1], so that entry must exist for
+    	// On state 111 the text reads rewards[levelIndex + 1], so that entry must exist for
     	// every level that can be cleared.
-    	scoreText = "" + score;
+    	scoreText = "" + balance;
     	//save a reference to the index of the level text to be shown
-        textIndex = levelIndex;
+        rewardIndex = levelIndex;
 	  	//if level has been completed
-			if(getState() == 111){	
+			if(getPhase() == 111){	
 				//make the index point to the next level
-				textIndex++;		                	    
+				rewardIndex++;		                	    
 	            //show completion message
-	            this.setText(resultText[0] + " " + textSeparators[0] + levelNames[textIndex] + textSeparators[1]);
+	            this.setResultText(resultText[0] + " " + rewardFormat[0] + rewards[rewardIndex] + rewardFormat[1]);
 	        //...otherwise, if level has been failed
 	        } else {      		
 	        	//show failure message
-	            this.setText(resultText[1] + " " + textSeparators[0] + levelNames[textIndex] + textSeparators[1]);
+	            this.setResultText(resultText[1] + " " + rewardFormat[0] + rewards[rewardIndex] + rewardFormat[1]);
 	        }    	
 	}	
 	
-	public final void releaseResources() {
+	public final void releaseImages() {
 		// helpLines and controlLines keep their arrays; only these fields are dropped. Calling
 		// updateResultText afterwards throws NullPointerException.
-		super.releaseResources();
+		super.releaseImages();
 		screamingMsg = null;
 		resultText = null;
 		instructionHelp = null;		

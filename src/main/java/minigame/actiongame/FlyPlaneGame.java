@@ -50,24 +50,24 @@ public final class FlyPlaneGame extends LevelBase {
 	public FlyPlaneGame(VGirlCanvas canvas, byte stage) {
 		super(canvas, stage);
 
-		screamMessages[0] = canvas.getTextTable().lookup("FlyPlane.screamingMsg[0]");
-		screamMessages[1] = canvas.getTextTable().lookup("FlyPlane.screamingMsg[1]");
-		screamMessages[2] = canvas.getTextTable().lookup("FlyPlane.screamingMsg[2]");
+		screamMessages[0] = canvas.getTextTable().translate("FlyPlane.screamingMsg[0]");
+		screamMessages[1] = canvas.getTextTable().translate("FlyPlane.screamingMsg[1]");
+		screamMessages[2] = canvas.getTextTable().translate("FlyPlane.screamingMsg[2]");
 
-		resultTexts[0] = canvas.getTextTable().lookup("FlyPlane.resultText[0]");
-		resultTexts[1] = canvas.getTextTable().lookup("FlyPlane.resultText[1]");
+		resultTexts[0] = canvas.getTextTable().translate("FlyPlane.resultText[0]");
+		resultTexts[1] = canvas.getTextTable().translate("FlyPlane.resultText[1]");
 
-		instructionHelp[0] = canvas.getTextTable().lookup("FlyPlane.instructionHelp[0]");
-		controlHelp[0] = canvas.getTextTable().lookup("FlyPlane.controlHelp[0]");
+		instructionHelp[0] = canvas.getTextTable().translate("FlyPlane.instructionHelp[0]");
+		controlHelp[0] = canvas.getTextTable().translate("FlyPlane.controlHelp[0]");
 
 		instructionTexts = instructionHelp;
 		controlTexts = controlHelp;
 	}
 
 	public final void loadSounds() {
-		loadMusic(alarmSoundId, 1, "audio/midi");
-		loadMusic(hitSoundId, 1, "audio/midi");
-		loadMusic(crashSoundId, 1, "audio/midi");
+		loadSound(warningSoundIndex, 1, "audio/midi");
+		loadSound(hitSoundId, 1, "audio/midi");
+		loadSound(crashSoundId, 1, "audio/midi");
 	}
 
 	public final void startStage(byte stage) {
@@ -81,7 +81,7 @@ public final class FlyPlaneGame extends LevelBase {
 				,176
 				,208
 				,this
-				,unitColors[level]
+				,unitColors[levelIndex]
 				,0x009fffff
 				,(byte) 2
 				,0
@@ -90,9 +90,9 @@ public final class FlyPlaneGame extends LevelBase {
 				,208);
 
 		// double the vertical speed
-		spawnData[level][3] = spawnData[level][3] * 2;
+		spawnData[levelIndex][3] = spawnData[levelIndex][3] * 2;
 
-		applySpawn(spawnData[level], groundImageIndex, 1);
+		attachPlayer(spawnData[levelIndex], groundImageIndex, 1);
 
 		// scatter background effects over the screen
 		for(int i = 0; i < 15; i ++) {
@@ -113,22 +113,22 @@ public final class FlyPlaneGame extends LevelBase {
 	}
 
 	public final void update() {
-		setBackground(this.levelColors[level]);
+		beginFrame(unitOffsets[levelIndex]);
 
 		// After a crash, the next update in stage 109 moves on to scene 113.
-		if (planeDown && getStage() == 109) {
-			changeScene((byte) 113);
-		} else if(!planeDown && getStage() == 109) {
+		if (gameOver && getPhase() == 109) {
+			setPhase((byte) 113);
+		} else if(!gameOver && getPhase() == 109) {
 			byte sceneId = evaluateState(player);
 			if (sceneId == 113) {
-				changeScene((byte) 113);
+				setPhase((byte) 113);
 			} else if(sceneId == 114) {
-				planeDown = true;
+				gameOver = true;
 				explosionFrame = 0;
 				player.setVisible(false);
 				explosionX = player.getX() + player.getWidth()/2;
 				explosionY = player.getY() + player.getHeight()/2;
-				changeScene((byte) 114);
+				setPhase((byte) 114);
 			}
 		}
 
@@ -158,16 +158,16 @@ public final class FlyPlaneGame extends LevelBase {
 		}
 
 		if (player != null) {
-			if (!planeDown && getStage() == 109) {
-				updatePlayer();
+			if (!gameOver && getPhase() == 109) {
+				steerPlayer();
 			}
-			if (getStage() == 109 || getStage() == 107 || getStage() == 106 || getStage() == 113 || getStage() == 108) {
-				handleCrash();
+			if (getPhase() == 109 || getPhase() == 107 || getPhase() == 106 || getPhase() == 113 || getPhase() == 108) {
+				updatePlayer();
 			}
 		}
 		Obstacle target = findCollidingTarget();
 		if (target != null) {
-			if (target.getKind() == birdType || target.getKind() == cloudType) {
+			if (target.getType() == birdType || target.getType() == cloudType) {
 				// horizontal hit box first, then a vertical one
 				player.setCollisionRect(0, (player.getHeight() - hitBoxHeight)/2, player.getWidth(), hitBoxHeight);
 				boolean collide = player.collidesWith(target, false);
@@ -194,7 +194,7 @@ public final class FlyPlaneGame extends LevelBase {
 					target.setCollisionRect(0,0, target.getWidth(), target.getHeight());
 					player.setCollisionRect(0,0,player.getWidth(), player.getHeight());
 				}
-			} else if (target.getKind() == targetType) {
+			} else if (target.getType() == targetType) {
 				// Target hits are ignored for 15 frames after the last one.
 				if (frameCount < lastHitTime
 						|| frameCount > lastHitTime + 15) {
@@ -207,8 +207,8 @@ public final class FlyPlaneGame extends LevelBase {
 					}
 					if (collide) {	
 						playSound(hitSoundId);
-						target.setMode(4);
-						player.setMode(10);
+						target.setBlink(4);
+						player.setBlink(10);
 						player.addArmor(target.getAmmo());
 						lastHitTime = frameCount;
 						// A random scream message is wrapped to textWidth and shown as the current
@@ -232,19 +232,19 @@ public final class FlyPlaneGame extends LevelBase {
 		// One flag per third of the clip width, marking where pending entries fall.
 		boolean[] ins = new boolean[3];
 		if (layoutData != null
-				&& getStage() == 109
-				&& !planeDown) {
-			for (int i = lastSpawnIndex + 1; i < layoutData[level].length; i ++) {
+				&& getPhase() == 109
+				&& !gameOver) {
+			for (int i = lastSpawnIndex + 1; i < layoutData[levelIndex].length; i ++) {
 				// mark the screen third this entry falls into
 				try {
 					// An index outside 0..2, or a layer narrower than 3, throws, and the catch
 					// skips the marking for that entry.
-					ins[(ScrollBackdrop.toLocalX(layoutData[level][i][xIndex]) - backdrop.getClipX())
+					ins[(ScrollBackdrop.toLocalX(layoutData[levelIndex][i][xIndex]) - backdrop.getClipX())
 						/ (backdrop.getLayer()/3)] = true;
 				} catch (Exception ex) {}
 
-				final int pos = ScrollBackdrop.toLocalY(layoutData[level][i][yIndex] + backdrop.getPosition());
-				if (pos < 0 || pos >= images[layoutData[level][i][kindIndex]].getHeight() || i <= lastSpawnIndex) {
+				final int pos = ScrollBackdrop.toLocalY(layoutData[levelIndex][i][yIndex] + backdrop.getPosition());
+				if (pos < 0 || pos >= images[layoutData[levelIndex][i][kindIndex]].getHeight() || i <= lastSpawnIndex) {
 					// stop once every third is covered by entries above the screen
 					for (int j = 0; j < ins.length; j ++) {
 						// Scanning stops at an entry above the screen only once all three thirds
@@ -260,13 +260,13 @@ public final class FlyPlaneGame extends LevelBase {
 					continue;
 				}
 
-				spawnFromLayout(layoutData[level][i][xIndex] - images[layoutData[level][i][kindIndex]].getWidth()/2
-					,layoutData[level][i][yIndex] + backdrop.getPosition()
-					,layoutData[level][i][kindIndex]
+				spawnFromLayout(layoutData[levelIndex][i][xIndex] - images[layoutData[levelIndex][i][kindIndex]].getWidth()/2
+					,layoutData[levelIndex][i][yIndex] + backdrop.getPosition()
+					,layoutData[levelIndex][i][kindIndex]
 					,layoutData
 					,i
-					,layoutData[level][i][speedIndex]
-					,layoutData[level][i][flagIndex]);
+					,layoutData[levelIndex][i][speedIndex]
+					,layoutData[levelIndex][i][flagIndex]);
 				// Entries are spawned once, in layout order.
 				lastSpawnIndex = i;
 			}
@@ -287,13 +287,13 @@ public final class FlyPlaneGame extends LevelBase {
 				item.moveChildren();
 			}
 
-			if (item.getState() == 70) {
+			if (item.getKind() == 70) {
 				continue;
 			}
 
 			if (player != null
 					&& player.collidesWith(item, true)
-					&& getStage() == 109) {
+					&& getPhase() == 109) {
 				target = item;
 			} else if (item.getWorldY() > backdrop.getY2() + backdrop.getClipHeight()) {
 				sprites.removeElementAt(i --);
@@ -303,21 +303,21 @@ public final class FlyPlaneGame extends LevelBase {
 		return target;
 	}
 
-	protected final void paintActors(Graphics g) {
+	protected final void paintHud(Graphics g) {
 		// blink the status and sound the alarm when armor is low
 		if (player.getArmor() <= 25
 				&& player.getArmor() > 0
 				&& frameCount%4 < 2
 				) {
-			if (!warned) {
-				playSound(alarmSoundId);
-				warned = true;
+			if (!warningPlayed) {
+				playSound(warningSoundIndex);
+				warningPlayed = true;
 			}
 		} else {
-			drawArmorBar(g, player.getArmor());
+			drawArmor(g, player.getArmor());
 		}
 
-		drawPlayerLayer(g, 0, getStage() < 109 ? 0 : player.getWorldY() - backdrop.getPosition(), unitColors[level]);
+		drawWorld(g, 0, getPhase() < 109 ? 0 : player.getWorldY() - backdrop.getPosition(), unitColors[levelIndex]);
 	}
 
 	public final void paint(Graphics g) {
@@ -346,17 +346,17 @@ public final class FlyPlaneGame extends LevelBase {
 
 	public final void reset() {
 		// reset collision
-		planeDown = false;
+		gameOver = false;
 		player.setVisible(true);
 		// Armor is clamped at 100, so this always restores full armor.
 		player.addArmor(100);
 		lastHitTime = -100;
 	
 		// reset scroll
-		backdrop.setSpeed(unitColors[level]);
+		backdrop.setSpeed(unitColors[levelIndex]);
 		if (resetOnStart) {
 			// reset world spawn on level start
-			player.setWorldPos(spawnData[0][0], player.getWorldY());
+			player.setWorldPos(spawnData[levelIndex][0], player.getWorldY());
 		}
 
 		sprites.removeAllElements();
@@ -365,14 +365,14 @@ public final class FlyPlaneGame extends LevelBase {
 		explosionFrame = -1;
 	}
 
-	public final void updateMessage() {
+	public final void updateResultText() {
 		player.setVisible(true);
 		// remove other obstacles from list
 		sprites.removeAllElements();
 		lastSpawnIndex = -1;
 
 		// result messages
-		sceneIndex = getStage() == 111 ? 3 : 0;
-		setMessage(getStage() == 111 ? (resultTexts[0] + " " + labelTexts[0] + unitTexts[sceneIndex] + labelTexts[1]) : (resultTexts[1] + " " + labelTexts[0] + unitTexts[sceneIndex] + labelTexts[1]));
+		rewardIndex = getPhase() == 111 ? 3 : 0;
+		setResultText(getPhase() == 111 ? (resultTexts[0] + " " + rewardFormat[0] + rewards[rewardIndex] + rewardFormat[1]) : (resultTexts[1] + " " + rewardFormat[0] + rewards[rewardIndex] + rewardFormat[1]));
 	}
 }

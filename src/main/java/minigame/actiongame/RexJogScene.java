@@ -30,21 +30,21 @@ public final class RexJogScene extends StageBase {
 		// on the help screens.
 		super(can, num);
 		//initialise the menu strings
-		resultText[0] = can.getTextTable().getText("RexJog.resultText[0]");
-		resultText[1] = can.getTextTable().getText("RexJog.resultText[1]");
-		resultTextArcade[0] = can.getTextTable().getText("RexJog.resultTextArcade[0]");
-		resultTextArcade[1] = can.getTextTable().getText("RexJog.resultTextArcade[1]");
-		instructionHelp[0] = can.getTextTable().getText("RexJog.instructionHelp[0]");
-		instructionHelp[1] = can.getTextTable().getText("RexJog.instructionHelp[1]");
-		controlHelp[0] = can.getTextTable().getText("RexJog.controlHelp[0]");
+		resultText[0] = can.getTextTable().translate("RexJog.resultText[0]");
+		resultText[1] = can.getTextTable().translate("RexJog.resultText[1]");
+		resultTextArcade[0] = can.getTextTable().translate("RexJog.resultTextArcade[0]");
+		resultTextArcade[1] = can.getTextTable().translate("RexJog.resultTextArcade[1]");
+		instructionHelp[0] = can.getTextTable().translate("RexJog.instructionHelp[0]");
+		instructionHelp[1] = can.getTextTable().translate("RexJog.instructionHelp[1]");
+		controlHelp[0] = can.getTextTable().translate("RexJog.controlHelp[0]");
 		//set them as the help screens' text
-		this.helpLines = instructionHelp;
-		this.controlLines = controlHelp;
+		this.instructionTexts = instructionHelp;
+		this.controlTexts = controlHelp;
 	}
 	
 	
 	//initialise the level
-	public final void initLevel(byte num) {
+	public final void startStage(byte num) {
 
 		//set the level index and initialise data
 		setLevel(num);
@@ -96,14 +96,14 @@ public final class RexJogScene extends StageBase {
         //check state of the track   
     	byte tempCue = 0;        		
     	//if the game is in play...
-    	if(getState() == 109) {
+    	if(getPhase() == 109) {
     		//...end the level once it has failed
     		if((tempCue = evaluateState(player)) == 114)
-    			changeState((byte) 114);
+    			setPhase((byte) 114);
     	}
 
     	//if user wants to move player up...
-    	if(VGirlCanvas.isUpHeld()) {
+    	if(VGirlCanvas.checkBit0x3e8()) {
     		//move player up
     		if(!player.moveUp()) {
     			// Only a successful step changes the animation side; a refused upward step is
@@ -114,7 +114,7 @@ public final class RexJogScene extends StageBase {
     			player.setSide(player.getSide()-1);
     		}
     	//...otherwise, if user wants to move player down
-    	} else if(VGirlCanvas.isDownHeld()) {
+    	} else if(VGirlCanvas.checkBit0x2710()) {
     		//move player down
     		if(!player.moveDown()) {
     			// Same rule as above, mirrored.
@@ -145,7 +145,7 @@ public final class RexJogScene extends StageBase {
 			//skip hostiles of kind 70
 			if(((ActorSprite)temp).getKind() != 70) {
 				//if the hostile touches the player and game is in play...
-				if(player != null && ((Sprite)player).collidesWith(temp, false) && getState() == 109) {
+				if(player != null && ((Sprite)player).collidesWith(temp, false) && getPhase() == 109) {
 				
 			 		//...unless the hostile is of kind 10
 			 		if(((ActorSprite)temp).getKind() != 10){
@@ -180,7 +180,7 @@ public final class RexJogScene extends StageBase {
     	}	    	 	
     	
     	//if there is layout data and the game is in play...
-    	if(layoutData != null && getState() == 109) {
+    	if(layoutData != null && getPhase() == 109) {
     	    	// Layout entries spawn in index order from lastObstacleIndex + 1, and the loop
     	    	// stops at the first entry not yet in view, so entries must be sorted by when they
     	    	// scroll in. The width slot is a per-frame x drift. For example, x 100, position
@@ -213,11 +213,11 @@ public final class RexJogScene extends StageBase {
 		}                    		
 			       		    	    	                                		    				 	
     	//if level hasnt been cleared, check whether the player has completed the track
-    	if(getState() == 109 &&
+    	if(getPhase() == 109 &&
     			Math.abs(backdrop.getX2()) > Math.abs(backdrop.getTarget())) {
 	    	//...in which case, level has been cleared
 
-    		Obstacle temp = (Obstacle)((ActorSprite)player).detachSprite(null);
+    		Obstacle temp = (Obstacle)((ActorSprite)player).pushChild(null);
     		// Exceptions from removing the detached sprite are dropped so the state change below
     		// still runs. The check compares magnitudes of getX2 and getTarget, so the scroll's
     		// sign does not matter.
@@ -225,7 +225,7 @@ public final class RexJogScene extends StageBase {
     			sprites.removeElement(temp);
     		} catch(Exception e) {}
     		// 113 marks the level cleared; failure uses 114.
-    		changeState((byte) 113);
+    		setPhase((byte) 113);
     	}
 
     }    
@@ -234,8 +234,8 @@ public final class RexJogScene extends StageBase {
     public final void reset() {
     	//remove hostiles and reset effect
 		sprites.removeAllElements();		
-		((ActorSprite)player).detachSprite(null);
-		((ActorSprite)player).resetFromSpawn(spawnData[levelIndex][2], spawnData[levelIndex][3]);
+		((ActorSprite)player).pushChild(null);
+		((ActorSprite)player).setVelocity(spawnData[levelIndex][2], spawnData[levelIndex][3]);
 		// -1 makes spawning start again at layout entry 0.
 		lastObstacleIndex = -1;
 		backdrop.setSpeed(unitColors[levelIndex]);   		
@@ -248,10 +248,10 @@ public final class RexJogScene extends StageBase {
     	drawScene(g);
 
     	// The HUD is drawn last so it lands over the scene.
-    	drawHud(g);	          	
+    	drawOverlay(g);	          	
     }
 
-	protected final void paintOverlay(Graphics g) {
+	protected final void paintHud(Graphics g) {
 		//draw armor meter or flash when low
 		if(player.getArmor() > 25 || player.getArmor() <= 0 || frameCount%4 >= 2) {
 			// With armor from 1 to 25 the meter shows on two of every four frames; above 25 or at
@@ -266,7 +266,7 @@ public final class RexJogScene extends StageBase {
 
 	  	// From state 109 on, the layers follow the player's world x relative to the backdrop;
 	  	// before that the offset is 0.
-	  	drawLayers(g,0,getState()>=109?(((ActorSprite)player).getWorldX()-backdrop.getPosition()):0,unitColors[levelIndex]);
+	  	drawWorld(g,0,getPhase()>=109?(((ActorSprite)player).getWorldX()-backdrop.getPosition()):0,unitColors[levelIndex]);
 				
 	}
 
@@ -274,19 +274,19 @@ public final class RexJogScene extends StageBase {
 	//update bundle of strings to present in result screen
 	public final void updateResultText() {	       		
     	//save a reference to the index of the level text to be shown
-        textIndex = levelIndex;
+        rewardIndex = levelIndex;
 	  	//if level has been completed
-			if(getState() == 111){	
+			if(getPhase() == 111){	
 				//make the index point to the next level
-				textIndex++;		                	    
+				rewardIndex++;		                	    
 	            //show completion message
-	  			if(VGirlCanvas.getInstance().getFlagBj())this.setText(resultTextArcade[0]);
-	            else this.setText(resultText[0] + " " + textSeparators[0] + levelNames[textIndex] + textSeparators[1]);
+	  			if(VGirlCanvas.getInstance().getFlagBj())this.setResultText(resultTextArcade[0]);
+	            else this.setResultText(resultText[0] + " " + rewardFormat[0] + rewards[rewardIndex] + rewardFormat[1]);
 	        //...otherwise, if level has been failed
 	        } else {      		
 	        	//show failure message
-	  			if(VGirlCanvas.getInstance().getFlagBj())this.setText(resultTextArcade[1]);
-                else this.setText(resultText[1] + " " + textSeparators[0] + levelNames[textIndex] + textSeparators[1]);
+	  			if(VGirlCanvas.getInstance().getFlagBj())this.setResultText(resultTextArcade[1]);
+                else this.setResultText(resultText[1] + " " + rewardFormat[0] + rewards[rewardIndex] + rewardFormat[1]);
 	        }    	
 	}
 }

@@ -86,6 +86,10 @@ public final class ScrollBackdrop {
       return this.position;
    }
 
+   public final int getClipX() {
+      return this.clipX;
+   }
+
    public final int getClipHeight() {
       return this.clipHeight;
    }

@@ -43,6 +43,8 @@ public abstract class StageBase extends GameConfig {
    public StageBase(VGirlCanvas m, byte stage) {
       super(m);
       this.stageId = stage;
+      this.sprites = new Vector();
+      this.effects = new Vector();
    }
 
    /**
@@ -198,7 +200,7 @@ public abstract class StageBase extends GameConfig {
       try {
          if (((ActorSprite)sp).getArmor() <= 0) {
             return 114;
-         } else if (this.progress.isFinished() && this.unitCounts[this.levelIndex] > 0) {
+         } else if (this.clock.isFinished() && this.unitCounts[this.levelIndex] > 0) {
             return 114;
          } else {
             try {
@@ -227,12 +229,12 @@ public abstract class StageBase extends GameConfig {
       return this.unitCounts[this.levelIndex];
    }
 
-   public final int getPlayerPower() {
+   public final int getScore() {
       return this.player.getAmmo();
    }
 
-   public final void playTrack() {
-      PortalClient.getInstance().playSound(this.stageId, this.suffixes[this.textIndex]);
+   public final void sendResult() {
+      PortalClient.getInstance().sendEventScore(this.stageId, this.rewards[this.rewardIndex]);
    }
 
    public final void updateBackdrop() {
@@ -273,11 +275,11 @@ public abstract class StageBase extends GameConfig {
    }
 
    public final void respawnPlayer() {
-      // Each respawn costs timeCost. The player's ammo is then rebuilt from what remains, and
+      // Each respawn costs cost. The player's ammo is then rebuilt from what remains, and
       // armor is raised by 100.
-      this.remainingTime -= this.timeCost;
+      this.balance -= this.cost;
       this.player.addAmmo(-1000000);
-      this.player.addAmmo(this.remainingTime);
+      this.player.addAmmo(this.balance);
       this.player.addArmor(100);
       this.respawning = true;
       this.setPhase((byte)106);

@@ -68,7 +68,7 @@ public final class SwimGame extends StageBase {
 				,176
 				,208
 				,this
-				, unitColors[level]
+				, unitColors[levelIndex]
 				,0x00ffffff
 				,(byte) 1
 				,0
@@ -87,30 +87,30 @@ public final class SwimGame extends StageBase {
 		if (rexSprite == null) {
 			// Rex is built on the first update from layout entry 0 with spawn index 0. Once he is
 			// in sprites, maxSpriteIndex reaches 0 and the layout loop starts past his entry.
-			rexSprite = new Obstacle(images[layoutData[level][0][imageIndex]]
-							,layoutData[level][0][xIndex]
-							,layoutData[level][0][yIndex] + topMargin
-							,layoutData[level][0][widthIndex]
-							,layoutData[level][0][heightIndex]
+			rexSprite = new Obstacle(images[layoutData[levelIndex][0][imageIndex]]
+							,layoutData[levelIndex][0][xIndex]
+							,layoutData[levelIndex][0][yIndex] + topMargin
+							,layoutData[levelIndex][0][widthIndex]
+							,layoutData[levelIndex][0][heightIndex]
 							,1
-							,layoutData[level][0][frameIndex]
-							,layoutData[level][0][kindIndex]
-							,layoutData[level][0][paletteIndex]
+							,layoutData[levelIndex][0][frameIndex]
+							,layoutData[levelIndex][0][kindIndex]
+							,layoutData[levelIndex][0][paletteIndex]
 							,0
-							,layoutData[level][0][speedIndex]
-							,layoutData[level][0][flagIndex]
+							,layoutData[levelIndex][0][speedIndex]
+							,layoutData[levelIndex][0][flagIndex]
 							) {
 				// Rex holds a grabbed sprite until tick passes this value, which is 20 ticks after
 				// the grab. Starting at -1 lets the first release check pass.
 				private int lastHitTick = -1;
 				public final void update() {
-					if (getState() != 70) {
+					if (getKind() != 70) {
 						// search for the nearest sprite ahead of Rex
 						Obstacle cur = null;
 						for (int i = 0; i < sprites.size(); i ++) {
 							Obstacle target = (Obstacle)sprites.elementAt(i);
 							if (target == this) continue;
-							if (target.getState() == 70) continue;
+							if (target.getKind() == 70) continue;
 
 							// Only sprites strictly to the right count. On equal x the earlier one
 							// in the list is kept.
@@ -123,12 +123,12 @@ public final class SwimGame extends StageBase {
 						// at once.
 						if (getCurrentChild() != null
 								&& lastHitTick <= tick) {
-							getCurrentChild().setCountdown(50);
+							getCurrentChild().setBlink(50);
 							getCurrentChild().setFrameSequence(1, 0, 2);
-							setChild(null);
+							pushChild(null);
 						} else if (cur != null && getCurrentChild() == null) {
 							if (collidesWith(cur, true)) {
-								setChild(cur);
+								pushChild(cur);
 								cur.setWorldPos(getWorldX(), getWorldY() + getHeight()/2);
 								cur.snapToWorld();
 								cur.setFrameSequence(1, 3, 4);
@@ -170,7 +170,7 @@ public final class SwimGame extends StageBase {
 			rexSprite.setFrameSequence(1, 0, 2);
 		}
 
-		if (getStage() == 109) {
+		if (getPhase() == 109) {
 			// Frames 0-2 swim at the surface, frame 3 is the dive, and frame 4 is surfacing.
 			if (player.getFrame() >= 0 && player.getFrame() <= 2) {
 				// drift right, stepping back when out of bounds
@@ -179,8 +179,8 @@ public final class SwimGame extends StageBase {
 				}
 
 				// Scrolling is only allowed while backdrop X2 stays between 10 and
-				// unitColors[level].
-				if (VGirlCanvas.isLeftPressed() && backdrop.getX2() >= 10) {
+				// unitColors[levelIndex].
+				if (VGirlCanvas.checkBit0xa() && backdrop.getX2() >= 10) {
 					if (!player.moveLeft()) {
 						player.moveRight();
 						if (!player.isAnimating()) {
@@ -191,7 +191,7 @@ public final class SwimGame extends StageBase {
 						player.setTransform(Sprite.TRANS_MIRROR);
 						player.setStopFrame(1);
 					}
-				} else if (VGirlCanvas.isRightPressed() && backdrop.getX2() < unitColors[level]) {
+				} else if (VGirlCanvas.checkBit0x64() && backdrop.getX2() < unitColors[levelIndex]) {
 					if (!player.moveRight()) {
 						player.moveLeft();
 					}
@@ -199,7 +199,7 @@ public final class SwimGame extends StageBase {
 						player.setTransform(Sprite.TRANS_NONE);
 						player.setFrameSequence(1, 0, 2);
 					}
-				} else if (VGirlCanvas.isFirePressed() || VGirlCanvas.isDownPressed()) {
+				} else if (VGirlCanvas.checkBit1() || VGirlCanvas.checkBit0x2710()) {
 					player.setTransform(Sprite.TRANS_NONE);
 					player.setStopFrame(3);
 					player.moveDown();
@@ -221,10 +221,10 @@ public final class SwimGame extends StageBase {
 					nextSplashTime = frameCount + 20;
 				}
 
-				if (VGirlCanvas.isLeftPressed() && backdrop.getX2() >= 10) {
+				if (VGirlCanvas.checkBit0xa() && backdrop.getX2() >= 10) {
 					player.moveLeft();
 					backdrop.moveX(-player.getVelocityX());
-				} else if (VGirlCanvas.isRightPressed() && backdrop.getX2() < unitColors[level]) {
+				} else if (VGirlCanvas.checkBit0x64() && backdrop.getX2() < unitColors[levelIndex]) {
 					player.moveRight();
 					backdrop.moveX(player.getVelocityX());
 				}
@@ -238,15 +238,15 @@ public final class SwimGame extends StageBase {
 					for(int i = 0; i < 3; i++) {
 						try {
 							// Pickups count down 30 and other kinds 50.
-							player.getChild(i).setCountdown(player.getChild(i).getKind() == pickupType ? 30 : 50);
+							player.getChild(i).setBlink(player.getChild(i).getType() == pickupType ? 30 : 50);
 							player.getChild(i).setFrameSequence(1, 0, 2);
 						} catch (Exception e) {}
 					}
 				}
-				player.setChild(null);
+				player.pushChild(null);
 				// Delivery puts the player back at Rex's x at spawn height and shifts the view by
 				// the gap between Rex and X2.
-				player.setWorldPos(rexSprite.getWorldX(), spawnData[level][1] + topMargin);
+				player.setWorldPos(rexSprite.getWorldX(), spawnData[levelIndex][1] + topMargin);
 				player.snapToWorld();
 				backdrop.moveX(rexSprite.getWorldX() - backdrop.getX2());
 				player.setStopFrame(1);
@@ -280,7 +280,7 @@ public final class SwimGame extends StageBase {
 			for (int i = 0; i < sprites.size(); i ++) {
 				Obstacle item = (Obstacle)sprites.elementAt(i);
 				item.update();
-				if (item.getState() != 70) {
+				if (item.getKind() != 70) {
 					// Pickups only happen while the player's animation is not running.
 					if (item.collidesWith(player, true)
 							&& !player.isAnimating()) {
@@ -303,31 +303,31 @@ public final class SwimGame extends StageBase {
 			}
 
 			// spawn the layout entries that scroll into view
-			for(int i = maxSpriteIndex + 1; i < layoutData[level].length; i ++) {
+			for(int i = maxSpriteIndex + 1; i < layoutData[levelIndex].length; i ++) {
 				// Entry x moves by frameCount times the width column, so entries drift as frames
 				// pass.
-				final int pos = ScrollBackdrop.toLocalX(layoutData[level][i][xIndex] + backdrop.getPosition() + frameCount*layoutData[level][i][widthIndex]);
-				if (pos < 176 - images[layoutData[level][i][imageIndex]].getWidth()
-						|| pos > 176 + images[layoutData[level][i][imageIndex]].getWidth()) {
+				final int pos = ScrollBackdrop.toLocalX(layoutData[levelIndex][i][xIndex] + backdrop.getPosition() + frameCount*layoutData[levelIndex][i][widthIndex]);
+				if (pos < 176 - images[layoutData[levelIndex][i][imageIndex]].getWidth()
+						|| pos > 176 + images[layoutData[levelIndex][i][imageIndex]].getWidth()) {
 					// The first entry past the right spawn window ends the scan, so later entries
 					// are assumed to lie further right.
-					if (pos >= 176 + images[layoutData[level][i][imageIndex]].getWidth()) break;
+					if (pos >= 176 + images[layoutData[levelIndex][i][imageIndex]].getWidth()) break;
 					continue;
 				}
 				// pickup entries are not spawned here
-				if (layoutData[level][i][kindIndex] != pickupType) {
-					Obstacle obs = new Obstacle(images[layoutData[level][i][imageIndex]]
-							,layoutData[level][i][xIndex] + backdrop.getPosition() + frameCount*layoutData[level][i][widthIndex]
-							,layoutData[level][i][yIndex] + topMargin
-							,layoutData[level][i][widthIndex]
-							,layoutData[level][i][heightIndex]
+				if (layoutData[levelIndex][i][kindIndex] != pickupType) {
+					Obstacle obs = new Obstacle(images[layoutData[levelIndex][i][imageIndex]]
+							,layoutData[levelIndex][i][xIndex] + backdrop.getPosition() + frameCount*layoutData[levelIndex][i][widthIndex]
+							,layoutData[levelIndex][i][yIndex] + topMargin
+							,layoutData[levelIndex][i][widthIndex]
+							,layoutData[levelIndex][i][heightIndex]
 							,1
-							,layoutData[level][i][frameIndex]
-							,layoutData[level][i][kindIndex]
-							,layoutData[level][i][paletteIndex]
+							,layoutData[levelIndex][i][frameIndex]
+							,layoutData[levelIndex][i][kindIndex]
+							,layoutData[levelIndex][i][paletteIndex]
 							,i
-							,layoutData[level][i][speedIndex]
-							,layoutData[level][i][flagIndex]
+							,layoutData[levelIndex][i][speedIndex]
+							,layoutData[levelIndex][i][flagIndex]
 							);
 					// set collision radius
 					obs.setCollisionRect(obs.getWidth()/4, obs.getHeight()/4,obs.getWidth()/2, obs.getHeight()/2);
@@ -352,15 +352,15 @@ public final class SwimGame extends StageBase {
 
 	public final void reset() {
 		sprites.removeAllElements();
-		player.setChild(null);
+		player.pushChild(null);
 		// MovingSprite clamps ammo at 0, so this zeroes the score shown by drawStatus.
 		player.addAmmo(-1000);
-		player.setVelocity(spawnData[level][2], spawnData[level][3]);
+		player.setVelocity(spawnData[levelIndex][2], spawnData[levelIndex][3]);
 		maxSpriteIndex = -1;
 		nextSplashTime = -1;
 
 		// reset scroll layer
-		backdrop.setSpeed(unitColors[level]);
+		backdrop.setSpeed(unitColors[levelIndex]);
 	}
 
 	/**
@@ -369,22 +369,22 @@ public final class SwimGame extends StageBase {
 	private void createPlayer() {
 		// initialize player rect
 		player = new MovingSprite(images[playerImageIndex]
-			,spawnData[level][0]
-			,spawnData[level][1] + topMargin
-			,spawnData[level][2]
-			,spawnData[level][3]
+			,spawnData[levelIndex][0]
+			,spawnData[levelIndex][1] + topMargin
+			,spawnData[levelIndex][2]
+			,spawnData[levelIndex][3]
 			,5
 			,1
 			,0
 			,2
 			);
-		player.setBounds(spawnData[level][4], spawnData[level][5], spawnData[level][6], spawnData[level][7] + topMargin);
+		player.setBounds(spawnData[levelIndex][4], spawnData[levelIndex][5] + topMargin, spawnData[levelIndex][6], spawnData[levelIndex][7]);
 		player.setStopFrame(1);
 	}
 
 	public final void loadSounds() {
-		loadMusic(startMusicId, 1, "audio/midi");
-		loadMusic(endMusicId, 1, "audio/midi");
+		loadSound(startMusicId, 1, "audio/midi");
+		loadSound(endMusicId, 1, "audio/midi");
 	}
 
 	public final void paint(Graphics g) {
@@ -392,13 +392,13 @@ public final class SwimGame extends StageBase {
 		drawOverlay(g);
 	}
 
-	protected final void paintActors(Graphics g) {
-		drawStatus(g, player.getAmmo());
-		drawPlayerLayer(g, rexSprite.getWorldX(), player.getWorldX(), unitColors[level]);
+	protected final void paintHud(Graphics g) {
+		drawScore(g, player.getAmmo());
+		drawWorld(g, rexSprite.getWorldX(), player.getWorldX(), unitColors[levelIndex]);
 	}
 
-	public final void updateMessage() {
+	public final void updateResultText() {
 		// Stage 111 selects the success text. Arcade mode uses the short form.
-		setMessage(getStage() == 111 ? (VGirlCanvas.getInstance().isArcadeMode() ? shortResultMessages[0] : resultMessages[0]) : (VGirlCanvas.getInstance().isArcadeMode() ? shortResultMessages[1] : resultMessages[1]));
+		setResultText(getPhase() == 111 ? (VGirlCanvas.getInstance().getFlagBj() ? shortResultMessages[0] : resultMessages[0]) : (VGirlCanvas.getInstance().getFlagBj() ? shortResultMessages[1] : resultMessages[1]));
 	}
 }

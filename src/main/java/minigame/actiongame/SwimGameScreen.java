@@ -27,33 +27,33 @@ public final class SwimGameScreen extends StageBase {
 
     public SwimGameScreen(VGirlCanvas canvas, byte stage) {
         super(canvas, stage);
-        resultText[0] = (canvas.getTextTable().getText("RexSwim.resultText[0]"));
-        resultText[1] = (canvas.getTextTable().getText("RexSwim.resultText[1]"));
-        resultTextArcade[0] = (canvas.getTextTable().getText("RexSwim.resultTextArcade[0]"));
-        resultTextArcade[1] = (canvas.getTextTable().getText("RexSwim.resultTextArcade[1]"));
-        instructionTexts[0] = (canvas.getTextTable().getText("RexSwim.instructionHelp[0]"));
-        instructionTexts[1] = (canvas.getTextTable().getText("RexSwim.instructionHelp[1]"));
-        controlTexts[0] = (canvas.getTextTable().getText("RexSwim.controlHelp[0]"));
-        helpTexts = instructionTexts;
-        helpControls = controlTexts;
+        resultText[0] = (canvas.getTextTable().translate("RexSwim.resultText[0]"));
+        resultText[1] = (canvas.getTextTable().translate("RexSwim.resultText[1]"));
+        resultTextArcade[0] = (canvas.getTextTable().translate("RexSwim.resultTextArcade[0]"));
+        resultTextArcade[1] = (canvas.getTextTable().translate("RexSwim.resultTextArcade[1]"));
+        instructionTexts[0] = (canvas.getTextTable().translate("RexSwim.instructionHelp[0]"));
+        instructionTexts[1] = (canvas.getTextTable().translate("RexSwim.instructionHelp[1]"));
+        controlTexts[0] = (canvas.getTextTable().translate("RexSwim.controlHelp[0]"));
+        super.instructionTexts = instructionTexts;
+        super.controlTexts = controlTexts;
     }
 
     public final void startStage(byte stageLevel) {
         setLevel(stageLevel);
         Image[][] backgroundImages = new Image[][] { { images[backgroundIndex] } };
         // The 60-pixel HUD bar starts at y 148 on the 176x208 screen.
-        backdrop = new ScrollBackdrop(backgroundImages, 0, 0, 176, 208, this, unitColors[level], 0xffffff,
+        backdrop = new ScrollBackdrop(backgroundImages, 0, 0, 176, 208, this, unitColors[levelIndex], 0xffffff,
                 (byte) 1, 0, 208 - barHeight, 176, barHeight);
         backdrop.setImageOrigin(0, topMargin);
         createPlayer();
     }
 
-    public final void updateStage() {
+    public final void update() {
         frameCount++;
         if (getPhase() == 109) { // 游戏进行中...
             byte state = evaluateState(this.player);
             if (state == 114) {
-                setState((byte) 114);
+                setPhase((byte) 114);
             }
         }
         // 让Rex运动
@@ -62,10 +62,10 @@ public final class SwimGameScreen extends StageBase {
             for (int i = 0; i < 6; i++) {
                 // Rises up to 6 steps per frame; the first blocked step ends the climb.
                 if (!this.player.moveUp()) {
-                    // Hitting the top bound costs 4 armor, or 2 on level 2, but only while the
+                    // Reaching the top bound refills 4 armor, or 2 on level 2, but only while the
                     // player is not blinking.
                     if (((ActorSprite) this.player).getBlink() == 0) {
-                        this.player.addArmor(4 - ((level == 2) ? 2 : 0));
+                        this.player.addArmor(4 - ((levelIndex == 2) ? 2 : 0));
                     }
                     // Takes one step down after the refused move, mirroring the moveUp in the
                     // sinking branch.
@@ -81,7 +81,7 @@ public final class SwimGameScreen extends StageBase {
         } else if (getPhase() == 109) { // 游戏进行中且未按键: 向下沉
             // Sinks 6 steps per frame, but only 3 on level 2, so rising (6 steps) outpaces sinking
             // there.
-            for (int i = 0; i < 3 + (level == 2 ? 0 : 3); i++) {
+            for (int i = 0; i < 3 + (levelIndex == 2 ? 0 : 3); i++) {
                 if (!this.player.moveDown()) {
                     this.player.moveUp();
                     break;
@@ -108,9 +108,9 @@ public final class SwimGameScreen extends StageBase {
             // hazardPenalty blink runs.
             if (this.player != null && ((ActorSprite) this.player).getBlink() == 0
                     && ((Sprite) this.player).collidesWith(ex, false) && getPhase() == 109) {
-                // Coins are told apart by getPoints() matching coinType. A coin's getAmmo adds to
+                // Coins are told apart by getType() matching coinType. A coin's getAmmo adds to
                 // the collected count, while a hazard's getAmmo goes to addArmor.
-                if (((ActorSprite) ex).getPoints() == coinType) {
+                if (((ActorSprite) ex).getType() == coinType) {
                     this.player.addAmmo(((ActorSprite) ex).getAmmo());
                     this.sprites.removeElementAt(i--);
                     playSound(coinSound);
@@ -135,28 +135,28 @@ public final class SwimGameScreen extends StageBase {
         if (layoutData != null && getPhase() == 109) {
             // && binds tighter than ||, so energy drops on every even frame, or on 2 of every 3
             // frames on level 2.
-            if ((level != 2 && frameCount % 2 == 0 || level == 2 && frameCount % 3 != 0)) {
+            if ((levelIndex != 2 && frameCount % 2 == 0 || levelIndex == 2 && frameCount % 3 != 0)) {
                 this.player.addArmor(-1);
             }
             // 检查是否要创建新的精灵
             int i = lastPassedIndex + 1;
             // The width and height columns act as per-frame drift here; x 300, position -200,
             // frame 10 and width 2 give 120.
-            for (; i < layoutData[level].length && ScrollBackdrop.isInView(layoutData[level][i][xIndex]
-                    + backdrop.getPosition() + frameCount * layoutData[level][i][widthIndex],
-                    layoutData[level][i][yIndex] + frameCount * layoutData[level][i][heightIndex]); i++) {
+            for (; i < layoutData[levelIndex].length && ScrollBackdrop.isInView(layoutData[levelIndex][i][xIndex]
+                    + backdrop.getPosition() + frameCount * layoutData[levelIndex][i][widthIndex],
+                    layoutData[levelIndex][i][yIndex] + frameCount * layoutData[levelIndex][i][heightIndex]); i++) {
                 ActorSprite spawned;
                 // 创建精灵对象
-                if (layoutData[level][i][kindIndex] == coinType) {
+                if (layoutData[levelIndex][i][kindIndex] == coinType) {
                     // Coins get 0,0 in the size slots and an 8-frame sequence; every spawn is
                     // shifted left by speed * 8.
-                    spawned = new Obstacle(images[layoutData[level][i][imageIndex]],
-                            layoutData[level][i][xIndex] + backdrop.getPosition()
-                                    + frameCount * layoutData[level][i][widthIndex]
-                                    + -layoutData[level][i][speedIndex] * 8,
-                            layoutData[level][i][yIndex] + frameCount * layoutData[level][i][heightIndex] + topMargin, 0,
-                            0, layoutData[level][i][frameIndex], 1, layoutData[level][i][kindIndex],
-                            layoutData[level][i][paletteIndex], i, layoutData[level][i][speedIndex], layoutData[level][i][flagIndex]);
+                    spawned = new Obstacle(images[layoutData[levelIndex][i][imageIndex]],
+                            layoutData[levelIndex][i][xIndex] + backdrop.getPosition()
+                                    + frameCount * layoutData[levelIndex][i][widthIndex]
+                                    + -layoutData[levelIndex][i][speedIndex] * 8,
+                            layoutData[levelIndex][i][yIndex] + frameCount * layoutData[levelIndex][i][heightIndex] + topMargin, 0,
+                            0, layoutData[levelIndex][i][frameIndex], 1, layoutData[levelIndex][i][kindIndex],
+                            layoutData[levelIndex][i][paletteIndex], i, layoutData[levelIndex][i][speedIndex], layoutData[levelIndex][i][flagIndex]);
                     // The collision box is the middle half; a 32-pixel wide sprite gets offset 8
                     // and width 16.
                     spawned.setCollisionRect(spawned.getWidth() / 4, spawned.getHeight() / 4,
@@ -164,14 +164,14 @@ public final class SwimGameScreen extends StageBase {
                     this.sprites.addElement(spawned);
                     spawned.setFrameSequence(1, 0, 7);
                 } else {
-                    spawned = new Obstacle(images[layoutData[level][i][imageIndex]],
-                            layoutData[level][i][xIndex] + backdrop.getPosition()
-                                    + frameCount * layoutData[level][i][widthIndex]
-                                    + -layoutData[level][i][speedIndex] * 8,
-                            layoutData[level][i][yIndex] + frameCount * layoutData[level][i][heightIndex] + topMargin,
-                            layoutData[level][i][widthIndex], layoutData[level][i][heightIndex], 1,
-                            layoutData[level][i][frameIndex], layoutData[level][i][kindIndex],
-                            layoutData[level][i][paletteIndex], i, layoutData[level][i][speedIndex], layoutData[level][i][flagIndex]);
+                    spawned = new Obstacle(images[layoutData[levelIndex][i][imageIndex]],
+                            layoutData[levelIndex][i][xIndex] + backdrop.getPosition()
+                                    + frameCount * layoutData[levelIndex][i][widthIndex]
+                                    + -layoutData[levelIndex][i][speedIndex] * 8,
+                            layoutData[levelIndex][i][yIndex] + frameCount * layoutData[levelIndex][i][heightIndex] + topMargin,
+                            layoutData[levelIndex][i][widthIndex], layoutData[levelIndex][i][heightIndex], 1,
+                            layoutData[levelIndex][i][frameIndex], layoutData[levelIndex][i][kindIndex],
+                            layoutData[levelIndex][i][paletteIndex], i, layoutData[levelIndex][i][speedIndex], layoutData[levelIndex][i][flagIndex]);
                     spawned.setCollisionRect(spawned.getWidth() / 4, spawned.getHeight() / 4,
                             spawned.getWidth() / 2, spawned.getHeight() / 2);
                     this.sprites.addElement(spawned);
@@ -188,22 +188,22 @@ public final class SwimGameScreen extends StageBase {
             } catch (Exception e) {
             }
             // 收集数达到目标则胜利
-            if (((ActorSprite) this.player).getAmmo() >= unitLimitA[level]) {
-                setState((byte) 113);
+            if (((ActorSprite) this.player).getAmmo() >= unitLimitA[levelIndex]) {
+                setPhase((byte) 113);
             } else {
-                setState((byte) 114);
+                setPhase((byte) 114);
             }
         }
     }
 
-    public final void resetStage() {
+    public final void reset() {
         sprites.removeAllElements();
         ((ActorSprite) player).pushChild((ActorSprite) null);
         player.addAmmo(-1000); // 扣除收集数
-        ((ActorSprite) player).setVelocity(spawnData[level][2], spawnData[level][3]);
+        ((ActorSprite) player).setVelocity(spawnData[levelIndex][2], spawnData[levelIndex][3]);
         // Restarts spawning from the first layout row.
         lastPassedIndex = -1;
-        backdrop.setSpeed(unitColors[level]);
+        backdrop.setSpeed(unitColors[levelIndex]);
     }
 
     /**
@@ -212,10 +212,10 @@ public final class SwimGameScreen extends StageBase {
     private void createPlayer() {
         // The collision box keeps the middle two thirds; a 24-pixel wide frame gets offset 4 and
         // width 16.
-        player = new MovingSprite(images[playerImageIndex], spawnData[level][0],
-                spawnData[level][1] + topMargin, spawnData[level][2], spawnData[level][3], 1, 4, 0, 2);
-        player.setBounds(spawnData[level][4], spawnData[level][5] + topMargin, spawnData[level][6],
-                spawnData[level][7]);
+        player = new MovingSprite(images[playerImageIndex], spawnData[levelIndex][0],
+                spawnData[levelIndex][1] + topMargin, spawnData[levelIndex][2], spawnData[levelIndex][3], 1, 4, 0, 2);
+        player.setBounds(spawnData[levelIndex][4], spawnData[levelIndex][5] + topMargin, spawnData[levelIndex][6],
+                spawnData[levelIndex][7]);
         ((ActorSprite) this.player).setCollisionRect(((Sprite) this.player).getWidth() / 6,
                 ((Sprite) player).getHeight() / 6, ((Sprite) player).getWidth() * 2 / 3,
                 ((Sprite) player).getHeight() * 2 / 3);
@@ -225,15 +225,15 @@ public final class SwimGameScreen extends StageBase {
     /**
      * 加载音效
      */
-    public final void startMusic() {
-        playMidi(coinSound, 1, "audio/midi");
-        playMidi(hazardSound, 1, "audio/midi");
+    public final void loadSounds() {
+        loadSound(coinSound, 1, "audio/midi");
+        loadSound(hazardSound, 1, "audio/midi");
     }
 
     /**
      * 绘制场景和覆盖层
      */
-    public final void drawScene2(Graphics g) {
+    public final void paint(Graphics g) {
         drawScene(g);
         drawOverlay(g);
     }
@@ -241,57 +241,57 @@ public final class SwimGameScreen extends StageBase {
     /**
      * 重写 AbstractScene版本来绘制HUD
      */
-    protected final void drawHud(Graphics g) {
+    protected final void paintHud(Graphics g) {
         // Before phase 109 the player offset is passed as 0.
-        drawBackdrop(g, 0, getPhase() < 109 ? 0 : ((ActorSprite) player).getWorldX()
-                - backdrop.getPosition(), unitColors[level]);
+        drawWorld(g, 0, getPhase() < 109 ? 0 : ((ActorSprite) player).getWorldX()
+                - backdrop.getPosition(), unitColors[levelIndex]);
         // 绘制收集数 / 目标数
         int x = 175 - images[coinType].getWidth() / 8
-                - (new StringBuffer().append("")).append(unitLimitA[level]).toString().length() * GameConfig.glyphSize[2] * 2
-                - GameConfig.iconRect[2] - 2;
+                - (new StringBuffer().append("")).append(unitLimitA[levelIndex]).toString().length() * GameConfig.digitRect[2] * 2
+                - GameConfig.separatorRect[2] - 2;
         int y = 207 - images[coinType].getHeight();
         // Clips to the first coin frame of the strip.
         g.setClip(x, y, images[coinType].getWidth() / 8, images[coinType].getHeight());
         g.drawImage(images[coinType], x, y, 20);
         // 绘制收集数和图标
         x += images[coinType].getWidth() / 8 + 2;
-        y += (images[coinType].getHeight() - GameConfig.glyphSize[3]) / 2;
+        y += (images[coinType].getHeight() - GameConfig.digitRect[3]) / 2;
         String str = (new StringBuffer().append("")).append(((ActorSprite) player).getAmmo()).toString();
         // 用0补齐到目标数的位数
-        while (str.length() < (new StringBuffer().append("")).append(unitLimitA[level]).toString().length()) {
+        while (str.length() < (new StringBuffer().append("")).append(unitLimitA[levelIndex]).toString().length()) {
             str = new StringBuffer("0").append(str).toString();
         }
         drawText(g, str, x, y);
-        x += str.length() * GameConfig.glyphSize[2];
-        g.setClip(x, y, GameConfig.iconRect[2], GameConfig.iconRect[3]);
-        g.drawImage(iconImage, x - GameConfig.iconRect[0], y - GameConfig.iconRect[1], 20);
-        x += GameConfig.iconRect[2];
-        drawText(g, (new StringBuffer().append("")).append(unitLimitA[level]).toString(), x, y);
+        x += str.length() * GameConfig.digitRect[2];
+        g.setClip(x, y, GameConfig.separatorRect[2], GameConfig.separatorRect[3]);
+        g.drawImage(digitImage, x - GameConfig.separatorRect[0], y - GameConfig.separatorRect[1], 20);
+        x += GameConfig.separatorRect[2];
+        drawText(g, (new StringBuffer().append("")).append(unitLimitA[levelIndex]).toString(), x, y);
         // 绘制能量仪表
-        drawArmorCount(g, ((ActorSprite) player).getArmor());
+        drawArmor(g, ((ActorSprite) player).getArmor());
     }
 
     /**
      * 在进入最终游戏结束状态之前显示结果
      */
-    public final void showResult() {
-        resultLevel = level;
+    public final void updateResultText() {
+        rewardIndex = levelIndex;
         if (getPhase() == 111) { // 游戏胜利
-            // A win shows the next level's suffix, so levelSuffixes needs an entry at level + 1.
-            resultLevel++;
+            // A win shows the next level's suffix, so rewards needs an entry at level + 1.
+            rewardIndex++;
             if (VGirlCanvas.getInstance().getFlagBj()) {
                 // Arcade mode uses its own text with no level suffix.
                 setResultText(resultTextArcade[0]);
             } else {
-                setResultText(resultText[0] + " " + resultParts[0] + levelSuffixes[resultLevel]
-                        + resultParts[1]);
+                setResultText(resultText[0] + " " + rewardFormat[0] + rewards[rewardIndex]
+                        + rewardFormat[1]);
             }
         } else { // 游戏失败
             if (VGirlCanvas.getInstance().getFlagBj()) {
                 setResultText(resultTextArcade[1]);
             } else {
-                setResultText(resultText[1] + " " + resultParts[0] + levelSuffixes[resultLevel]
-                        + resultParts[1]);
+                setResultText(resultText[1] + " " + rewardFormat[0] + rewards[rewardIndex]
+                        + rewardFormat[1]);
             }
         }
     }
