@@ -204,7 +204,7 @@ public final class ActionStage extends StageBase {
 
    protected final void paintHud(Graphics g) {
       // While armor is between 1 and 25, the meter is hidden on 2 of every 4 ticks. The warning
-      // plays once until warned is cleared elsewhere.
+      // plays once until warningPlayed is cleared on entry to phase 106.
       if (this.player.getArmor() <= 25 && this.player.getArmor() > 0 && this.frameCount % 4 < 2) {
          if (!this.warningPlayed) {
             this.playSound(this.warningSound);
@@ -221,7 +221,7 @@ public final class ActionStage extends StageBase {
    public final void updateResultText() {
       this.rewardIndex = this.levelIndex;
       // Phase 111 uses text entry 0 and suffix levelIndex + 1. Otherwise entry 1 and suffix
-      // levelIndex are used, so suffixes needs at least levelIndex + 2 entries.
+      // levelIndex are used, so rewards needs at least levelIndex + 2 entries.
       if (this.getPhase() == 111) {
          ++this.rewardIndex;
          if (VGirlCanvas.getInstance().getFlagBj()) {

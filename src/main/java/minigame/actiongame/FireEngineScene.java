@@ -374,8 +374,6 @@ public final class FireEngineScene extends LevelBase {
 	public final void paint(Graphics g) {    
     	//draw the scene
     	drawScene(g);
-        //draw the level's layout
-    	drawOverlay(g);    		    	
     	//draw nearby hostile's health    	
     	for(int i=0;i<sprites.size();i++) {
     		//get the hostile
@@ -399,7 +397,8 @@ public final class FireEngineScene extends LevelBase {
 	   //if the scream message is showing or the game is paused
     if(	(frameCount > lastScreamFrame && frameCount < lastScreamFrame+15) || pauseTimer > 0)
             drawMessage(g, messages, 1);	
-    	
+        // The HUD and the phase screens are drawn last, over the health bars.
+    	drawOverlay(g);
    
 	}
 	
@@ -466,7 +465,7 @@ public final class FireEngineScene extends LevelBase {
 	}	
 	
 	public final void releaseImages() {
-		// helpLines and controlLines keep their arrays; only these fields are dropped. Calling
+		// instructionTexts and controlTexts keep their arrays; only these fields are dropped. Calling
 		// updateResultText afterwards throws NullPointerException.
 		super.releaseImages();
 		screamingMsg = null;

@@ -192,7 +192,7 @@ public abstract class StageBase extends GameConfig {
    }
 
    /**
-    * The order matters. Armor at zero or below wins, then a finished progress with units set, then
+    * The order matters. Armor at zero or below wins, then a finished clock with a time limit set, then
     * reaching the hit limit, then the miss limit. A limit of 0 disables its check, and any
     * exception yields 109.
     */
