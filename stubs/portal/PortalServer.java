@@ -190,16 +190,19 @@ public final class PortalServer {
             case 9000:
                 scene(r, 6201, "Heartbeat " + (++heartbeats) + " received.", heartbeats, opt(0, 43, "Menu", 0));
                 break;
-            case 7000: case 8500: { // shop / gallery: an icon sheet (7001/8501), then the rows (8503)
-                byte[] sheet = img(64, 16, 0xc0a040);
+            case 7000: case 8500: { // shop / gallery: an icon sheet with one cell per row (7001/8501), the rows (8503)
+                Object[][] rows = type == 7000
+                        ? new Object[][]{{"Hat", 30, 7002, 1}, {"Bag", 50, 7002, 2}, {"Shoes", 80, 7002, 3},
+                            {"Coins", 120, 0, 0}, {"Main menu", 0, 7100, 0}}
+                        : new Object[][]{{"Beach photo", 1, 8502, 1}, {"Party photo", 2, 8502, 2},
+                            {"Park photo", 3, 8502, 3}, {"Main menu", 0, 7100, 0}};
+                byte[] sheet = img(16 * rows.length, 16, 0xc0a040);
+                List<Object> areas = new ArrayList<>();
+                for (int i = 0; i < rows.length; i++)
+                    areas.addAll(Arrays.asList(16 * i, 0, 16, 16));
                 r.p(6601, 4);
-                r.p(type + 1, "-", sheet.length, 4, cell(0), cell(16), cell(32), cell(48), sheet);
-                if (type == 7000)
-                    r.p(8503, 5, "Hat", 30, 7002, 1, "Bag", 50, 7002, 2, "Shoes", 80, 7002, 3, "Coins", 120, 0, 0,
-                            "Main menu", 0, 7100, 0);
-                else
-                    r.p(8503, 4, "Beach photo", 1, 8502, 1, "Party photo", 2, 8502, 2, "Park photo", 3, 8502, 3,
-                            "Main menu", 0, 7100, 0);
+                r.p(type + 1, "-", sheet.length, rows.length, areas, sheet);
+                r.p(8503, rows.length, rows);
                 break;
             }
             case 7002:
@@ -404,7 +407,7 @@ public final class PortalServer {
     private void actionGame(Reply r, int t) {
         List<Object> l = new ArrayList<>();
         for (int level = 0; level < 3; level++) {
-            l.addAll(Arrays.asList(60, level, 5 + 2 * level, 5, 10 + 5 * level, 1200 + 300 * level,
+            l.addAll(Arrays.asList(30, level, 5 + 2 * level, 5, 10 + 5 * level, 1200 + 300 * level,
                     20, 140, 3 + level, 2, 0, 20, 176, 170, 6, 1, 8));
             for (int row = 0; row < 8; row++) {
                 int image = 4 + row % 6;
@@ -465,13 +468,13 @@ public final class PortalServer {
     }
 
     /** A scene packet (6201, 7801, 8001) with one entry of 3 frames. */
-    private static void scene(Reply r, int protocol, String caption, int seed, Object... options) {
+    private static void scene(Reply r, int protocol, String caption, int seed, Object[]... options) {
         r.p(protocol, 0, "-", 1, "scene", "rtsp://127.0.0.1/scene" + protocol + ".3gp", "-", caption, 0,
                 options.length, options, frames(3, seed));
     }
 
     /** A 10301/10801 tab: id, -, locator, text, caption, frame type, options, 2 frames. */
-    private static List<Object> tab(int id, String caption, Object... options) {
+    private static List<Object> tab(int id, String caption, Object[]... options) {
         return Arrays.asList(id, "-", "rtsp://127.0.0.1/tab" + id + ".3gp", "-", caption, 0, options.length, options,
                 frames(2, id));
     }
@@ -481,7 +484,7 @@ public final class PortalServer {
         List<Object> l = new ArrayList<>(List.of(n));
         for (int i = 0; i < n; i++) {
             byte[] png = img(150, 80, Color.HSBtoRGB((seed * 5 + i) / 17f, 0.5f, 0.8f) & 0xffffff);
-            l.addAll(Arrays.asList("-", png.length, i * 1500, png));
+            l.addAll(Arrays.asList("-", png.length, i * 1000, png));
         }
         return l;
     }
@@ -493,10 +496,6 @@ public final class PortalServer {
     /** A 7201 image: name, size, an unused int, the bytes. */
     private static Object[] named(String name, byte[] png) {
         return new Object[]{name, png.length, 0, png};
-    }
-
-    private static Object[] cell(int x) {
-        return new Object[]{x, 0, 16, 16};
     }
 
     private static int num(Map<String, String> q, String key, int dflt) {
