@@ -5,6 +5,9 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -54,8 +57,10 @@ public final class PortalRig {
     /** destroyApp, as the phone does when the user quits. */
     public void quit() throws Exception {
         VGirlMIDlet m = VGirlMIDlet.getInstance();
-        if (m != null && MIDletBridge.getMIDletAccess(m) != null)
+        if (m != null && MIDletBridge.getMIDletAccess(m) != null) {
             MIDletBridge.getMIDletAccess(m).destroyApp(true);
+            m.notifyDestroyed();
+        }
     }
 
     public VGirlCanvas canvas() {
@@ -127,7 +132,76 @@ public final class PortalRig {
         return found[0];
     }
 
+    /** From the splash: a key sends the launch, a key leaves the server's splash, the main menu (737) shows. */
+    public void toMainMenu() throws Exception {
+        waitMode(0);
+        key(FIRE);
+        waitMode(508);
+        key(FIRE);
+        waitMode(737);
+    }
+
+    /** The texts the canvas draws now, as a user reads them off the screen, joined by '|'. */
+    public String screenText() {
+        StringBuilder seen = new StringBuilder();
+        canvas().paint(new TextReader(seen));
+        return seen.toString();
+    }
+
+    /** Waits until the screen shows the text, and fails with what it shows otherwise. */
+    public void waitText(String text) throws Exception {
+        if (!waitFor(() -> screenText().contains(text), 15000))
+            throw new AssertionError("screen shows " + screenText() + ", not " + text);
+    }
+
     public int requestCount() {
         return server.requests().size();
+    }
+
+    /** A Graphics that draws nothing and notes every text drawn on it. */
+    private static final class TextReader extends Graphics {
+        private final StringBuilder seen;
+        private Font font = Font.getDefaultFont();
+        private int color, clipX, clipY, clipW = 176, clipH = 208, dx, dy, stroke;
+
+        TextReader(StringBuilder seen) { this.seen = seen; }
+        public void drawString(String s, int x, int y, int a) { seen.append(s).append('|'); }
+        public void drawSubstring(String s, int o, int n, int x, int y, int a) { drawString(s.substring(o, o + n), x, y, a); }
+        public void drawChars(char[] c, int o, int n, int x, int y, int a) { drawString(new String(c, o, n), x, y, a); }
+        public void drawChar(char c, int x, int y, int a) { drawString(String.valueOf(c), x, y, a); }
+        public void setFont(Font f) { font = f == null ? Font.getDefaultFont() : f; }
+        public Font getFont() { return font; }
+        public void setColor(int c) { color = c & 0xffffff; }
+        public void setColor(int r, int g, int b) { setColor(r << 16 | g << 8 | b); }
+        public int getColor() { return color; }
+        public int getRedComponent() { return color >> 16; }
+        public int getGreenComponent() { return color >> 8 & 0xff; }
+        public int getBlueComponent() { return color & 0xff; }
+        public void setGrayScale(int v) { setColor(v, v, v); }
+        public int getGrayScale() { return color & 0xff; }
+        public int getDisplayColor(int c) { return c; }
+        public void setStrokeStyle(int s) { stroke = s; }
+        public int getStrokeStyle() { return stroke; }
+        public void setClip(int x, int y, int w, int h) { clipX = x; clipY = y; clipW = w; clipH = h; }
+        public void clipRect(int x, int y, int w, int h) { setClip(x, y, w, h); }
+        public int getClipX() { return clipX; }
+        public int getClipY() { return clipY; }
+        public int getClipWidth() { return clipW; }
+        public int getClipHeight() { return clipH; }
+        public void translate(int x, int y) { dx += x; dy += y; }
+        public int getTranslateX() { return dx; }
+        public int getTranslateY() { return dy; }
+        public void drawArc(int x, int y, int w, int h, int s, int a) { }
+        public void fillArc(int x, int y, int w, int h, int s, int a) { }
+        public void drawImage(javax.microedition.lcdui.Image i, int x, int y, int a) { }
+        public void drawRegion(javax.microedition.lcdui.Image i, int sx, int sy, int w, int h, int t, int x, int y, int a) { }
+        public void drawRGB(int[] rgb, int o, int sl, int x, int y, int w, int h, boolean alpha) { }
+        public void drawLine(int x1, int y1, int x2, int y2) { }
+        public void drawRect(int x, int y, int w, int h) { }
+        public void fillRect(int x, int y, int w, int h) { }
+        public void drawRoundRect(int x, int y, int w, int h, int aw, int ah) { }
+        public void fillRoundRect(int x, int y, int w, int h, int aw, int ah) { }
+        public void fillTriangle(int x1, int y1, int x2, int y2, int x3, int y3) { }
+        public void copyArea(int x, int y, int w, int h, int dx, int dy, int a) { }
     }
 }
