@@ -48,7 +48,7 @@ public class PauseMenuTest {
         rig.waitText("Getting started|Menus|");
         rig.key(SOFT_RIGHT);
         rig.keys(DOWN, DOWN, FIRE);
-        rig.waitText("A story game with minigames.");
+        rig.waitText("VGirl, version 1.0.14.");
     }
 
     @Test
