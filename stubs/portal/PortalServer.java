@@ -401,18 +401,20 @@ public final class PortalServer {
     /**
      * 10101: per level (3) the unit row (time limit s, level param, hits to win, miss limit, score
      * target, track length), the spawn row (x, y, vx, vy, bounds x, y, w, h, speed cap, floor) and 8
-     * layout rows (type, image, x, y, vx, vy, frames, movement kind, value, lane); then 20 images
-     * and the sounds 5..8.
+     * layout rows (type, image, x, y, vx, vy, frames, movement kind, value, lane), in the order they
+     * come into view (type 13: butts popping up at frame -y in the holes); then 20 images and the
+     * sounds 5..8. The level param (9..11) is an image index of the rows (types 6 and 11 read it).
      */
     private void actionGame(Reply r, int t) {
         List<Object> l = new ArrayList<>();
         for (int level = 0; level < 3; level++) {
-            l.addAll(Arrays.asList(30, level, 5 + 2 * level, 5, 10 + 5 * level, 1200 + 300 * level,
+            l.addAll(Arrays.asList(30, 9 + level, 5 + 2 * level, 5, 10 + 5 * level, 1200 + 300 * level,
                     20, 140, 3 + level, 2, 0, 20, 176, 170, 6, 1, 8));
             for (int row = 0; row < 8; row++) {
-                int image = 4 + row % 6;
-                l.addAll(Arrays.asList(image, image, 180 + row * 120, 30 + row * 41 % 130, -(1 + row % 2), 0,
-                        1 + row % 2, new int[]{30, 20, 70, 10}[row % 4], row % 3 == 0 ? -10 : 10, row % 5));
+                int image = 4 + row % 8;
+                l.addAll(t == 13 ? Arrays.asList(image, image, 40, -10 - row * 15, 0, 1, 2, 70, 10, row % 5)
+                        : Arrays.asList(image, image, 180 + row * 40, 30 + row * 41 % 130, -2, 0, 1 + row % 2,
+                                new int[]{30, 20, 30, 50}[row % 4], row % 3 == 0 ? -10 : 10, row % 5));
             }
         }
         r.p(10101, t, 3, l, chunks(t, 20, false), sounds());
@@ -451,7 +453,7 @@ public final class PortalServer {
         for (int i = 0; i < n; i++) {
             int color = Color.HSBtoRGB((t * 7 + i) / 30f, 0.6f, 0.9f) & 0xffffff;
             byte[] png = sequence ? (i == 0 ? img(176, 208, 0xf0f0e0) : i < 6 ? img(120, 40, color) : img(96, 24, color))
-                    : i == 0 ? img(240, 48, color) : img(120, 24, color);
+                    : i == 0 ? img(240, 208, color) : img(120, 24, color);
             l.addAll(Arrays.asList("-", png.length, png));
         }
         return l;

@@ -57,7 +57,7 @@ public final class PortalRig {
     /** destroyApp, as the phone does when the user quits. */
     public void quit() throws Exception {
         VGirlMIDlet m = VGirlMIDlet.getInstance();
-        if (m != null && MIDletBridge.getMIDletAccess(m) != null) {
+        if (m != null && !ended()) {
             MIDletBridge.getMIDletAccess(m).destroyApp(true);
             m.notifyDestroyed();
         }
@@ -84,7 +84,8 @@ public final class PortalRig {
     }
 
     public void release(int keyCode) throws Exception {
-        MIDletBridge.getMIDletAccess(VGirlMIDlet.getInstance()).getDisplayAccess().keyReleased(keyCode);
+        if (!ended())   // the key that quits is released after the end
+            MIDletBridge.getMIDletAccess(VGirlMIDlet.getInstance()).getDisplayAccess().keyReleased(keyCode);
         Thread.sleep(150);
     }
 
@@ -141,6 +142,19 @@ public final class PortalRig {
         waitMode(737);
     }
 
+    /** Chooses the row of the menu shown (0 = the first), as a user does with DOWN and FIRE. */
+    public void choose(int row) throws Exception {
+        for (int i = 0; i < row; i++)
+            key(DOWN);
+        key(FIRE);
+    }
+
+    /** Whether the MIDlet has ended (the emulator holds no context for it). */
+    public boolean ended() {
+        return MIDletBridge.getMIDletContext(VGirlMIDlet.getInstance()) == null
+                || MIDletBridge.getCurrentMIDlet() != VGirlMIDlet.getInstance();
+    }
+
     /** The texts the canvas draws now, as a user reads them off the screen, joined by '|'. */
     public String screenText() {
         StringBuilder seen = new StringBuilder();
@@ -150,7 +164,8 @@ public final class PortalRig {
 
     /** Waits until the screen shows the text, and fails with what it shows otherwise. */
     public void waitText(String text) throws Exception {
-        if (!waitFor(() -> screenText().contains(text), 15000))
+        // a line wrapped on the screen is read as one
+        if (!waitFor(() -> screenText().replace("|", "").contains(text.replace("|", "")), 15000))
             throw new AssertionError("screen shows " + screenText() + ", not " + text);
     }
 
