@@ -162,10 +162,19 @@ public final class PortalRig {
         return seen.toString();
     }
 
+    /** The images the canvas draws now with their top left corner at (x, y). */
+    public java.util.List<javax.microedition.lcdui.Image> imagesAt(int x, int y) {
+        TextReader reader = new TextReader(new StringBuilder());
+        reader.x = x;
+        reader.y = y;
+        canvas().paint(reader);
+        return reader.images;
+    }
+
     /** Waits until the screen shows the text, and fails with what it shows otherwise. */
     public void waitText(String text) throws Exception {
         // a line wrapped on the screen is read as one
-        if (!waitFor(() -> screenText().replace("|", "").contains(text.replace("|", "")), 15000))
+        if (!waitFor(() -> screenText().replaceAll(" *\\| *", " ").contains(text.replace('|', ' ')), 15000))
             throw new AssertionError("screen shows " + screenText() + ", not " + text);
     }
 
@@ -177,6 +186,8 @@ public final class PortalRig {
     private static final class TextReader extends Graphics {
         private final StringBuilder seen;
         private Font font = Font.getDefaultFont();
+        final java.util.List<javax.microedition.lcdui.Image> images = new java.util.ArrayList<>();
+        int x = -1, y = -1;
         private int color, clipX, clipY, clipW = 176, clipH = 208, dx, dy, stroke;
 
         TextReader(StringBuilder seen) { this.seen = seen; }
@@ -208,7 +219,10 @@ public final class PortalRig {
         public int getTranslateY() { return dy; }
         public void drawArc(int x, int y, int w, int h, int s, int a) { }
         public void fillArc(int x, int y, int w, int h, int s, int a) { }
-        public void drawImage(javax.microedition.lcdui.Image i, int x, int y, int a) { }
+        public void drawImage(javax.microedition.lcdui.Image i, int x, int y, int a) {
+            if (x + dx == this.x && y + dy == this.y)
+                images.add(i);
+        }
         public void drawRegion(javax.microedition.lcdui.Image i, int sx, int sy, int w, int h, int t, int x, int y, int a) { }
         public void drawRGB(int[] rgb, int o, int sl, int x, int y, int w, int h, boolean alpha) { }
         public void drawLine(int x1, int y1, int x2, int y2) { }
