@@ -285,6 +285,7 @@ public final class PortalServer {
                 return true;
             case 3: // quiz 31: the question, then the answer screen (mode 400)
                 r.p(6601, 2);
+                r.p(7201, 1, named("holeFill", img(150, 80, 0x202020))); // every request drops the back image
                 r.p(6301, 31, "-", 1, "quiz", "null", "-", "Quiz 31: What is 2 + 3? Type the answer.", 0, 0);
                 return true;
             case 4: case 8: { // movie lists: 7101 (rows play without frames) or 7003 (rows with frames)

@@ -75,7 +75,14 @@ public class StoryTest {
         rig.waitMode(400);
         rig.waitText("What is 2 + 3?");
         int from = rig.requestCount();
-        rig.keys('5', FIRE);
+        rig.key('5');   // a digit opens the phone's text box; the user types, then OK
+        javax.microedition.lcdui.TextBox box = (javax.microedition.lcdui.TextBox)
+                javax.microedition.lcdui.Display.getDisplay(VGirlMIDlet.getInstance()).getCurrent();
+        box.setString("5");
+        java.lang.reflect.Field ok = MenuScreen.class.getDeclaredField("submitCommand");
+        ok.setAccessible(true);
+        MenuScreen.getInstance().commandAction((javax.microedition.lcdui.Command) ok.get(null), box);
+        rig.key(FIRE);
         assertTrue(rig.waitRequest(from, "type=6300").startsWith("type=6300&QuizAns=%35&QuizName=null&QuizSequence="));
         rig.waitText("5 - right!");
     }

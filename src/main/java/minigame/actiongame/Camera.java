@@ -7,7 +7,7 @@ import game.VGirlCanvas;
 
 /**
  * Rex photo (game type 11): the player moves a viewfinder in four directions; FIRE takes a photo
- * and costs one frame of film (ammo, unitOffsets per level). Rex (value above 0) inside the
+ * and costs one frame of film (ammo, unitWidths per level). Rex (value above 0) inside the
  * viewfinder is a hit; anything else is a miss. Ends through evaluateState, or lost when the film
  * is used up first.
  *

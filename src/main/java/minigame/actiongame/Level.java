@@ -7,7 +7,7 @@ import game.VGirlCanvas;
 /**
  * Smack the butt (game type 13): butts pop up in five holes, one for each of the keys LEFT, UP,
  * RIGHT, DOWN and FIRE. The key sends the hand (the player) to its hole: a butt up there is a hit,
- * an empty hole a miss, and a butt that goes down unsmacked (after unitOffsets frames) a miss.
+ * an empty hole a miss, and a butt that goes down unsmacked (after unitWidths frames) a miss.
  * Ends through evaluateState, or lost when every butt is gone first.
  *
  * Images: 0 backdrop, 1 the hand (2 frames). Layout rows: the butts (2 frames: up, smacked),

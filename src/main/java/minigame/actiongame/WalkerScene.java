@@ -15,6 +15,8 @@ import game.VGirlCanvas;
  * Images: 0 sea, 1 boat body, 2 Baxter's face, 3 a fish of the pile, 4 the rod (2 frames), 5 the
  * hook. spawnData: x, y of the boat body, the boat's speed, the hook's speed; bounds x and width
  * limit the rod's x, bounds y + height is the sea bed.
+ *
+ * This file also holds ArcadeScene (below), the shared base of the small action games.
  */
 public abstract class WalkerScene extends ArcadeScene {
 	private int bodyIndex = 1, faceIndex = 2, legIndex = 3, spriteIndex = 4;
