@@ -273,36 +273,6 @@ public final class FlyPlaneGame extends LevelBase {
 		}
 	}
 
-	/**
-	 * This also updates every sprite, so it must run once per frame. It returns the last colliding
-	 * sprite in list order and drops sprites below the view.
-	 */
-	protected final Obstacle findCollidingTarget() {
-		Obstacle target = null;
-		for (int i = 0; i < sprites.size(); i ++) {
-			Obstacle item = (Obstacle)sprites.elementAt(i);
-			item.update();
-			if (item.getCurrentChild() != null) {
-				item.getCurrentChild().nextFrame();
-				item.moveChildren();
-			}
-
-			if (item.getKind() == 70) {
-				continue;
-			}
-
-			if (player != null
-					&& player.collidesWith(item, true)
-					&& getPhase() == 109) {
-				target = item;
-			} else if (item.getWorldY() > backdrop.getY2() + backdrop.getClipHeight()) {
-				sprites.removeElementAt(i --);
-			}
-		}
-
-		return target;
-	}
-
 	protected final void paintHud(Graphics g) {
 		// blink the status and sound the alarm when armor is low
 		if (player.getArmor() <= 25

@@ -95,27 +95,32 @@ public abstract class LevelBase extends StageBase {
 	}
 
 	/**
-	 * Updates every sprite and its child and returns the last one touching the player in play.
-	 * Sprites that fell below the view are dropped. Kind 70 is skipped.
+	 * This also updates every sprite, so it must run once per frame. It returns the last colliding
+	 * sprite in list order and drops sprites below the view.
 	 */
-	protected Obstacle findCollidingTarget() {
+	protected final Obstacle findCollidingTarget() {
 		Obstacle target = null;
-		for (int i = 0; i < sprites.size(); i++) {
+		for (int i = 0; i < sprites.size(); i ++) {
 			Obstacle item = (Obstacle)sprites.elementAt(i);
 			item.update();
 			if (item.getCurrentChild() != null) {
 				item.getCurrentChild().nextFrame();
 				item.moveChildren();
 			}
+
 			if (item.getKind() == 70) {
 				continue;
 			}
-			if (player != null && player.collidesWith(item, true) && getPhase() == 109) {
+
+			if (player != null
+					&& player.collidesWith(item, true)
+					&& getPhase() == 109) {
 				target = item;
 			} else if (item.getWorldY() > backdrop.getY2() + backdrop.getClipHeight()) {
-				sprites.removeElementAt(i--);
+				sprites.removeElementAt(i --);
 			}
 		}
+
 		return target;
 	}
 
