@@ -144,6 +144,8 @@ public final class PortalRig {
 
     /** Chooses the row of the menu shown (0 = the first), as a user does with DOWN and FIRE. */
     public void choose(int row) throws Exception {
+        // a request still finishing drops the next one: wait, as a user waits for the screen
+        waitFor(() -> !PortalClient.getInstance().isThreadRunning(), 15000);
         for (int i = 0; i < row; i++)
             key(DOWN);
         key(FIRE);
