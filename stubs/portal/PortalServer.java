@@ -400,25 +400,234 @@ public final class PortalServer {
     }
 
     /**
-     * 10101: per level (3) the unit row (time limit s, level param, hits to win, miss limit, score
-     * target, track length), the spawn row (x, y, vx, vy, bounds x, y, w, h, speed cap, floor) and 8
-     * layout rows (type, image, x, y, vx, vy, frames, movement kind, value, lane), in the order they
-     * come into view (type 13: butts popping up at frame -y in the holes); then 20 images and the
-     * sounds 5..8. The level param (9..11) is an image index of the rows (types 6 and 11 read it).
+     * 10101: per level (3) the unit row (time limit s, level param, hits to win, miss limit, width,
+     * track length), the spawn row (x, y, vx, vy, bounds x, y, w, h, speed cap, floor) and 8 layout
+     * rows (type, image, x, y, vx, vy, frames, movement kind, value, lane) in the order they come
+     * into view (actionLevel); then 20 images of the sizes the game draws them at (actionImage) and
+     * the sounds 5..8.
      */
     private void actionGame(Reply r, int t) {
         List<Object> l = new ArrayList<>();
         for (int level = 0; level < 3; level++) {
-            l.addAll(Arrays.asList(30, 9 + level, 5 + 2 * level, 5, 10 + 5 * level, 1200 + 300 * level,
-                    20, 140, 3 + level, 2, 0, 20, 176, 170, 6, 1, 8));
-            for (int row = 0; row < 8; row++) {
-                int image = 4 + row % 8;
-                l.addAll(t == 13 ? Arrays.asList(image, image, 40, -10 - row * 15, 0, 1, 2, 70, 10, row % 5)
-                        : Arrays.asList(image, image, 180 + row * 40, 30 + row * 41 % 130, -2, 0, 1 + row % 2,
-                                new int[]{30, 20, 30, 50}[row % 4], row % 3 == 0 ? -10 : 10, row % 5));
+            int[][] rows = actionLevel(t, level);
+            for (int i = 0; i < rows.length; i++) {
+                if (i == 2)
+                    l.add(rows.length - 2);
+                for (int v : rows[i])
+                    l.add(v);
             }
         }
-        r.p(10101, t, 3, l, chunks(t, 20, false), sounds());
+        List<Object> images = new ArrayList<>(List.of(20));
+        for (int i = 0; i < 20; i++) {
+            int[] size = actionImage(t, i);
+            byte[] png = img(size[0], size[1], Color.HSBtoRGB((t * 7 + i) / 30f, 0.6f, 0.9f) & 0xffffff);
+            images.addAll(Arrays.asList("-", png.length, png));
+        }
+        r.p(10101, t, 3, l, images, sounds());
+    }
+
+    /**
+     * The rows of a level of action game t: the unit row, the spawn row and 8 layout rows. A row's x
+     * counts from the track's start, and y (for falling or popping rows -vy * frame) from the top.
+     */
+    private static int[][] actionLevel(int t, int level) {
+        int[][] r = new int[10][];
+        switch (t) {
+            case 1: { // Healthy food: healthy food (+) and junk (-) fall (kind 20) on the player at the bottom
+                r[0] = ints(20, 0, new int[]{2, 1, 2}[level], new int[]{1, 1, 2}[level], 0, 0);
+                r[1] = ints(76, 176, 8, 0, 0, 0, 176, 208, 0, 0);
+                for (int i = 0; i < 4; i++) {
+                    int f = 24 + 6 * i, g = 24 + 16 * i;   // level 0: healthy left, junk right; level 1: pairs
+                    r[2 + 2 * i] = level == 0 ? food(2, 8, f, 10) : level == 1 ? food(2, 64, g, 10) : null;
+                    r[3 + 2 * i] = level == 0 ? food(3, 152, f, -20) : level == 1 ? food(3, 84, g, -20) : null;
+                }
+                if (level == 2) // one healthy, then a pair whose junk takes all the energy
+                    r = fill(r, food(2, 80, 24, 10), food(2, 64, 34, 10), food(3, 84, 34, -100), food(2, 30, 50, 10),
+                            food(3, 120, 56, -20), food(2, 130, 62, 10), food(3, 40, 68, -20), food(2, 80, 74, 10));
+                break;
+            }
+            case 2: { // Help in cafe: dishes (value > 0) for the customers (value 0) of their type; spills
+                r[0] = ints(30, 0, level == 2 ? 2 : 1, 1, 0, 0);
+                r[1] = ints(76, 100, 8, 8, 0, 40, 176, 150, 0, 0);
+                int[][] cafe = {ints(5, 2, 8, 104, 0, 0, 1, 10, 10, 0), ints(6, 2, 150, 160, 0, 0, 1, 10, 10, 0),
+                        ints(5, 3, 236, 96, -2, 0, 1, 30, 0, 0), ints(4, 4, 336, 60, -4, 0, 1, 30, -20, 0),
+                        ints(6, 3, 276, 150, -2, 0, 1, 30, 0, 0), ints(4, 4, 456, 130, -4, 0, 1, 30, -20, 0),
+                        ints(5, 2, 30, 170, 0, 0, 1, 10, 10, 0), ints(5, 3, 336, 60, -2, 0, 1, 30, 0, 0)};
+                if (level == 1) // a spill slides along the waiter's table first
+                    cafe[7] = ints(4, 4, 368, 106, -8, 0, 1, 30, -100, 0);
+                if (level == 1)
+                    java.util.Collections.rotate(Arrays.asList(cafe), 1);
+                r = fill(r, cafe);
+                break;
+            }
+            case 3: case 15: case 16: { // runners: hazards (-50) and bonuses (+20) stand in the lanes
+                r[0] = ints(30, 0, 0, 0, 0, new int[]{720, 600, 960}[level]);
+                int start = t == 15 ? 120 : 140, bound = t == 3 ? 72 : t == 16 ? 80 : 60;
+                r[1] = ints(20, start, 12, 4, 0, bound, 176, t == 16 ? 100 : 120, 0, 0);
+                // hazard lane and bonus lane: Escape girl the start / upper lane, Rex jog the lowest /
+                // start lane (benches there are harmless, kind 10), Escape girl 2 the upper / start lane
+                int hazard = t == 3 ? 140 : t == 15 ? 156 : 90, bonus = t == 3 ? 100 : t == 15 ? 120 : 150;
+                int first = level == 1 ? 420 : 480;
+                for (int i = 0; i < 8; i++) {
+                    boolean bad = i % 2 == 0 || level == 1 && i == 1;
+                    int x = first + 60 * i + (bad ? 0 : 20), type = 4 + i % 3;
+                    r[2 + i] = ints(type, type, x, bad ? hazard : bonus, 0, 0, 1, !bad && t == 15 && i % 4 == 1 ? 10 : 30,
+                            bad ? -50 : 20, 0);
+                }
+                break;
+            }
+            case 4: { // Fly plane: a cloud ahead of the plane, the rest on the right; clouds and birds crash
+                r[0] = ints(30, 0, 0, 0, 0, level == 2 ? 500 : 300);
+                r[1] = ints(76, 150, 6, -4, 0, 0, 176, 208, 0, 0);
+                r = fill(r, ints(2, 2, 88, -202, 0, 0, 1, 10, -100, 0), ints(2, 2, 150, -240, 0, 0, 1, 10, -100, 0),
+                        ints(4, 4, 150, -280, 0, 0, 1, 10, 10, 0), ints(3, 3, 150, -320, 0, 0, 1, 10, -100, 0),
+                        ints(2, 2, 150, -360, 0, 0, 1, 10, -100, 0), ints(2, 2, 40, -420, 0, 0, 1, 10, -100, 0),
+                        ints(3, 3, 120, -480, 0, 0, 1, 10, -100, 0), ints(2, 2, 88, -540, 0, 0, 1, 10, -100, 0));
+                break;
+            }
+            case 5: { // Land plane: clouds on the right, the runway (type 10, kind 70) at the course end
+                int length = level == 2 ? 400 : 200;
+                r[0] = ints(30, 0, 0, 0, 8, length);
+                r[1] = ints(76, 150, 4, -12, 0, 0, 176, 208, -20, -8);
+                for (int i = 0; i < 7; i++)
+                    r[2 + i] = ints(11, 11, 150, -20 - i * (length - 20) / 7, 0, 0, 1, 10, -30, 0);
+                r[9] = ints(10, 10, 20, -length - 40, 0, 0, 1, 70, 0, 0);
+                break;
+            }
+            case 6: { // Find house: houses (value 0, type = image 9..11) along the street, hazards above
+                r[0] = ints(30, new int[]{10, 11, 9}[level], 0, 2, 0, level == 2 ? 900 : 700);
+                r[1] = ints(40, 120, 8, 4, 0, 40, 176, 150, 0, 0);
+                int[] houses = level == 0 ? ints(9, 0, 10, 0, 11, 9, 0, 10) : level == 1 ? ints(9, 10, 0, 11, 9, 0, 10, 11)
+                        : ints(10, 11, 0, 9, 11, 0, 10, 9);
+                for (int i = 0; i < 8; i++)
+                    r[2 + i] = houses[i] == 0 ? ints(12, 12, 200 + 80 * i, 60, 0, 0, 1, 10, -20, 0)
+                            : ints(houses[i], houses[i], 200 + 80 * i, 100, 0, 0, 1, 10, 0, 0);
+                break;
+            }
+            case 7: { // No sweet: sweets (-20) in the start lane, fruit (+10) in the upper one
+                r[0] = ints(30, 0, 0, 2, 0, level == 2 ? 700 : 500);
+                r[1] = ints(40, 120, 10, 4, 0, 60, 176, 110, 0, 0);
+                int[] xs = level == 1 ? ints(200, 240, 300, 340, 380, 420, 440, 480) : ints(250, 300, 350, 400, 430, 460, 480, 490);
+                for (int i = 0; i < 8; i++) {
+                    boolean sweet = level == 1 ? i != 2 && i != 4 : i % 2 == 0;
+                    r[2 + i] = ints(sweet ? 2 : 3, sweet ? 2 : 3, xs[i], sweet ? 124 : 84, 0, 0, 1, 10, sweet ? -20 : 10, 0);
+                }
+                break;
+            }
+            case 8: { // Catch Elle: the course; Elle runs ahead, hurdles (value -) in the side lanes
+                r[0] = ints(60, 0, 0, 0, 0, level == 2 ? 3000 : 2400);
+                r[1] = ints(76, 150, 4, -4, 0, 0, 176, 208, -24, -4);
+                for (int i = 0; i < 8; i++)
+                    r[2 + i] = ints(9, 9, i % 2 == 0 ? 10 : 150, -300 - 250 * i, 0, 0, 1, 10, -10, 0);
+                break;
+            }
+            case 9: { // Fire engine: burning houses (value = water they give) ahead of the engine
+                r[0] = ints(30, 0, level == 2 ? 2 : 1, 0, level == 2 ? 40 : 20, new int[]{400, 100, 600}[level]);
+                r[1] = ints(76, 150, 4, -2, 0, 0, 176, 208, -8, 0);
+                int[] xs = level == 1 ? ints(10, 140, 10, 140, 10, 140, 10, 140) : ints(76, 20, 130, 76, 20, 130, 76, 20);
+                for (int i = 0; i < 8; i++)
+                    r[2 + i] = ints(9, 9, xs[i], 60 - 70 * i, 0, 0, 1, 10, 20, 0);
+                break;
+            }
+            case 10: { // Rex swim: coins (type 5, 8 frames) near the top, hazards near the bottom
+                r[0] = ints(30, 0, level == 2 ? 4 : 3, 0, 0, new int[]{600, 400, 800}[level]);
+                r[1] = ints(20, 100, 10, 4, 0, 40, 176, 150, 0, 0);
+                int first = level == 1 ? 300 : 400;
+                for (int i = 0; i < 8; i++)
+                    r[2 + i] = i % 3 == 2 ? ints(6, 6, first + 50 * i, 140, 0, 0, 2, 30, -20, 0)
+                            : ints(5, 5, first + 50 * i, 42, 0, 0, 8, 30, 1, 0);
+                break;
+            }
+            case 11: { // Rex photo: Rex (value 1) standing in view, passers-by (value 0) walking
+                r[0] = ints(30, 0, level == 2 ? 3 : 2, 2, new int[]{4, 3, 5}[level], 0);
+                r[1] = ints(68, 84, 8, 8, 0, 0, 176, 190, 0, 0);
+                int[][] rex = {ints(2, 2, 80, 96, 0, 0, 1, 10, 1, 0), ints(2, 2, 12, 96, 0, 0, 1, 10, 1, 0)};
+                int[][] walkers = {ints(3, 3, 236, 150, -3, 0, 1, 30, 0, 0), ints(3, 3, 296, 40, -3, 0, 1, 30, 0, 0)};
+                r = level == 1 ? fill(r, walkers[0], walkers[1], rex[0], rex[1], ints(3, 3, 356, 150, -3, 0, 1, 30, 0, 0),
+                        ints(3, 3, 416, 40, -3, 0, 1, 30, 0, 0), ints(2, 2, 130, 20, 0, 0, 1, 10, 1, 0),
+                        ints(3, 3, 476, 150, -3, 0, 1, 30, 0, 0))
+                        : fill(r, rex[0], rex[1], walkers[0], walkers[1], ints(3, 3, 356, 150, -3, 0, 1, 30, 0, 0),
+                        ints(3, 3, 416, 40, -3, 0, 1, 30, 0, 0), ints(2, 2, 130, 20, 0, 0, 1, 10, 1, 0),
+                        ints(3, 3, 476, 150, -3, 0, 1, 30, 0, 0));
+                break;
+            }
+            case 12: { // Baxter fish: boat x, y, speed, hook speed; rod x 8..158, sea bed 200; fish (+) and boots (-)
+                r[0] = ints(30, 0, level == 2 ? 3 : 2, 1, 0, 0);
+                r[1] = ints(-100, 20, 6, 10, 8, 0, 150, 200, 0, 0);
+                int[] first = level == 1 ? ints(7, 7, 68, 70, 0, 0, 1, 10, -1, 0) : ints(7, 7, 8, 70, 0, 0, 1, 10, -1, 0);
+                r = fill(r, first, ints(6, 6, 87, 70 + (level == 1 ? 60 : 0), -1, 0, 1, 30, 10, 0),
+                        ints(6, 6, 87, 100 + (level == 1 ? 60 : 0), -1, 0, 1, 30, 10, 0), ints(6, 6, 87, 130, -1, 0, 1, 30, 10, 0),
+                        ints(6, 6, 256, 90, -2, 0, 1, 30, 10, 0), ints(6, 6, 296, 150, -2, 0, 1, 30, 10, 0),
+                        ints(7, 7, 336, 120, -2, 0, 1, 30, -1, 0), ints(6, 6, 376, 80, -2, 0, 1, 30, 10, 0));
+                break;
+            }
+            case 13: { // Smack the butt: butts (2 frames, kind 70) pop up at frame -y in the hole of their lane
+                r[0] = ints(30, 0, level == 2 ? 4 : 3, 3, 30, 0);
+                r[1] = ints(0, 180, 0, 0, 0, 0, 176, 208, 0, 0);
+                int[] holes = ints(4, 0, 2, 1, 3, 4, 0, 2);
+                for (int i = 0; i < 8; i++)
+                    r[2 + i] = ints(2, 2, 0, -25 - 10 * i, 0, 1, 2, 70, 10, holes[(i + level) % 8]);
+                break;
+            }
+            case 14: { // Rex swim 2: Rex (row 0) swims right; ladies swim at him from the right
+                r[0] = ints(30, 0, level == 2 ? 3 : 2, 2, 0, 2000);
+                r[1] = ints(20, 40, 4, 8, 0, 0, 1000, 160, 0, 0);
+                r[2] = ints(2, 2, 40, 40, 4, 0, 3, 30, 0, 0);
+                for (int i = 1; i < 8; i++)
+                    r[2 + i] = ints(3, 3, 260 + 100 * i, 60 + 20 * (i % 4), -2, 0, 5, 30, 0, 0);
+                break;
+            }
+            default:
+                return null;
+        }
+        return r;
+    }
+
+    /** A food row of Healthy food: falls 8 px a frame and comes into view at frame f. */
+    private static int[] food(int type, int x, int f, int value) {
+        return ints(type, type, x, -8 * f, 0, 8, 1, 20, value, 0);
+    }
+
+    private static int[] ints(int... v) {
+        return v;
+    }
+
+    /** r with rows 2.. set to the layout rows. */
+    private static int[][] fill(int[][] r, int[]... rows) {
+        System.arraycopy(rows, 0, r, 2, rows.length);
+        return r;
+    }
+
+    /** Width and height of image i of action game t, as its game cuts and places it. */
+    private static int[] actionImage(int t, int i) {
+        int[][] sizes;   // {index, w, h}
+        switch (t) {
+            case 1: sizes = new int[][]{{1, 48, 24}, {2, 16, 16}, {3, 16, 16}}; break;
+            case 2: sizes = new int[][]{{1, 48, 24}, {2, 16, 16}, {3, 24, 32}, {4, 24, 12}}; break;
+            case 3: sizes = new int[][]{{0, 240, 208}, {3, 120, 24}, {4, 24, 24}, {5, 24, 24}, {6, 24, 24}}; break;
+            case 4: sizes = new int[][]{{1, 24, 24}, {2, 32, 24}, {3, 16, 16}, {4, 24, 24}, {5, 4, 4}, {6, 96, 24}}; break;
+            case 5: case 8: case 9:
+                if (i < 8)
+                    return ints(22, 104);
+                sizes = t == 5 ? new int[][]{{8, 24, 24}, {9, 96, 24}, {10, 60, 80}, {11, 32, 24}}
+                        : t == 8 ? new int[][]{{8, 24, 24}, {9, 24, 16}, {14, 72, 24}, {15, 16, 16}, {16, 16, 16}, {17, 48, 16}}
+                        : new int[][]{{8, 48, 32}, {9, 24, 32}, {15, 32, 16}, {16, 72, 30}};
+                break;
+            case 6: sizes = new int[][]{{1, 48, 24}, {9, 40, 48}, {10, 40, 48}, {11, 40, 48}, {12, 16, 16}}; break;
+            case 7: sizes = new int[][]{{1, 48, 24}, {2, 16, 16}, {3, 16, 16}}; break;
+            case 10: sizes = new int[][]{{1, 24, 96}, {5, 128, 16}, {6, 24, 48}}; break;
+            case 11: sizes = new int[][]{{1, 80, 40}, {2, 16, 16}, {3, 16, 24}}; break;
+            case 12: sizes = new int[][]{{1, 176, 32}, {2, 16, 16}, {3, 12, 8}, {4, 32, 16}, {5, 8, 8}, {6, 32, 16}, {7, 16, 16}}; break;
+            case 13: sizes = new int[][]{{1, 48, 24}, {2, 64, 32}}; break;
+            case 14: sizes = new int[][]{{0, 176, 160}, {2, 24, 72}, {3, 24, 120}, {5, 120, 24}, {6, 24, 24}, {7, 24, 24}, {8, 16, 16}}; break;
+            case 15: sizes = new int[][]{{1, 96, 24}, {4, 24, 24}, {5, 24, 24}, {6, 24, 24}}; break;
+            case 16: sizes = new int[][]{{2, 96, 24}, {4, 24, 24}, {5, 24, 24}, {6, 24, 24}}; break;
+            default: sizes = new int[0][];
+        }
+        for (int[] s : sizes)
+            if (s[0] == i)
+                return ints(s[1], s[2]);
+        return i == 0 ? ints(176, 208) : ints(120, 24);
     }
 
     /**
