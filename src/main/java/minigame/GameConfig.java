@@ -255,16 +255,9 @@ public abstract class GameConfig {
 		return phase;
 	}
 
-	/**
-	 * Called when the canvas is hidden. Stops the sounds, and pauses play so that it waits for
-	 * "Continue".
-	 */
+	/** Called when the canvas is hidden (the canvas pauses the clock): stops the sounds. */
 	public void pause() {
 		stopSounds();
-		if (phase == 109 && !canvas.isPaused()) {
-			clock.pause();
-			canvas.setPaused(true);
-		}
 	}
 
 	/** Leaves the game without a report. */

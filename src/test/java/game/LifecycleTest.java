@@ -27,6 +27,29 @@ public class LifecycleTest {
     }
 
     @Test
+    public void hidingPausesARunningMinigameAndShowingResumesIt() throws Exception {
+        PortalRig rig = PortalRig.start();
+        rig.toMainMenu();
+        rig.choose(9);          // Arcade
+        rig.waitMode(780);
+        rig.choose(2);          // Escape girl
+        rig.waitMode(750);
+        assertTrue(PortalRig.waitFor(() -> rig.canvas().gameScreen.getPhase() == 103
+                && !PortalClient.getInstance().isThreadRunning(), 15000));
+        rig.key(PortalRig.FIRE);
+        assertTrue(PortalRig.waitFor(() -> rig.canvas().gameScreen.getPhase() == 109, 15000));
+        rig.canvas().hideNotify();
+        assertFalse(rig.canvas().gameScreen.clock.isRunning());
+        long elapsed = rig.canvas().gameScreen.clock.getElapsedMillis();
+        Thread.sleep(500);
+        assertEquals(elapsed, rig.canvas().gameScreen.clock.getElapsedMillis());
+        rig.canvas().showNotify();
+        assertTrue(rig.canvas().gameScreen.clock.isRunning());
+        assertTrue(PortalRig.waitFor(() -> rig.canvas().gameScreen.clock.getElapsedMillis() > elapsed, 5000));
+        assertEquals(109, rig.canvas().gameScreen.getPhase());
+    }
+
+    @Test
     public void theUserIdFromThePortalIsStoredAndSentAgain() throws Exception {
         PortalRig rig = PortalRig.start();
         rig.toMainMenu();
