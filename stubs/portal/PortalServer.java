@@ -460,13 +460,15 @@ public final class PortalServer {
                 r = fill(r, cafe);
                 break;
             }
-            case 3: case 15: case 16: { // runners: hazards (-50) and bonuses (+20) stand in the lanes
+            case 3: case 15: case 16: { // runners: 5 lanes 20 apart (side 0..4); hazards (-50) and bonuses (+20)
                 r[0] = ints(30, 0, 0, 0, 0, new int[]{720, 600, 960}[level]);
-                int start = t == 15 ? 120 : 140, bound = t == 3 ? 72 : t == 16 ? 80 : 60;
-                r[1] = ints(20, start, 12, 4, 0, bound, 176, t == 16 ? 100 : 120, 0, 0);
-                // hazard lane and bonus lane: Escape girl the start / upper lane, Rex jog the lowest /
-                // start lane (benches there are harmless, kind 10), Escape girl 2 the upper / start lane
-                int hazard = t == 3 ? 140 : t == 15 ? 156 : 90, bonus = t == 3 ? 100 : t == 15 ? 120 : 150;
+                // the start lane is the middle one, the bounds' top 2 lanes above it
+                int start = t == 15 ? 120 : 140;
+                r[1] = ints(20, start, 12, 20, 0, start - 40, 176, 104, 0, 0);
+                // hazard and bonus lanes: Escape girl the start / top lane, Rex jog the bottom / start
+                // lane (benches there are harmless, kind 10), Escape girl 2 the top / start lane
+                // (its rows are drawn 30 higher)
+                int hazard = t == 3 ? 140 : t == 15 ? 160 : 110, bonus = t == 3 ? 100 : t == 15 ? 120 : 150;
                 int first = level == 1 ? 420 : 480;
                 for (int i = 0; i < 8; i++) {
                     boolean bad = i % 2 == 0 || level == 1 && i == 1;
@@ -491,7 +493,7 @@ public final class PortalServer {
                 r[1] = ints(76, 150, 4, -12, 0, 0, 176, 208, -20, -8);
                 for (int i = 0; i < 7; i++)
                     r[2 + i] = ints(11, 11, 150, -20 - i * (length - 20) / 7, 0, 0, 1, 10, -30, 0);
-                r[9] = ints(10, 10, 20, -length - 40, 0, 0, 1, 70, 0, 0);
+                r[9] = ints(10, 10, 10, -length - 40, 0, 0, 1, 70, 0, 0);
                 break;
             }
             case 6: { // Find house: houses (value 0, type = image 9..11) along the street, hazards above
@@ -506,7 +508,7 @@ public final class PortalServer {
             }
             case 7: { // No sweet: sweets (-20) in the start lane, fruit (+10) in the upper one
                 r[0] = ints(30, 0, 0, 2, 0, level == 2 ? 700 : 500);
-                r[1] = ints(40, 120, 10, 4, 0, 60, 176, 110, 0, 0);
+                r[1] = ints(40, 120, 10, 40, 0, 80, 176, 104, 0, 0);   // lanes 80, 120, 160
                 int[] xs = level == 1 ? ints(200, 240, 300, 340, 380, 420, 440, 480) : ints(250, 300, 350, 400, 430, 460, 480, 490);
                 for (int i = 0; i < 8; i++) {
                     boolean sweet = level == 1 ? i != 2 && i != 4 : i % 2 == 0;
@@ -515,15 +517,16 @@ public final class PortalServer {
                 break;
             }
             case 8: { // Catch Elle: the course; Elle runs ahead, hurdles (value -) in the side lanes
-                r[0] = ints(60, 0, 0, 0, 0, level == 2 ? 3000 : 2400);
+                r[0] = ints(40, 0, 0, 0, 0, 1200 + 300 * level);
                 r[1] = ints(76, 150, 4, -4, 0, 0, 176, 208, -24, -4);
                 for (int i = 0; i < 8; i++)
                     r[2 + i] = ints(9, 9, i % 2 == 0 ? 10 : 150, -300 - 250 * i, 0, 0, 1, 10, -10, 0);
                 break;
             }
             case 9: { // Fire engine: burning houses (value = water they give) ahead of the engine
-                r[0] = ints(30, 0, level == 2 ? 2 : 1, 0, level == 2 ? 40 : 20, new int[]{400, 100, 600}[level]);
-                r[1] = ints(76, 150, 4, -2, 0, 0, 176, 208, -8, 0);
+                // the water carried from the levels before counts: the targets are 20, 20 + 40, 60 + 60
+                r[0] = ints(30, 0, level + 1, 0, new int[]{20, 60, 120}[level], new int[]{400, 500, 700}[level]);
+                r[1] = ints(76, 150, 4, -2, 0, 0, 176, 208, -12, 0);
                 int[] xs = level == 1 ? ints(10, 140, 10, 140, 10, 140, 10, 140) : ints(76, 20, 130, 76, 20, 130, 76, 20);
                 for (int i = 0; i < 8; i++)
                     r[2 + i] = ints(9, 9, xs[i], 60 - 70 * i, 0, 0, 1, 10, 20, 0);
@@ -569,12 +572,14 @@ public final class PortalServer {
                     r[2 + i] = ints(2, 2, 0, -25 - 10 * i, 0, 1, 2, 70, 10, holes[(i + level) % 8]);
                 break;
             }
-            case 14: { // Rex swim 2: Rex (row 0) swims right; ladies swim at him from the right
+            case 14: { // Rex swim 2: Rex (row 0, 3 frames) swims right at the depth of the first
+                       // ladies; ladies (5 frames, +10) wait in the pool: in pairs, one at Rex's depth
                 r[0] = ints(30, 0, level == 2 ? 3 : 2, 2, 0, 2000);
-                r[1] = ints(20, 40, 4, 8, 0, 0, 1000, 160, 0, 0);
-                r[2] = ints(2, 2, 40, 40, 4, 0, 3, 30, 0, 0);
-                for (int i = 1; i < 8; i++)
-                    r[2 + i] = ints(3, 3, 260 + 100 * i, 60 + 20 * (i % 4), -2, 0, 5, 30, 0, 0);
+                r[1] = ints(60, 28, 4, 8, 0, 0, 176, 160, 0, 0);
+                r[2] = ints(2, 2, 20, 72, 4, 0, 3, 30, 0, 0);
+                int[] xs = level == 1 ? ints(160, 180, 400, 400, 600, 600, 800) : ints(200, 200, 400, 400, 600, 700, 800);
+                for (int i = 0; i < 7; i++)
+                    r[3 + i] = ints(3, 3, xs[i], i % 2 == 0 || level == 1 && i < 2 ? 72 : 100, 0, 0, 5, 30, 10, 0);
                 break;
             }
             default:
@@ -610,14 +615,14 @@ public final class PortalServer {
                 if (i < 8)
                     return ints(22, 104);
                 sizes = t == 5 ? new int[][]{{8, 24, 24}, {9, 96, 24}, {10, 60, 80}, {11, 32, 24}}
-                        : t == 8 ? new int[][]{{8, 24, 24}, {9, 24, 16}, {14, 72, 24}, {15, 16, 16}, {16, 16, 16}, {17, 48, 16}}
+                        : t == 8 ? new int[][]{{8, 16, 24}, {9, 24, 16}, {14, 72, 24}, {15, 16, 16}, {16, 16, 16}, {17, 48, 16}}
                         : new int[][]{{8, 48, 32}, {9, 24, 32}, {15, 32, 16}, {16, 72, 30}};
                 break;
             case 6: sizes = new int[][]{{1, 48, 24}, {9, 40, 48}, {10, 40, 48}, {11, 40, 48}, {12, 16, 16}}; break;
             case 7: sizes = new int[][]{{1, 48, 24}, {2, 16, 16}, {3, 16, 16}}; break;
             case 10: sizes = new int[][]{{1, 24, 96}, {5, 128, 16}, {6, 24, 48}}; break;
             case 11: sizes = new int[][]{{1, 80, 40}, {2, 16, 16}, {3, 16, 24}}; break;
-            case 12: sizes = new int[][]{{1, 176, 32}, {2, 16, 16}, {3, 12, 8}, {4, 32, 16}, {5, 8, 8}, {6, 32, 16}, {7, 16, 16}}; break;
+            case 12: sizes = new int[][]{{1, 176, 32}, {2, 16, 16}, {3, 12, 8}, {4, 32, 16}, {5, 8, 8}, {6, 48, 16}, {7, 16, 16}}; break;
             case 13: sizes = new int[][]{{1, 48, 24}, {2, 64, 32}}; break;
             case 14: sizes = new int[][]{{0, 176, 160}, {2, 24, 72}, {3, 24, 120}, {5, 120, 24}, {6, 24, 24}, {7, 24, 24}, {8, 16, 16}}; break;
             case 15: sizes = new int[][]{{1, 96, 24}, {4, 24, 24}, {5, 24, 24}, {6, 24, 24}}; break;

@@ -64,6 +64,10 @@ public final class LandingGameScreen extends LevelBase {
 			}
 		}
 		Obstacle target = findCollidingTarget();
+		for (int i = 0; i < sprites.size(); i++) {
+			// Obstacle.update leaves kind 70 (the runway) where it was drawn: it scrolls with the course
+			((Obstacle)sprites.elementAt(i)).snapToWorld();
+		}
 		if (target != null) {
 			playSound(hitSoundId);
 			player.addArmor(target.getAmmo());

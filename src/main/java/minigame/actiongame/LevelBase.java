@@ -112,8 +112,9 @@ public abstract class LevelBase extends StageBase {
 				continue;
 			}
 
+			// the collision rectangles: MicroEmulator's pixel test throws for frames other than 0
 			if (player != null
-					&& player.collidesWith(item, true)
+					&& player.collidesWith(item, false)
 					&& getPhase() == 109) {
 				target = item;
 			} else if (item.getWorldY() > backdrop.getY2() + backdrop.getClipHeight()) {

@@ -8,7 +8,8 @@ import game.VGirlCanvas;
 
 /**
  * Side-scrolling swim stage. Rex grabs the nearest sprite ahead of him, and the player dives to
- * collect up to three sprites and deliver them.
+ * collect up to three sprites and deliver them. A delivered sprite is a hit, one Rex grabs a miss;
+ * the level ends through evaluateState.
  */
 public final class SwimGame extends StageBase {
 	public int backgroundImageIndex = 0;
@@ -127,7 +128,10 @@ public final class SwimGame extends StageBase {
 							getCurrentChild().setFrameSequence(1, 0, 2);
 							pushChild(null);
 						} else if (cur != null && getCurrentChild() == null) {
-							if (collidesWith(cur, true)) {
+							// the collision rectangles: MicroEmulator's pixel test throws for frames other than 0
+							if (collidesWith(cur, false)) {
+								// a lady reached Rex
+								player.addMiss();
 								pushChild(cur);
 								cur.setWorldPos(getWorldX(), getWorldY() + getHeight()/2);
 								cur.snapToWorld();
@@ -240,6 +244,10 @@ public final class SwimGame extends StageBase {
 							// Pickups count down 30 and other kinds 50.
 							player.getChild(i).setBlink(player.getChild(i).getType() == pickupType ? 30 : 50);
 							player.getChild(i).setFrameSequence(1, 0, 2);
+							// a delivered lady leaves the pool: a hit and her points
+							player.addHit();
+							player.addAmmo(player.getChild(i).getAmmo());
+							sprites.removeElement(player.getChild(i));
 						} catch (Exception e) {}
 					}
 				}
@@ -282,7 +290,7 @@ public final class SwimGame extends StageBase {
 				item.update();
 				if (item.getKind() != 70) {
 					// Pickups only happen while the player's animation is not running.
-					if (item.collidesWith(player, true)
+					if (item != rexSprite && item.collidesWith(player, false)
 							&& !player.isAnimating()) {
 						player.addChild(item, 3);
 						item.setWorldPos(player.getWorldX() + player.getWidth()/2 - item.getWidth()/2
@@ -347,11 +355,17 @@ public final class SwimGame extends StageBase {
 				// The view scrolls at Rex's speed except while diving or surfacing.
 				backdrop.moveX(rexSprite.getVelocityX());
 			}
+			byte p = evaluateState(player);
+			if (p != 109) {
+				setPhase(p);
+			}
 		}
 	}
 
 	public final void reset() {
 		sprites.removeAllElements();
+		// Rex is built again from layout row 0 on the next update
+		rexSprite = null;
 		player.pushChild(null);
 		// MovingSprite clamps ammo at 0, so this zeroes the score shown by drawStatus.
 		player.addAmmo(-1000);
