@@ -427,8 +427,9 @@ public final class PortalServer {
     }
 
     /**
-     * The rows of a level of action game t: the unit row, the spawn row and 8 layout rows. A row's x
-     * counts from the track's start, and y (for falling or popping rows -vy * frame) from the top.
+     * The rows of a level of action game t: the unit row, the spawn row and 8 layout rows. A layout
+     * row's x and y count from the track's start; a row that falls or pops up has y = -vy * the frame
+     * it comes into view at.
      */
     private static int[][] actionLevel(int t, int level) {
         int[][] r = new int[10][];
@@ -436,10 +437,10 @@ public final class PortalServer {
             case 1: { // Healthy food: healthy food (+) and junk (-) fall (kind 20) on the player at the bottom
                 r[0] = ints(20, 0, new int[]{2, 1, 2}[level], new int[]{1, 1, 2}[level], 0, 0);
                 r[1] = ints(76, 176, 8, 0, 0, 0, 176, 208, 0, 0);
-                for (int i = 0; i < 4; i++) {
-                    int f = 24 + 6 * i, g = 24 + 16 * i;   // level 0: healthy left, junk right; level 1: pairs
-                    r[2 + 2 * i] = level == 0 ? food(2, 8, f, 10) : level == 1 ? food(2, 64, g, 10) : null;
-                    r[3 + 2 * i] = level == 0 ? food(3, 152, f, -20) : level == 1 ? food(3, 84, g, -20) : null;
+                for (int i = 0; i < 4; i++) { // level 0: healthy left, junk right; level 1: side by side
+                    int f = level == 0 ? 24 + 6 * i : 24 + 16 * i;
+                    r[2 + 2 * i] = food(2, level == 0 ? 8 : 64, f, 10);
+                    r[3 + 2 * i] = food(3, level == 0 ? 152 : 84, f, -20);
                 }
                 if (level == 2) // one healthy, then a pair whose junk takes all the energy
                     r = fill(r, food(2, 80, 24, 10), food(2, 64, 34, 10), food(3, 84, 34, -100), food(2, 30, 50, 10),
@@ -453,10 +454,10 @@ public final class PortalServer {
                         ints(5, 3, 236, 96, -2, 0, 1, 30, 0, 0), ints(4, 4, 336, 60, -4, 0, 1, 30, -20, 0),
                         ints(6, 3, 276, 150, -2, 0, 1, 30, 0, 0), ints(4, 4, 456, 130, -4, 0, 1, 30, -20, 0),
                         ints(5, 2, 30, 170, 0, 0, 1, 10, 10, 0), ints(5, 3, 336, 60, -2, 0, 1, 30, 0, 0)};
-                if (level == 1) // a spill slides along the waiter's table first
+                if (level == 1) { // a spill slides along the waiter's table first
                     cafe[7] = ints(4, 4, 368, 106, -8, 0, 1, 30, -100, 0);
-                if (level == 1)
                     java.util.Collections.rotate(Arrays.asList(cafe), 1);
+                }
                 r = fill(r, cafe);
                 break;
             }
@@ -493,7 +494,7 @@ public final class PortalServer {
                 r[1] = ints(76, 150, 4, -12, 0, 0, 176, 208, -20, -8);
                 for (int i = 0; i < 7; i++)
                     r[2 + i] = ints(11, 11, 150, -20 - i * (length - 20) / 7, 0, 0, 1, 10, -30, 0);
-                r[9] = ints(10, 10, 10, -length - 40, 0, 0, 1, 70, 0, 0);
+                r[9] = ints(10, 10, 0, -length - 40, 0, 0, 1, 70, 0, 0);
                 break;
             }
             case 6: { // Find house: houses (value 0, type = image 9..11) along the street, hazards above
@@ -533,7 +534,7 @@ public final class PortalServer {
                 break;
             }
             case 10: { // Rex swim: coins (type 5, 8 frames) near the top, hazards near the bottom
-                r[0] = ints(30, 0, level == 2 ? 4 : 3, 0, 0, new int[]{600, 400, 800}[level]);
+                r[0] = ints(30, 0, level == 2 ? 4 : 3, 0, 0, new int[]{600, 500, 800}[level]);
                 r[1] = ints(20, 100, 10, 4, 0, 40, 176, 150, 0, 0);
                 int first = level == 1 ? 300 : 400;
                 for (int i = 0; i < 8; i++)

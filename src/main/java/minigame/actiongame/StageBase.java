@@ -198,9 +198,7 @@ public abstract class StageBase extends GameConfig {
     */
    protected final byte evaluateState(MovingSprite sp) {
       try {
-         if (sp.getMisses() >= Math.abs(this.unitLimitB[this.levelIndex]) && Math.abs(this.unitLimitB[this.levelIndex]) != 0) {
-            return 114;
-         } else if (((ActorSprite)sp).getArmor() <= 0) {
+         if (((ActorSprite)sp).getArmor() <= 0) {
             return 114;
          } else if (this.clock.isFinished() && this.unitCounts[this.levelIndex] > 0) {
             return 114;
