@@ -649,7 +649,7 @@ public final class PortalServer {
             for (int i = 0; i < 6 + 2 * round; i++)
                 l.addAll(Arrays.asList(76, 13, 20 + i * 10, 24, 24, (i * 3 + round) % kinds, (i * 3 + round) % kinds));
         }
-        r.p(10701, t, 3, chunks(t, 12, true), sounds(), l);
+        r.p(10701, t, 3, chunks(t, 12), sounds(), l);
     }
 
     /** 10401: the board, then 3 strips (4 frames for type 1, 3 for type 2), or 3 + 4 cards for type 3. */
@@ -663,13 +663,12 @@ public final class PortalServer {
         r.p(10401, l);
     }
 
-    /** Image chunks of a minigame: [L -, I size, B] each. */
-    private static List<Object> chunks(int t, int n, boolean sequence) {
+    /** Image chunks of a sequence game: [L -, I size, B] each. */
+    private static List<Object> chunks(int t, int n) {
         List<Object> l = new ArrayList<>(List.of(n));
         for (int i = 0; i < n; i++) {
             int color = Color.HSBtoRGB((t * 7 + i) / 30f, 0.6f, 0.9f) & 0xffffff;
-            byte[] png = sequence ? (i == 0 ? img(176, 208, 0xf0f0e0) : i < 6 ? img(120, 40, color) : img(96, 24, color))
-                    : i == 0 ? img(240, 208, color) : img(120, 24, color);
+            byte[] png = i == 0 ? img(176, 208, 0xf0f0e0) : i < 6 ? img(120, 40, color) : img(96, 24, color);
             l.addAll(Arrays.asList("-", png.length, png));
         }
         return l;

@@ -8,12 +8,9 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import org.microemu.DisplayAccess;
-import org.microemu.MIDletBridge;
 
 import minigame.GameConfig;
 
@@ -25,7 +22,7 @@ import minigame.GameConfig;
  * type&score=reward, and the stand-in answers with the score.
  */
 final class ActionPlay {
-    static final int ARCADE = 9, HELP = 103, PLAY = 109, WON = 113, LOST = 114, WON_PAGE = 111, LOST_PAGE = 112;
+    static final int HELP = 103, PLAY = 109, WON = 113, LOST = 114, WON_PAGE = 111, LOST_PAGE = 112;
     static final String[] TITLES = {"", "Healthy food", "Help in cafe", "Escape girl", "Fly plane", "Land plane",
             "Find house", "No sweet", "Catch Elle", "Drive fire engine", "Rex swim", "Rex photo", "Baxter fish",
             "Smack the butt", "Rex swim 2", "Rex jog", "Escape girl 2"};
@@ -43,15 +40,7 @@ final class ActionPlay {
     /** Opens game type from the main menu; its help page shows the control text; FIRE starts play. */
     static ActionPlay open(int type, String controlText) throws Exception {
         PortalRig rig = PortalRig.start();
-        rig.toMainMenu();
-        rig.choose(ARCADE);
-        rig.waitMode(780);
-        idle();
-        int from = rig.requestCount();
-        for (int i = 1; i < type; i++)
-            tap(DOWN);
-        rig.key(FIRE);
-        String request = rig.waitRequest(from, "type=10100");
+        String request = rig.arcade(type - 1);
         assertTrue(request, request.startsWith("type=10100&eventId=" + type + "&StepBack="));
         rig.waitMode(750);
         idle();
@@ -61,18 +50,6 @@ final class ActionPlay {
         rig.key(FIRE);
         play.waitPhase(PLAY);
         return play;
-    }
-
-    /** Waits until the portal client's request has ended (a key that sends a request meanwhile is dropped). */
-    static void idle() throws Exception {
-        assertTrue(waitFor(() -> !PortalClient.getInstance().isThreadRunning(), 15000));
-    }
-
-    /** A key pressed and released at once, between two ticks of the canvas. */
-    static void tap(int key) {
-        DisplayAccess d = MIDletBridge.getMIDletAccess(VGirlMIDlet.getInstance()).getDisplayAccess();
-        d.keyPressed(key);
-        d.keyReleased(key);
     }
 
     void waitPhase(int phase) throws Exception {
@@ -139,54 +116,16 @@ final class ActionPlay {
     }
 
     /** A Graphics that draws nothing and notes the sprites' frames and the energy bar's fill. */
-    private static final class Recorder extends Graphics {
+    private static final class Recorder extends PortalRig.TextReader {
         final List<int[]> regions = new ArrayList<>();
         int bar = -1;
-        private Font font = Font.getDefaultFont();
-        private int color, clipX, clipY, clipW = 176, clipH = 208, dx, dy, stroke;
 
         public void drawRegion(Image i, int sx, int sy, int w, int h, int t, int x, int y, int a) {
-            regions.add(new int[] {i.getWidth(), i.getHeight(), w, h, x + dx, y + dy});
+            regions.add(new int[] {i.getWidth(), i.getHeight(), w, h, x + getTranslateX(), y + getTranslateY()});
         }
         public void fillRect(int x, int y, int w, int h) {
             if (x == 4 && h == 4)   // drawArmor's fill
                 bar = w;
         }
-        public void drawImage(Image i, int x, int y, int a) { }
-        public void drawString(String s, int x, int y, int a) { }
-        public void drawSubstring(String s, int o, int n, int x, int y, int a) { }
-        public void drawChars(char[] c, int o, int n, int x, int y, int a) { }
-        public void drawChar(char c, int x, int y, int a) { }
-        public void setFont(Font f) { font = f == null ? Font.getDefaultFont() : f; }
-        public Font getFont() { return font; }
-        public void setColor(int c) { color = c & 0xffffff; }
-        public void setColor(int r, int g, int b) { setColor(r << 16 | g << 8 | b); }
-        public int getColor() { return color; }
-        public int getRedComponent() { return color >> 16; }
-        public int getGreenComponent() { return color >> 8 & 0xff; }
-        public int getBlueComponent() { return color & 0xff; }
-        public void setGrayScale(int v) { setColor(v, v, v); }
-        public int getGrayScale() { return color & 0xff; }
-        public int getDisplayColor(int c) { return c; }
-        public void setStrokeStyle(int s) { stroke = s; }
-        public int getStrokeStyle() { return stroke; }
-        public void setClip(int x, int y, int w, int h) { clipX = x; clipY = y; clipW = w; clipH = h; }
-        public void clipRect(int x, int y, int w, int h) { setClip(x, y, w, h); }
-        public int getClipX() { return clipX; }
-        public int getClipY() { return clipY; }
-        public int getClipWidth() { return clipW; }
-        public int getClipHeight() { return clipH; }
-        public void translate(int x, int y) { dx += x; dy += y; }
-        public int getTranslateX() { return dx; }
-        public int getTranslateY() { return dy; }
-        public void drawArc(int x, int y, int w, int h, int s, int a) { }
-        public void fillArc(int x, int y, int w, int h, int s, int a) { }
-        public void drawRGB(int[] rgb, int o, int sl, int x, int y, int w, int h, boolean alpha) { }
-        public void drawLine(int x1, int y1, int x2, int y2) { }
-        public void drawRect(int x, int y, int w, int h) { }
-        public void drawRoundRect(int x, int y, int w, int h, int aw, int ah) { }
-        public void fillRoundRect(int x, int y, int w, int h, int aw, int ah) { }
-        public void fillTriangle(int x1, int y1, int x2, int y2, int x3, int y3) { }
-        public void copyArea(int x, int y, int w, int h, int dx, int dy, int a) { }
     }
 }

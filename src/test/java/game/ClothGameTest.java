@@ -6,15 +6,13 @@ import static org.junit.Assert.*;
 import java.util.Random;
 
 import org.junit.Test;
-import org.microemu.DisplayAccess;
-import org.microemu.MIDletBridge;
 
 /**
  * Cloth games (Arcade → 10400 → 10401 → mode 760): the parts picked on the board are sent with 10402
  * on the right soft key.
  */
 public class ClothGameTest {
-    static final int ARCADE = 9, REX_DRESSING_ROW = 18;   // rows 16, 17, 18: types 3, 2, 1
+    static final int REX_DRESSING_ROW = 18;   // rows 16, 17, 18: types 3, 2, 1
 
     private PortalRig rig;
 
@@ -101,25 +99,8 @@ public class ClothGameTest {
     /** From the main menu through the Arcade list to the cloth game's board (mode 760), loaded. */
     private void open(int type) throws Exception {
         rig = PortalRig.start();
-        rig.toMainMenu();
-        idle();
-        rig.choose(ARCADE);
-        rig.waitMode(780);
-        idle();
-        int from = rig.requestCount();
-        DisplayAccess d = MIDletBridge.getMIDletAccess(VGirlMIDlet.getInstance()).getDisplayAccess();
-        for (int i = 0; i < REX_DRESSING_ROW + 1 - type; i++) {   // down the list without the rig's pauses
-            d.keyPressed(DOWN);
-            d.keyReleased(DOWN);
-        }
-        rig.key(FIRE);
-        assertTrue(rig.waitRequest(from, "type=10400").startsWith("type=10400&eventId=" + type + "&"));
+        assertTrue(rig.arcade(REX_DRESSING_ROW + 1 - type).startsWith("type=10400&eventId=" + type + "&"));
         rig.waitMode(760);
         idle();
-    }
-
-    /** Waits until the portal client's request has ended (a key that sends a request meanwhile is dropped). */
-    private static void idle() throws Exception {
-        assertTrue(waitFor(() -> !PortalClient.getInstance().isThreadRunning(), 15000));
     }
 }

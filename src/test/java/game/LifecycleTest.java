@@ -29,10 +29,7 @@ public class LifecycleTest {
     @Test
     public void hidingPausesARunningMinigameAndShowingResumesIt() throws Exception {
         PortalRig rig = PortalRig.start();
-        rig.toMainMenu();
-        rig.choose(9);          // Arcade
-        rig.waitMode(780);
-        rig.choose(2);          // Escape girl
+        rig.arcade(2);          // Escape girl
         rig.waitMode(750);
         assertTrue(PortalRig.waitFor(() -> rig.canvas().gameScreen.getPhase() == 103
                 && !PortalClient.getInstance().isThreadRunning(), 15000));

@@ -8,6 +8,7 @@ import java.util.function.BooleanSupplier;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -142,10 +143,36 @@ public final class PortalRig {
         waitMode(737);
     }
 
+    /** Waits until the portal client's request has ended (a key that sends a request meanwhile is dropped). */
+    public static void idle() throws Exception {
+        if (!waitFor(() -> !PortalClient.getInstance().isThreadRunning(), 15000))
+            throw new AssertionError("the request does not end");
+    }
+
+    /** A key pressed and released at once, between two ticks of the canvas. */
+    public static void tap(int keyCode) {
+        DisplayAccess d = MIDletBridge.getMIDletAccess(VGirlMIDlet.getInstance()).getDisplayAccess();
+        d.keyPressed(keyCode);
+        d.keyReleased(keyCode);
+    }
+
+    /** From the splash through the main menu's Arcade list (mode 780) to its row: the request that row sends. */
+    public String arcade(int row) throws Exception {
+        toMainMenu();
+        choose(9);
+        waitMode(780);
+        idle();
+        int from = requestCount();
+        for (int i = 0; i < row; i++)
+            tap(DOWN);
+        key(FIRE);
+        return waitRequest(from, "type=");
+    }
+
     /** Chooses the row of the menu shown (0 = the first), as a user does with DOWN and FIRE. */
     public void choose(int row) throws Exception {
         // a request still finishing drops the next one: wait, as a user waits for the screen
-        waitFor(() -> !PortalClient.getInstance().isThreadRunning(), 15000);
+        idle();
         for (int i = 0; i < row; i++)
             key(DOWN);
         key(FIRE);
@@ -184,14 +211,15 @@ public final class PortalRig {
         return server.requests().size();
     }
 
-    /** A Graphics that draws nothing and notes every text drawn on it. */
-    private static final class TextReader extends Graphics {
+    /** A Graphics that draws nothing and notes every text drawn on it; tests extend it to note more. */
+    static class TextReader extends Graphics {
         private final StringBuilder seen;
         private Font font = Font.getDefaultFont();
         final java.util.List<javax.microedition.lcdui.Image> images = new java.util.ArrayList<>();
         int x = -1, y = -1;
         private int color, clipX, clipY, clipW = 176, clipH = 208, dx, dy, stroke;
 
+        TextReader() { this(new StringBuilder()); }
         TextReader(StringBuilder seen) { this.seen = seen; }
         public void drawString(String s, int x, int y, int a) { seen.append(s).append('|'); }
         public void drawSubstring(String s, int o, int n, int x, int y, int a) { drawString(s.substring(o, o + n), x, y, a); }

@@ -6,13 +6,10 @@ import static org.junit.Assert.*;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
-import org.microemu.DisplayAccess;
-import org.microemu.MIDletBridge;
 
 import minigame.sequencegame.SequenceGame;
 
@@ -27,7 +24,7 @@ import minigame.sequencegame.SequenceGame;
  * is drawn at x + time * unit - timer, clipped to its cell of the strip.
  */
 public class SequenceGameTest {
-    static final int ARCADE = 9, FIRST_SEQUENCE_ROW = 19;
+    static final int FIRST_SEQUENCE_ROW = 19;
     static final int PLAY = 109, WON = 113, LOST = 114, WON_PAGE = 111, LOST_PAGE = 112;
     static final String[] TITLES = {"Jacky sing", "Jacky drum", "Jacky dance", "Rex fire", "Kai office", "Kai mod",
             "Rex kiss"};
@@ -156,16 +153,7 @@ public class SequenceGameTest {
         kinds = type == 21 ? 5 : 4;
         round = 0;
         rig = PortalRig.start();
-        rig.toMainMenu();
-        idle();
-        rig.choose(ARCADE);
-        rig.waitMode(780);
-        idle();
-        int from = rig.requestCount();
-        for (int i = 0; i < FIRST_SEQUENCE_ROW + type - 20; i++)
-            tap(DOWN);
-        rig.key(FIRE);
-        assertTrue(rig.waitRequest(from, "type=10700").startsWith("type=10700&eventId=" + type + "&"));
+        assertTrue(rig.arcade(FIRST_SEQUENCE_ROW + type - 20).startsWith("type=10700&eventId=" + type + "&"));
         rig.waitMode(753);
         // the help page (103) shows while 10701 loads, and again when it is loaded
         idle();
@@ -173,11 +161,6 @@ public class SequenceGameTest {
         assertEquals(103, game.getPhase());
         rig.key(FIRE);
         play();
-    }
-
-    /** Waits until the portal client's request has ended (a key that sends a request meanwhile is dropped). */
-    private static void idle() throws Exception {
-        assertTrue(waitFor(() -> !PortalClient.getInstance().isThreadRunning(), 15000));
     }
 
     /** Waits for play (109) of the round, whose timer starts at 0. */
@@ -189,13 +172,6 @@ public class SequenceGameTest {
     private void waitPhase(int phase) throws Exception {
         if (!waitFor(() -> game.getPhase() == phase, 20000))
             fail("phase " + game.getPhase() + ", expected " + phase);
-    }
-
-    /** A key pressed and released at once, as the player does on the beat (the rig's keys pause 300 ms). */
-    private static void tap(int key) {
-        DisplayAccess d = MIDletBridge.getMIDletAccess(VGirlMIDlet.getInstance()).getDisplayAccess();
-        d.keyPressed(key);
-        d.keyReleased(key);
     }
 
     /**
@@ -246,51 +222,12 @@ public class SequenceGameTest {
     }
 
     /** A Graphics that draws nothing and notes each item drawn: {x, cell} of a 24x24 cell at y 1. */
-    private static final class ItemReader extends Graphics {
+    private static final class ItemReader extends PortalRig.TextReader {
         final List<int[]> items = new ArrayList<>();
-        private Font font = Font.getDefaultFont();
-        private int color, clipX, clipY, clipW = 176, clipH = 208, dx, dy, stroke;
 
         public void drawImage(Image i, int x, int y, int a) {
-            if (i != null && clipW == 24 && clipH == 24 && clipY == 1 && y == 1)
-                items.add(new int[] {clipX, (clipX - x) / 24});
+            if (i != null && getClipWidth() == 24 && getClipHeight() == 24 && getClipY() == 1 && y == 1)
+                items.add(new int[] {getClipX(), (getClipX() - x) / 24});
         }
-        public void setClip(int x, int y, int w, int h) { clipX = x; clipY = y; clipW = w; clipH = h; }
-        public void clipRect(int x, int y, int w, int h) { setClip(x, y, w, h); }
-        public int getClipX() { return clipX; }
-        public int getClipY() { return clipY; }
-        public int getClipWidth() { return clipW; }
-        public int getClipHeight() { return clipH; }
-        public void drawString(String s, int x, int y, int a) { }
-        public void drawSubstring(String s, int o, int n, int x, int y, int a) { }
-        public void drawChars(char[] c, int o, int n, int x, int y, int a) { }
-        public void drawChar(char c, int x, int y, int a) { }
-        public void setFont(Font f) { font = f == null ? Font.getDefaultFont() : f; }
-        public Font getFont() { return font; }
-        public void setColor(int c) { color = c & 0xffffff; }
-        public void setColor(int r, int g, int b) { setColor(r << 16 | g << 8 | b); }
-        public int getColor() { return color; }
-        public int getRedComponent() { return color >> 16; }
-        public int getGreenComponent() { return color >> 8 & 0xff; }
-        public int getBlueComponent() { return color & 0xff; }
-        public void setGrayScale(int v) { setColor(v, v, v); }
-        public int getGrayScale() { return color & 0xff; }
-        public int getDisplayColor(int c) { return c; }
-        public void setStrokeStyle(int s) { stroke = s; }
-        public int getStrokeStyle() { return stroke; }
-        public void translate(int x, int y) { dx += x; dy += y; }
-        public int getTranslateX() { return dx; }
-        public int getTranslateY() { return dy; }
-        public void drawArc(int x, int y, int w, int h, int s, int a) { }
-        public void fillArc(int x, int y, int w, int h, int s, int a) { }
-        public void drawRegion(Image i, int sx, int sy, int w, int h, int t, int x, int y, int a) { }
-        public void drawRGB(int[] rgb, int o, int sl, int x, int y, int w, int h, boolean alpha) { }
-        public void drawLine(int x1, int y1, int x2, int y2) { }
-        public void drawRect(int x, int y, int w, int h) { }
-        public void fillRect(int x, int y, int w, int h) { }
-        public void drawRoundRect(int x, int y, int w, int h, int aw, int ah) { }
-        public void fillRoundRect(int x, int y, int w, int h, int aw, int ah) { }
-        public void fillTriangle(int x1, int y1, int x2, int y2, int x3, int y3) { }
-        public void copyArea(int x, int y, int w, int h, int dx, int dy, int a) { }
     }
 }
