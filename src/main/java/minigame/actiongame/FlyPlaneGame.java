@@ -273,23 +273,6 @@ public final class FlyPlaneGame extends LevelBase {
 		}
 	}
 
-	protected final void paintHud(Graphics g) {
-		// blink the status and sound the alarm when armor is low
-		if (player.getArmor() <= 25
-				&& player.getArmor() > 0
-				&& frameCount%4 < 2
-				) {
-			if (!warningPlayed) {
-				playSound(warningSoundIndex);
-				warningPlayed = true;
-			}
-		} else {
-			drawArmor(g, player.getArmor());
-		}
-
-		drawWorld(g, 0, getPhase() < 109 ? 0 : player.getWorldY() - backdrop.getPosition(), unitColors[levelIndex]);
-	}
-
 	public final void paint(Graphics g) {
 		drawScene(g);
 		if (explosionFrame >= 0 && explosionFrame < explosionFrames) {

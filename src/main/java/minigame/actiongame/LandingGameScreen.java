@@ -126,16 +126,7 @@ public final class LandingGameScreen extends LevelBase {
 	}
 
 	protected final void paintHud(Graphics g) {
-		// the energy bar flashes and the alarm sounds once when energy is low
-		if (player.getArmor() <= 25 && player.getArmor() > 0 && frameCount % 4 < 2) {
-			if (!warningPlayed) {
-				playSound(warningSoundIndex);
-				warningPlayed = true;
-			}
-		} else {
-			drawArmor(g, player.getArmor());
-		}
-		drawWorld(g, 0, getPhase() < 109 ? 0 : player.getWorldY() - backdrop.getPosition(), unitColors[levelIndex]);
+		super.paintHud(g);
 		// the speed, to be brought down to unitWidths for the landing
 		drawText(g, "" + Math.abs(player.getVelocityY()), 150, 208 - bottomOffset + (bottomOffset - digitRect[3]) / 2);
 	}

@@ -94,6 +94,24 @@ public abstract class LevelBase extends StageBase {
 		}
 	}
 
+	/** The energy bar (the alarm when it is low) and the progress along the course. */
+	protected void paintHud(Graphics g) {
+		// blink the status and sound the alarm when armor is low
+		if (player.getArmor() <= 25
+				&& player.getArmor() > 0
+				&& frameCount%4 < 2
+				) {
+			if (!warningPlayed) {
+				playSound(warningSoundIndex);
+				warningPlayed = true;
+			}
+		} else {
+			drawArmor(g, player.getArmor());
+		}
+
+		drawWorld(g, 0, getPhase() < 109 ? 0 : player.getWorldY() - backdrop.getPosition(), unitColors[levelIndex]);
+	}
+
 	/**
 	 * This also updates every sprite, so it must run once per frame. It returns the last colliding
 	 * sprite in list order and drops sprites below the view.
