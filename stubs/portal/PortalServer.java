@@ -1,9 +1,11 @@
 /*
- * Stand-in for the game's portal server (GAPS decision 8). The real server is not rebuilt: this is a
- * small HTTP server on this machine, for runs and tests only, left out of the MIDlet jar. It answers
- * each request the client (game.PortalClient) sends with the packets the client reads (specs/game.md
- * section 4), built from the request's own parameters, with images (PNG) and sounds (MIDI) made by
- * code. Every part of the game is reachable from the splash through the main menu (packet 7101).
+ * Stand-in for the game's portal server. The real server is not rebuilt: this is a small HTTP
+ * server on this machine, for runs and tests only, left out of the MIDlet jar. It answers each
+ * request the client (game.PortalClient) sends with the packets the client reads, in the layouts
+ * PortalClient.handlePacket reads them, built from the request's own parameters, with images (PNG)
+ * and sounds (MIDI) made by code. The launch enters stage 1 and shows its map; a stage is entered
+ * (6601) only when it changes, and always with its map, so every root list has a map under it. Every
+ * part of the game is reachable from the splash through the map and the main menu (packet 7101).
  *
  * Request body: a writeUTF string (2-byte length, then the text) of form fields. Response: header
  * stringdatalength = length of the text part; body = text part (packets "<length>\n<packet>") then
@@ -47,6 +49,8 @@ public final class PortalServer {
     private final List<String> requests = new ArrayList<>();
     private volatile boolean down;
     private int sessions;
+    private int users;
+    private int stage;                  // the client's stage, 0 before the launch
     private int heartbeats;
     private int pendingLocation = -1;   // building whose scene waits for its [Confirm]
     private String lastKey;             // last request without StepBack/LoadingPic/JSESSIONID
@@ -135,25 +139,26 @@ public final class PortalServer {
             pendingLocation = -1;
         Reply r = new Reply();
         switch (type) {
-            case 6000: // launch: session, images (splash last: "loading" drops the splash), stage, main menu
-                r.userId = userId == null || userId.equals("-1") ? "1001" : userId;
+            case 6000: // launch: session, a new user's id, images (splash last: "loading" drops the splash), stage 1
+                r.userId = userId == null || userId.equals("-1") ? String.valueOf(1001 + users++) : userId;
                 r.p(7901, "S" + (++sessions));
                 r.p(7201, 3, named("loading", img(170, 170, 0x3050a0)), named("holeFill", img(150, 80, 0x202020)),
                         named("splash", img(176, 208, 0x804080)));
-                mainMenu(r, 1);
+                stage = 0;
+                enter(r, 1);
                 break;
             case 6600: case 7300:
-                mainMenu(r, 1);
+                mainMenu(r);
                 break;
             case 9999:
-                mainMenu(r, num(q, "stage", 1));
+                enter(r, num(q, "stage", 1));
                 break;
             case 7100:
                 if (!part(r, ev))
                     return null;
                 break;
             case 6400:
-                town(r);
+                enter(r, 3);
                 break;
             case 6404: { // building: a non-current one becomes current; the current one plays its
                          // scene, and its [Confirm] (the next 6404) completes it
@@ -200,7 +205,6 @@ public final class PortalServer {
                 List<Object> areas = new ArrayList<>();
                 for (int i = 0; i < rows.length; i++)
                     areas.addAll(Arrays.asList(16 * i, 0, 16, 16));
-                r.p(6601, 4);
                 r.p(type + 1, "-", sheet.length, rows.length, areas, sheet);
                 r.p(8503, rows.length, rows);
                 break;
@@ -222,7 +226,7 @@ public final class PortalServer {
                 break;
             case 8400: // header countdown over the main menu
                 r.p(8401, 0L, (long) (ev > 0 ? ev : 90));
-                mainMenu(r, 1);
+                mainMenu(r);
                 break;
             case 7400:
                 if (ev == 1)
@@ -271,10 +275,9 @@ public final class PortalServer {
     private boolean part(Reply r, int n) {
         switch (n) {
             case 0:
-                mainMenu(r, 1);
+                mainMenu(r);
                 return true;
             case 1: // story: a choice (26) leads to 7802, plus replay, pause, menu and exit
-                r.p(6601, 1);
                 scene(r, 6201, "Chapter 1: Kai meets Jacky at the cafe. What should he do?", 1,
                         opt(1, 26, "Say hello", 1), opt(2, 26, "Tell a joke", 1), opt(0, 2, "Replay", 0),
                         opt(0, 45, "Pause", 0), opt(0, 43, "Menu", 0), opt(0, 32, "Exit", 0));
@@ -284,7 +287,6 @@ public final class PortalServer {
                         opt(0, 43, "Story", 1), opt(0, 43, "Menu", 0));
                 return true;
             case 3: // quiz 31: the question, then the answer screen (mode 400)
-                r.p(6601, 2);
                 r.p(7201, 1, named("holeFill", img(150, 80, 0x202020))); // every request drops the back image
                 r.p(6301, 31, "-", 1, "quiz", "null", "-", "Quiz 31: What is 2 + 3? Type the answer.", 0, 0);
                 return true;
@@ -296,12 +298,10 @@ public final class PortalServer {
                             opt(0, 43, n == 4 ? "Movies" : "Clips", n), opt(0, 43, "Menu", 0)));
                     items.add(n == 4 ? 0 : frames(2, i));
                 }
-                r.p(6601, 1);
                 r.p(n == 4 ? 7101 : 7003, 0, "-", 4, items);
                 return true;
             }
             case 5: // composite tabs: level = tab id; 44 adds points (extra -1 reports 10300), 47/48 step
-                r.p(6601, 5);
                 r.p(10301, 0, "-", 3,
                         tab(0, "Round 1 of 3: pick a door.", opt(0, 44, "+10 points", 10), opt(0, 48, "Next>>", 0),
                                 opt(-1, 44, "Finish", 0), opt(0, 43, "Menu", 0)),
@@ -311,7 +311,6 @@ public final class PortalServer {
                                 opt(0, 43, "Menu", 0)));
                 return true;
             case 6: // the other tab packet: the client adds a Quit option to each tab
-                r.p(6601, 5);
                 r.p(10801, 2, tab(0, "Part 1 of 2: choose a song.", opt(0, 48, "Next>>", 0), opt(-1, 44, "Score +5", 5),
                                 opt(0, 43, "Menu", 0)),
                         tab(1, "Part 2 of 2: sing it.", opt(0, 47, "<<Prev", 0), opt(-1, 44, "Score +15", 15)));
@@ -328,31 +327,38 @@ public final class PortalServer {
                 for (int t = 20; t <= 26; t++)
                     items.addAll(Arrays.asList(SEQUENCE[t - 20], 10700, t));
                 items.addAll(Arrays.asList("Main menu", 7100, 0));
-                r.p(6601, 6);
                 r.p(10601, 27, items);
                 return true;
             }
             case 10:
-                town(r);
+                enter(r, 3);
                 return true;
             default:
                 return false;
         }
     }
 
-    private void mainMenu(Reply r, int stage) {
-        r.p(6601, stage);
+    private void mainMenu(Reply r) {
         r.p(7101, 0, "-", 16, 7100, 1, "Story", 7100, 4, "Movies", 7100, 8, "Clips", 7100, 3, "Quiz",
                 6400, 0, "Town", 7000, 0, "Shop", 8500, 0, "Gallery", 7100, 5, "Tabs", 7100, 6, "Tabs 2",
                 10600, 0, "Arcade", 8400, 90, "Countdown", 7100, 7, "Message", 9000, 0, "Heartbeat",
                 9200, 0, "Wait screen", 7400, 0, "Log out", 7400, 1, "Exit");
     }
 
-    /** Map 3 (6401) and its 4 buildings (6403): a movie event, two code events and one without events. */
-    private void town(Reply r) {
-        r.p(6601, 3);
-        byte[] map = img(340, 256, 0x407040);
-        r.p(6401, 3, "-", map.length, 4, map);
+    /**
+     * Shows the map of the stage: on a change of stage, 6601 and map 3 (6401) with its 4 buildings
+     * (6403): a movie event, two code events and one without events; in the same stage the client
+     * has the map, and 6401 shows it again. Each queues the map (727), so nothing else is sent with it.
+     */
+    private void enter(Reply r, int next) {
+        if (next == stage) {
+            byte[] map = img(340, 256, 0x407040);
+            r.p(6401, 3, "-", map.length, 4, map);
+            return;
+        }
+        stage = next;
+        r.p(6601, stage);
+        enter(r, stage);
         r.p(6403, 3, 4, "Kai", "Welcome to town! Pick a place and press FIRE.",
                 building(1, 70, 60, 0, 0, 1, true, 1, "movie", "rtsp://127.0.0.1/cafe.3gp", "-",
                         "Jacky waves from the cafe door.", 0, 2, opt(0, 35, "Confirm", 0), opt(0, 46, "Cancel", 0)),
@@ -393,9 +399,8 @@ public final class PortalServer {
         r.p(10503, 10, l);
     }
 
-    /** Result of a minigame: the stage is reset (the finished game is released), then a scene. */
+    /** Result of a minigame: a scene. */
     private void result(Reply r, String title, String text) {
-        r.p(6601, 6);
         scene(r, 6201, title + ": " + text, text.length(), opt(0, 43, "Arcade", 9), opt(0, 43, "Menu", 0));
     }
 

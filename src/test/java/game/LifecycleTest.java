@@ -52,6 +52,7 @@ public class LifecycleTest {
         rig.toMainMenu();
         assertEquals("1001", rig.canvas().userId);
         rig.restart();
+        rig.toMainMenu();       // the stand-in gives a client that sends no id a new one
         assertEquals("1001", rig.canvas().userId);
         assertEquals("1001", new String(new RmsStore("vboyRMS", 20, (byte) 0).load("userId")));
     }

@@ -134,13 +134,28 @@ public final class PortalRig {
         return found[0];
     }
 
-    /** From the splash: a key sends the launch, a key leaves the server's splash, the main menu (737) shows. */
+    /**
+     * From the splash: a key sends the launch, a key leaves the server's splash, the stage's map (727)
+     * shows; its Shop building opens the shop list, whose last row opens the main menu (737).
+     */
     public void toMainMenu() throws Exception {
         waitMode(0);
         key(FIRE);
         waitMode(508);
         key(FIRE);
+        waitMode(727);
+        enterBuilding(1);
+        waitMode(757);
+        choose(4);
         waitMode(737);
+    }
+
+    /** On the map: RIGHT to the building that many places on, then FIRE once the map has scrolled to it. */
+    public void enterBuilding(int places) throws Exception {
+        for (int i = 0; i < places; i++)
+            key(RIGHT);
+        for (int i = 0; i < 50 && canvas().getMode() == 727; i++)
+            key(FIRE);
     }
 
     /** Waits until the portal client's request has ended (a key that sends a request meanwhile is dropped). */
