@@ -95,14 +95,20 @@ public class ActionGameTest {
     }
 
     /**
-     * Rex swim 2: a dive when the first two ladies wait under the player (one at Rex's depth, one
-     * below) takes both along; they are delivered when the player surfaces, 2 hits (the target) and
-     * 10 points each. In level 1 two ladies wait just ahead of Rex: without a dive he reaches both,
-     * the miss limit.
+     * Rex swim 2: without a dive Rex reaches the ladies at his depth, the miss limit; a Retry plays
+     * the level from its start, Rex in view. A dive when the first two ladies wait under the player
+     * (one at Rex's depth, one below) takes both along; they are delivered when the player surfaces,
+     * 2 hits (the target) and 10 points each. In level 1 two ladies wait just ahead of Rex: without
+     * a dive he reaches both.
      */
     @Test
     public void rexSwim2DeliversTheLadiesBeforeRexReachesThem() throws Exception {
         ActionPlay p = open(14, "center: go up and release the key to go down");
+        p.waitPhase(LOST_PAGE);
+        p.rig.key(SOFT_RIGHT);
+        p.waitPhase(PLAY);
+        int[] rex = p.sprite(24, 72);   // Rex's frames are cut from a 24x72 strip
+        assertTrue("Rex in view", rex != null && rex[4] >= 0);
         // the player's frames are cut from a 120x24 strip, the ladies' from a 24x120 one
         assertTrue(waitFor(() -> {
             int[] lady = p.sprite(24, 120), player = p.sprite(120, 24);

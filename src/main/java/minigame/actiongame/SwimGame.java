@@ -89,7 +89,7 @@ public final class SwimGame extends StageBase {
 			// Rex is built on the first update from layout entry 0 with spawn index 0. Once he is
 			// in sprites, maxSpriteIndex reaches 0 and the layout loop starts past his entry.
 			rexSprite = new Obstacle(images[layoutData[levelIndex][0][imageIndex]]
-							,layoutData[levelIndex][0][xIndex]
+							,layoutData[levelIndex][0][xIndex] + backdrop.getPosition()
 							,layoutData[levelIndex][0][yIndex] + topMargin
 							,layoutData[levelIndex][0][widthIndex]
 							,layoutData[levelIndex][0][heightIndex]
@@ -366,10 +366,7 @@ public final class SwimGame extends StageBase {
 		sprites.removeAllElements();
 		// Rex is built again from layout row 0 on the next update
 		rexSprite = null;
-		player.pushChild(null);
-		// MovingSprite clamps ammo at 0, so this zeroes the score shown by drawStatus.
-		player.addAmmo(-1000);
-		player.setVelocity(spawnData[levelIndex][2], spawnData[levelIndex][3]);
+		createPlayer();
 		maxSpriteIndex = -1;
 		nextSplashTime = -1;
 
@@ -383,7 +380,7 @@ public final class SwimGame extends StageBase {
 	private void createPlayer() {
 		// initialize player rect
 		player = new MovingSprite(images[playerImageIndex]
-			,spawnData[levelIndex][0]
+			,spawnData[levelIndex][0] + backdrop.getX2()
 			,spawnData[levelIndex][1] + topMargin
 			,spawnData[levelIndex][2]
 			,spawnData[levelIndex][3]
