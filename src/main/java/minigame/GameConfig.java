@@ -141,9 +141,10 @@ public abstract class GameConfig {
 	// ------------------------------------------------------------------ canvas entry points
 
 	/**
-	 * Inert until finishLoad has run. Then runs the phase timers and the game's update.
+	 * Inert until finishLoad has run. Then runs the phase timers and the game's update. Synchronized
+	 * with handleKey, so update never meets a level that a key is building.
 	 */
-	public final void tick() {
+	public final synchronized void tick() {
 		if (!loaded) {
 			return;
 		}
@@ -170,7 +171,7 @@ public abstract class GameConfig {
 	/**
 	 * Raw key codes from the canvas. -6/-7 are the left/right soft keys.
 	 */
-	public final void handleKey(int keyCode) {
+	public final synchronized void handleKey(int keyCode) {
 		int action = 0;
 		try {
 			action = canvas.getGameAction(keyCode);
