@@ -82,7 +82,7 @@ public class ActionGameTest {
      */
     @Test
     public void rexSwimCollectsTheCoinsNearTheSurface() throws Exception {
-        ActionPlay p = open(10, "Arrow keys: swim");
+        ActionPlay p = open(10, "FIRE: swim up, let go to sink");
         p.rig.press(FIRE);
         p.waitPhase(WON);
         p.rig.release(FIRE);
@@ -126,7 +126,7 @@ public class ActionGameTest {
     /** Rex jog: the hurdles (-50 energy each) stand in the bottom lane; DOWN runs Rex into them. */
     @Test
     public void rexJogRunsOutOfBreathInTheHurdleLane() throws Exception {
-        ActionPlay p = open(15, "UP/FIRE: jump");
+        ActionPlay p = open(15, "UP/DOWN: change lane");
         p.rig.hold(DOWN, 1000);
         p.waitPhase(LOST);
         assertEquals(0, p.energyBar());
@@ -137,7 +137,7 @@ public class ActionGameTest {
     /** Escape girl 2: the guards stand in the top lane; UP runs her into them, and she is caught. */
     @Test
     public void escapeGirl2IsCaughtInTheGuardsLane() throws Exception {
-        ActionPlay p = open(16, "UP/FIRE: jump");
+        ActionPlay p = open(16, "UP/DOWN: change lane");
         p.rig.hold(UP, 1000);
         p.waitPhase(LOST);
         assertEquals(0, p.energyBar());
