@@ -82,7 +82,7 @@ public class ActionGameTest {
      */
     @Test
     public void rexSwimCollectsTheCoinsNearTheSurface() throws Exception {
-        ActionPlay p = open(10, "Arrow keys: swim");
+        ActionPlay p = open(10, "FIRE: swim up, let go to sink");
         p.rig.press(FIRE);
         p.waitPhase(WON);
         p.rig.release(FIRE);
@@ -95,14 +95,20 @@ public class ActionGameTest {
     }
 
     /**
-     * Rex swim 2: a dive when the first two ladies wait under the player (one at Rex's depth, one
-     * below) takes both along; they are delivered when the player surfaces, 2 hits (the target) and
-     * 10 points each. In level 1 two ladies wait just ahead of Rex: without a dive he reaches both,
-     * the miss limit.
+     * Rex swim 2: without a dive Rex reaches the ladies at his depth, the miss limit; a Retry plays
+     * the level from its start, Rex in view. A dive when the first two ladies wait under the player
+     * (one at Rex's depth, one below) takes both along; they are delivered when the player surfaces,
+     * 2 hits (the target) and 10 points each. In level 1 two ladies wait just ahead of Rex: without
+     * a dive he reaches both.
      */
     @Test
     public void rexSwim2DeliversTheLadiesBeforeRexReachesThem() throws Exception {
         ActionPlay p = open(14, "center: go up and release the key to go down");
+        p.waitPhase(LOST_PAGE);
+        p.rig.key(SOFT_RIGHT);
+        p.waitPhase(PLAY);
+        int[] rex = p.sprite(24, 72);   // Rex's frames are cut from a 24x72 strip
+        assertTrue("Rex in view", rex != null && rex[4] >= 0);
         // the player's frames are cut from a 120x24 strip, the ladies' from a 24x120 one
         assertTrue(waitFor(() -> {
             int[] lady = p.sprite(24, 120), player = p.sprite(120, 24);
@@ -120,7 +126,7 @@ public class ActionGameTest {
     /** Rex jog: the hurdles (-50 energy each) stand in the bottom lane; DOWN runs Rex into them. */
     @Test
     public void rexJogRunsOutOfBreathInTheHurdleLane() throws Exception {
-        ActionPlay p = open(15, "UP/FIRE: jump");
+        ActionPlay p = open(15, "UP/DOWN: change lane");
         p.rig.hold(DOWN, 1000);
         p.waitPhase(LOST);
         assertEquals(0, p.energyBar());
@@ -131,7 +137,7 @@ public class ActionGameTest {
     /** Escape girl 2: the guards stand in the top lane; UP runs her into them, and she is caught. */
     @Test
     public void escapeGirl2IsCaughtInTheGuardsLane() throws Exception {
-        ActionPlay p = open(16, "UP/FIRE: jump");
+        ActionPlay p = open(16, "UP/DOWN: change lane");
         p.rig.hold(UP, 1000);
         p.waitPhase(LOST);
         assertEquals(0, p.energyBar());
