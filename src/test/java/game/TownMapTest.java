@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** The town map (6401/6403): a building's scene, its [Confirm] and [Cancel] buttons. */
+/** The town map (6401/6403): a building's scene, its [Confirm] and [Cancel] buttons; the Club's choice panel (10501/10503). */
 public class TownMapTest {
     static final int TOWN = 4;
 
@@ -40,6 +40,28 @@ public class TownMapTest {
         rig.waitText("Confirm to finish here.");
         waitFor(() -> GameEngine.getInstance().hasPanel(), 15000);
         rig.key(FIRE);
+        rig.waitMode(727);
+    }
+
+    @Test
+    public void theClubsChoicePanelShowsAnOptionsDetailAndLeavesToTheMap() throws Exception {
+        PortalRig rig = PortalRig.start();
+        rig.toMainMenu();
+        rig.choose(TOWN);
+        rig.waitMode(727);
+        // the map drops keys while it scrolls to a building: a user presses again
+        for (int i = 0; i < 50 && !rig.screenText().contains("Club|"); i++)
+            rig.key(RIGHT);
+        for (int i = 0; i < 50 && rig.canvas().getMode() == 727; i++)
+            rig.key(FIRE);
+        rig.waitMode(770);
+        rig.keys(RIGHT, RIGHT, FIRE);
+        rig.waitText("Hair 2");
+        rig.waitText("Item 2 of Hair (set 1).|It costs 20 coins.");
+        rig.key(SOFT_RIGHT);
+        assertTrue(waitFor(() -> !rig.screenText().contains("Hair 2"), 5000));
+        assertEquals(770, rig.canvas().getMode());
+        rig.key(SOFT_RIGHT);
         rig.waitMode(727);
     }
 }
