@@ -106,7 +106,7 @@ public final class CaptureElle extends LevelBase
     }
     
     public final void update() {
-        beginFrame(unitOffsets[levelIndex]);
+        beginFrame();
         
         // Passing the backdrop target with either Elle or the player ends play with phase 114.
         // Positions are compared by magnitude, so the sign of world Y does not matter.

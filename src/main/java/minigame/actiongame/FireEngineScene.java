@@ -86,7 +86,7 @@ public final class FireEngineScene extends LevelBase {
 	 */
 	public final void update() {				
 		//apply the level's cue
-	    beginFrame(unitOffsets[levelIndex]);
+	    beginFrame();
 	    
 	    // Both ending paths score alike: ammo at or above unitWidths[levelIndex] gives 113, less
 	    // gives 114.

@@ -113,7 +113,7 @@ public final class FlyPlaneGame extends LevelBase {
 	}
 
 	public final void update() {
-		beginFrame(unitOffsets[levelIndex]);
+		beginFrame();
 
 		// After a crash, the next update in stage 109 moves on to scene 113.
 		if (gameOver && getPhase() == 109) {

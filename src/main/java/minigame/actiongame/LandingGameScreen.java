@@ -42,7 +42,7 @@ public final class LandingGameScreen extends LevelBase {
 	}
 
 	protected final void update() {
-		beginFrame(unitOffsets[levelIndex]);
+		beginFrame();
 		if (getPhase() == 109 && !gameOver) {
 			steerPlayer();
 			if (VGirlCanvas.checkBit0x3e8()) {

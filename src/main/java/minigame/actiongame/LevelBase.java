@@ -27,8 +27,6 @@ public abstract class LevelBase extends StageBase {
 	/** Looping music played in phase 109. */
 	protected int musicId = 5;
 	protected int warningSoundIndex = 6;
-	/** Per-level parameter given to beginFrame (unitOffsets). */
-	protected int levelParam;
 
 	private String[] shownMessages;
 	private int messageFrame;
@@ -38,12 +36,11 @@ public abstract class LevelBase extends StageBase {
 	}
 
 	/** First call of every update: counts the frame and the input freeze. */
-	protected final void beginFrame(int levelParam) {
+	protected final void beginFrame() {
 		++frameCount;
 		if (pauseTimer > 0) {
 			--pauseTimer;
 		}
-		this.levelParam = levelParam;
 	}
 
 	/** Builds the vertical backdrop from images 0..7, one column each, with the course length. */
