@@ -612,7 +612,7 @@ public final class VGirlCanvas extends GameCanvas implements Runnable {
                 menuStack.addCodeItem(menuLabels[1][4], 7400, 0);
         } else {
             // Unpausing pops one level if the pause menu was stacked. Otherwise it closes the menu
-            // and, in minigame modes 750/753, resumes the minigame's sound.
+            // and, in minigame modes 750/753, resumes the minigame's clock.
             if (menuStack.getParent() != null) {
                 popMenu();
             } else {
@@ -1179,8 +1179,8 @@ public final class VGirlCanvas extends GameCanvas implements Runnable {
     }
 //启动绘制线程
     public final synchronized void startThread() {
-        // The new thread replaces the field, so any loop still running exits. Resuming sound fails
-        // quietly when no minigame exists.
+        // The new thread replaces the field, so any loop still running exits. Resuming the
+        // minigame's clock fails quietly when no minigame exists.
         thread = new Thread(this);
         thread.start();
         try {

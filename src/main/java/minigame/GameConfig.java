@@ -138,7 +138,6 @@ public abstract class GameConfig {
 		}
 	}
 
-	// ------------------------------------------------------------------ canvas entry points
 
 	/**
 	 * Inert until finishLoad has run. Then runs the phase timers and the game's update.
@@ -270,7 +269,6 @@ public abstract class GameConfig {
 	/** Full teardown. */
 	public abstract void release();
 
-	// ------------------------------------------------------------------ hooks
 
 	/** Per-frame game logic, called by tick in every phase from 103 on. */
 	protected abstract void update();
@@ -329,7 +327,6 @@ public abstract class GameConfig {
 	protected void paintMessages(Graphics g) {
 	}
 
-	// ------------------------------------------------------------------ data from the portal
 
 	public final void loadChunk(byte[] data, int count, int index) {
 		if (images == null) {
@@ -356,7 +353,6 @@ public abstract class GameConfig {
 		setPhase(p);
 	}
 
-	// ------------------------------------------------------------------ sound
 
 	/** Prepares a Player for stream id; loopCount -1 loops forever. A host without sound is ignored. */
 	protected final void loadSound(int id, int loopCount, String mime) {
@@ -427,7 +423,6 @@ public abstract class GameConfig {
 		}
 	}
 
-	// ------------------------------------------------------------------ pages and drawing
 
 	/** Stores the text of the result page. */
 	public final void setResultText(String s) {

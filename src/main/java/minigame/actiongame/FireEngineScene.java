@@ -82,10 +82,10 @@ public final class FireEngineScene extends LevelBase {
 		
 
 	/**
-	 * The cue is applied first, so the checks below read the state it sets.
+	 * beginFrame comes first: it counts the frame and the input freeze, which the checks below read.
 	 */
 	public final void update() {				
-		//apply the level's cue
+		//count the frame and the input freeze
 	    beginFrame();
 	    
 	    // Both ending paths score alike: ammo at or above unitWidths[levelIndex] gives 113, less

@@ -16,7 +16,7 @@ import game.VGirlCanvas;
  * hook. spawnData: x, y of the boat body, the boat's speed, the hook's speed; bounds x and width
  * limit the rod's x, bounds y + height is the sea bed.
  *
- * This file also holds ArcadeScene (below), the shared base of the small action games.
+ * It extends ArcadeScene, the shared base of the small action games.
  */
 public abstract class WalkerScene extends ArcadeScene {
 	private int bodyIndex = 1, faceIndex = 2, legIndex = 3, spriteIndex = 4;
