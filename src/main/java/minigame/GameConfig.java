@@ -138,7 +138,6 @@ public abstract class GameConfig {
 		}
 	}
 
-
 	/**
 	 * Inert until finishLoad has run. Then runs the phase timers and the game's update. Synchronized
 	 * with handleKey, so update never meets a level that a key is building.
@@ -270,7 +269,6 @@ public abstract class GameConfig {
 	/** Full teardown. */
 	public abstract void release();
 
-
 	/** Per-frame game logic, called by tick in every phase from 103 on. */
 	protected abstract void update();
 
@@ -328,7 +326,6 @@ public abstract class GameConfig {
 	protected void paintMessages(Graphics g) {
 	}
 
-
 	public final void loadChunk(byte[] data, int count, int index) {
 		if (images == null) {
 			images = new Image[count];
@@ -353,7 +350,6 @@ public abstract class GameConfig {
 		loaded = true;
 		setPhase(p);
 	}
-
 
 	/** Prepares a Player for stream id; loopCount -1 loops forever. A host without sound is ignored. */
 	protected final void loadSound(int id, int loopCount, String mime) {
@@ -423,7 +419,6 @@ public abstract class GameConfig {
 			menu = null;
 		}
 	}
-
 
 	/** Stores the text of the result page. */
 	public final void setResultText(String s) {
