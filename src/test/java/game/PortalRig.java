@@ -144,18 +144,29 @@ public final class PortalRig {
         waitMode(508);
         key(FIRE);
         waitMode(727);
-        enterBuilding(1);
+        enterBuilding("Shop");
         waitMode(757);
         choose(4);
         waitMode(737);
     }
 
-    /** On the map: RIGHT to the building that many places on, then FIRE once the map has scrolled to it. */
-    public void enterBuilding(int places) throws Exception {
-        for (int i = 0; i < places; i++)
+    /** On the map: RIGHT until the building's name shows, then FIRE; the map drops keys while it scrolls. */
+    public void enterBuilding(String name) throws Exception {
+        for (int i = 0; i < 50 && !screenText().contains(name + "|"); i++)
             key(RIGHT);
         for (int i = 0; i < 50 && canvas().getMode() == 727; i++)
             key(FIRE);
+    }
+
+    /** Waits for the scene's options, chooses the one that many places right of the first, and waits for the next scene. */
+    public void option(int places) throws Exception {
+        GameEngine shown = GameEngine.getInstance();
+        if (!waitFor(shown::hasPanel, 15000))
+            throw new AssertionError("no options shown");
+        for (int i = 0; i < places; i++)
+            key(RIGHT);
+        key(FIRE);
+        waitFor(() -> GameEngine.getInstance() != shown, 3000);
     }
 
     /** Waits until the portal client's request has ended (a key that sends a request meanwhile is dropped). */

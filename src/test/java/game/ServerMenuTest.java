@@ -9,14 +9,6 @@ import org.junit.Test;
 public class ServerMenuTest {
     static final int MOVIES = 1, CLIPS = 2;
 
-    /** Waits for the scene's options and chooses the one that many places right of the first. */
-    private static void option(PortalRig rig, int places) throws Exception {
-        assertTrue(waitFor(() -> GameEngine.getInstance().hasPanel(), 15000));
-        for (int i = 0; i < places; i++)
-            rig.key(RIGHT);
-        rig.key(FIRE);
-    }
-
     @Test
     public void listRowsLeadOnAndBackShowsTheMapUnderTheList() throws Exception {
         PortalRig rig = PortalRig.start();
@@ -26,30 +18,30 @@ public class ServerMenuTest {
         rig.choose(1);
         rig.waitMode(717);
         rig.waitText("Trailer 1 of the movie list.");
-        option(rig, 2);         // Menu
+        rig.option(2);         // Menu
         rig.waitMode(737);
         rig.choose(CLIPS);
         rig.waitMode(747);
         rig.waitText("Clip 3");
         rig.key(SOFT_RIGHT);
         rig.waitMode(727);
-        rig.enterBuilding(0);   // the Shop, where the cursor was
+        rig.enterBuilding("Shop");
         rig.waitText("Hat : 30");
         int from = rig.requestCount();
         rig.choose(0);
         assertTrue(rig.waitRequest(from, "type=").startsWith("type=7002&eventId=1&"));
         rig.waitText("You bought item 1.");
-        option(rig, 2);         // Gallery
+        rig.option(2);         // Gallery
         rig.waitText("Park photo : 3");
         from = rig.requestCount();
         rig.choose(1);
         assertTrue(rig.waitRequest(from, "type=").startsWith("type=8502&eventId=2&"));
         rig.waitText("Photo 2 of the gallery.");
-        option(rig, 0);         // Back to list
+        rig.option(0);         // Back to list
         rig.waitMode(757);
         rig.key(SOFT_RIGHT);
         rig.waitMode(727);
-        rig.enterBuilding(0);
+        rig.enterBuilding("Shop");
         rig.waitText("Hat : 30");
     }
 }

@@ -49,11 +49,7 @@ public class TownMapTest {
         rig.toMainMenu();
         rig.choose(TOWN);
         rig.waitMode(727);
-        // the map drops keys while it scrolls to a building: a user presses again
-        for (int i = 0; i < 50 && !rig.screenText().contains("Club|"); i++)
-            rig.key(RIGHT);
-        for (int i = 0; i < 50 && rig.canvas().getMode() == 727; i++)
-            rig.key(FIRE);
+        rig.enterBuilding("Club");
         rig.waitMode(770);
         rig.keys(RIGHT, RIGHT, FIRE);
         rig.waitText("Hair 2");
