@@ -802,7 +802,7 @@ implements Runnable {
 	public void removeCurrentScreen() {
 		try {
 			this.screen.reset();
-			this.screens.remove(this.screen);
+			this.screens.remove(new Integer(this.screen.chapter));
 			this.screen = null;
 		} catch (Exception ex) {
 		}
@@ -853,7 +853,7 @@ implements Runnable {
 					GameMap screenState = (GameMap) screenEnumeration
 							.nextElement();
 					screenState.reset();
-					this.screens.remove(screenState);
+					this.screens.remove(new Integer(screenState.chapter));
 				} catch (Exception ex) {
 				}
 			}
@@ -973,7 +973,7 @@ implements Runnable {
 	 * reconnects.
 	 */
 	public void setErrorState(int code) {
-		this.errorCode = this.errorCode;
+		this.errorCode = code;
 		this.errorState = code;
 
 		if ((this.errorState == 1) || (this.errorState == 2)) {
@@ -2196,26 +2196,27 @@ implements Runnable {
 	}
 
 	/**
-	 * With only left held, keyBits is 10 and this returns true.
+	 * Each key is a decimal digit of keyBits (see tick): with up and left held, keyBits is 1010 and
+	 * this returns true.
 	 */
 	public static boolean isLeftHeld() {
-		return (keyBits & 0xA) == 10;
+		return keyBits / 10 % 10 == 1;
 	}
 
 	public static boolean isRightHeld() {
-		return (keyBits & 0x64) == 100;
+		return keyBits / 100 % 10 == 1;
 	}
 
 	public static boolean isFireHeld() {
-		return (keyBits & 0x1) == 1;
+		return keyBits % 10 == 1;
 	}
 
 	public static boolean isUpHeld() {
-		return (keyBits & 0x3E8) == 1000;
+		return keyBits / 1000 % 10 == 1;
 	}
 
 	public static boolean isDownHeld() {
-		return (keyBits & 0x2710) == 10000;
+		return keyBits / 10000 == 1;
 	}
 
 	/**
