@@ -10,7 +10,8 @@
  * Request body: a writeUTF string (2-byte length, then the text) of form fields. Response: header
  * stringdatalength = length of the text part; body = text part (packets "<length>\n<packet>") then
  * the binary part (image and sound bytes in read order). A request it cannot answer gets an empty
- * body, and so does every request while setDown(true).
+ * body, and so does every request while setDown(true). While setDropping(true), each connection is
+ * closed without an answer; setDelay(ms) holds each answer back that long.
  */
 package portal;
 
@@ -47,7 +48,8 @@ public final class PortalServer {
     private final int wantedPort;
     private HttpServer server;
     private final List<String> requests = new ArrayList<>();
-    private volatile boolean down;
+    private volatile boolean down, dropping;
+    private volatile long delay;
     private int sessions;
     private int users;
     private int stage;                  // the client's stage, 0 before the launch
@@ -93,6 +95,14 @@ public final class PortalServer {
         this.down = down;
     }
 
+    public void setDropping(boolean dropping) {
+        this.dropping = dropping;
+    }
+
+    public void setDelay(long ms) {
+        delay = ms;
+    }
+
     public static void main(String[] args) {
         PortalServer s = new PortalServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         s.start();
@@ -101,11 +111,17 @@ public final class PortalServer {
 
     private void handle(HttpExchange ex) throws IOException {
         Reply reply = null;
+        long wait = delay;
         try {
             String request = new DataInputStream(ex.getRequestBody()).readUTF();
             synchronized (requests) {
                 requests.add(request);
             }
+            if (dropping) {
+                ex.close();
+                return;
+            }
+            Thread.sleep(wait);
             if (!down)
                 reply = answer(request, ex.getRequestHeaders().getFirst("userId"));
         } catch (Exception e) {
@@ -333,16 +349,19 @@ public final class PortalServer {
             case 10:
                 enter(r, 3);
                 return true;
+            case 11: // the client sends the launch (6000) again
+                r.p(9101);
+                return true;
             default:
                 return false;
         }
     }
 
     private void mainMenu(Reply r) {
-        r.p(7101, 0, "-", 16, 7100, 1, "Story", 7100, 4, "Movies", 7100, 8, "Clips", 7100, 3, "Quiz",
+        r.p(7101, 0, "-", 17, 7100, 1, "Story", 7100, 4, "Movies", 7100, 8, "Clips", 7100, 3, "Quiz",
                 6400, 0, "Town", 7000, 0, "Shop", 8500, 0, "Gallery", 7100, 5, "Tabs", 7100, 6, "Tabs 2",
                 10600, 0, "Arcade", 8400, 90, "Countdown", 7100, 7, "Message", 9000, 0, "Heartbeat",
-                9200, 0, "Wait screen", 7400, 0, "Log out", 7400, 1, "Exit");
+                9200, 0, "Wait screen", 7400, 0, "Log out", 7400, 1, "Exit", 7100, 11, "Relaunch");
     }
 
     /**

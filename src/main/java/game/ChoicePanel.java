@@ -235,8 +235,9 @@ public final class ChoicePanel {
                     this.lineScroll = this.lines.size() - this.visibleLines;
                 }
             }
-        } else if (gameAction == Canvas.FIRE && this.state == STATE_BROWSE) {
-            // Open the detail view for the selected option
+        } else if (gameAction == Canvas.FIRE && this.state == STATE_BROWSE
+                && this.options[cursor[0]][cursor[1]][3] != null) {
+            // Open the detail view for the selected option, if that slot was set
             this.state = cursor[0] + 1;  // selected tab + 1
             // Tabs 0 to 4 give states 1 to 5.
             wrapText(this.options[cursor[0]][cursor[1]][3]);  // description field
@@ -433,7 +434,7 @@ public final class ChoicePanel {
         // while the tab column has focus
         for (int i = 0; i < 5; i++) {
             // Skips the selected icon on the off-phase of the blink.
-            if (this.column != 0 || this.frame % 4 >= 2 || this.cursor[0] != i || this.state == STATE_DETAIL) {
+            if (this.column != 0 || this.frame % 4 >= 2 || this.cursor[0] != i || this.state != STATE_BROWSE) {
                 g.setClip(
                     padding[0] + (i == this.cursor[0] ? 3 : 0),
                     padding[1] + i * (this.iconSize[1] + 2),

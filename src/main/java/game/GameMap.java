@@ -120,11 +120,11 @@ public final class GameMap {
 	// Selects the first active building from the current index on and centres the view on it.
 	public final void selectNextBuilding()
 	{
-		// The scan wraps past the last building and needs at least one building with a nonzero
-		// state to stop.
+		// The scan wraps past the last building once at most, so with no active building it ends
+		// where it began.
 		if (!(currentIndex < buildingIds.length && currentIndex >= 0))
 			currentIndex = 0;
-		while (buildingState[currentIndex] == 0)
+		for (int i = 0; buildingState[currentIndex] == 0 && i < buildingState.length; i++)
 			currentIndex = (currentIndex + 1) % buildingIds.length;
 		selectedBuilding = currentIndex;
 		centerViewOn(currentIndex);
@@ -655,8 +655,8 @@ public final class GameMap {
 			{
 				g.setClip(overlayPos[0] - something[frameCounter%4] * waveStep, overlayPos[1] - frameCounter * waveSpeed, overlaySize[0], (viewOrigin[1] + viewSize[1]) - (overlayPos[1] - frameCounter * waveSpeed));
 			}
-			else if(overlayPos[1] - frameCounter * waveSpeed < viewOrigin[1] && overlayPos[1] - frameCounter * waveSpeed + viewSize[1] > viewOrigin[1]) {
-				g.setClip(overlayPos[0] - something[frameCounter%4] * waveStep, viewOrigin[1], overlaySize[0], overlayPos[1] - frameCounter * waveSpeed + viewSize[1] - viewOrigin[1] );
+			else if(overlayPos[1] - frameCounter * waveSpeed < viewOrigin[1] && overlayPos[1] - frameCounter * waveSpeed + overlaySize[1] > viewOrigin[1]) {
+				g.setClip(overlayPos[0] - something[frameCounter%4] * waveStep, viewOrigin[1], overlaySize[0], overlayPos[1] - frameCounter * waveSpeed + overlaySize[1] - viewOrigin[1] );
 			}
 			else if (overlayPos[1] - frameCounter * waveSpeed < viewOrigin[1])
 				chapterImage = null;

@@ -57,9 +57,7 @@ public final class LineReader {
     public final void setText(String text) {
         this.pos = 0;
         this.text = text;
-        if (this.text != null) {
-            this.limit = this.text.length();
-        }
+        this.limit = this.text != null ? this.text.length() : 0;
     }
 
     private void recycle() {

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.TextBox;
  */
 public final class MenuScreen implements CommandListener {
     // Screen mode
-    // Mode < 100: text input screen (only mode 6 builds a text box)
+    // Mode < 100: text input screen (only mode 6 stores the text)
     // Mode 101 = stage selector, 102 = message form, 103 = game list
     private int mode;
 
@@ -77,12 +77,12 @@ public final class MenuScreen implements CommandListener {
             }
 
             if (isOk) {
-                // Validate: reject any character > 128 (extended/Unicode)
+                // Validate: reject any character above 127 (extended/Unicode)
                 String input = ((TextBox) current).getString();
                 for (int i = 0; i < input.length(); i++) {
-                    // Code 128 itself is accepted. On rejection the text box stays on screen with
-                    // its content, so the user can edit it and submit again.
-                    if (input.charAt(i) > 128) {
+                    // On rejection the text box stays on screen with its content, so the user can
+                    // edit it and submit again.
+                    if (input.charAt(i) > 127) {
                         current.setTitle("Ascii Only!");
                         return;
                     }
@@ -159,11 +159,8 @@ public final class MenuScreen implements CommandListener {
      */
     public final void buildScreen() {
         if (mode < 100) {
-            // Text input screen
-            if (mode == 6) {
-                // Constraint 0 is TextField.ANY.
-                textBox = new TextBox(VGirlCanvas.inputLabel, text, maxLengths[mode], 0);
-            }
+            // Text input screen; constraint 0 is TextField.ANY.
+            textBox = new TextBox(VGirlCanvas.inputLabel, text, maxLengths[mode], 0);
             textBox.addCommand(skipCommand);
             textBox.addCommand(submitCommand);
             // Caps the box at 10 characters whatever maxLengths gave, and pre-filled text longer

@@ -98,7 +98,7 @@ public final class PlaybackController implements PlayerListener {
                 this.script.getDelays()
             );
             // The track name comes from the new engine. If create() or start() throws, the old
-            // name stays and the script is kept.
+            // name stays, the script is kept and the canvas shows its retry menu.
             this.trackName = engine.start();
 
             if (this.script != null) {
@@ -107,6 +107,8 @@ public final class PlaybackController implements PlayerListener {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            GameEngine.lastError = e.toString();
+            VGirlCanvas.getInstance().handleError(2);
         }
     }
 

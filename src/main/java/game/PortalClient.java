@@ -489,7 +489,7 @@ public final class PortalClient implements Runnable {
 
             int b;
             while ((b = inputStream.read()) != -1) {
-                if (!isThreadRunning())
+                if (workerThread != Thread.currentThread())
                     throw new Exception();
                 int i = ++bytesRead;
                 if (i <= providedLen)
@@ -538,6 +538,11 @@ public final class PortalClient implements Runnable {
     }
 
     private void finishRequest() {
+        // A worker that a retry or a relaunch has replaced leaves the request, its buffers and its
+        // timer to the new one.
+        if (workerThread != null && workerThread != Thread.currentThread())
+            return;
+        stopTimeoutTimer();
         try {
             bodyBuffer.close();
             bodyBuffer = null;
@@ -905,6 +910,7 @@ public final class PortalClient implements Runnable {
             }
 
             case 9101:
+                stopThread();
                 sendLaunchInfo();
                 break;
 

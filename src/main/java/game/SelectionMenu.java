@@ -87,11 +87,12 @@ public final class SelectionMenu {
 	}
 	
 	/**
-	 * Adopts the caller's vector itself, so later changes made by the caller show up here. The
-	 * previous vector is emptied first, which also empties it for anyone else holding it.
+	 * Adopts the caller's vector itself, so later changes made by the caller show up here. A
+	 * previous vector other than it is emptied first, which also empties it for anyone else holding it.
 	 */
 	public final Vector setItems(final Vector localItems) {
-		items.removeAllElements();
+		if (items != localItems)
+			items.removeAllElements();
 		items = localItems;
 		VGirlCanvas.computeLineHeight(VGirlCanvas.colorBgIndex[1]);
 		return items;

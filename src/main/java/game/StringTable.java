@@ -164,6 +164,7 @@ public final class StringTable {
 			totalBytesRead = pos;
 			bytesRead = -1;
 		}
+		fileStream.close();
 	}
 
 	public final String translate( String s )

@@ -144,9 +144,9 @@ public final class TextWrapper {
 				}
 
 				// The first word is wider than the line, so it is cut at the longest prefix that
-				// fits.
-				cursor = nRemWidth;
-				break;
+				// fits, and at one character at least.
+				cursor = Math.max(nRemWidth, nStartIdx + 1);
+				return cursor;
 			}
 			/*
 			 * Text so far fits

@@ -793,7 +793,7 @@ public final class VGirlCanvas extends GameCanvas implements Runnable {
     public final void removeScreen() {
         try {
             currentScreen.reset();
-            screenTable.remove(currentScreen);
+            screenTable.remove(new Integer(currentScreen.chapter));
             currentScreen = null;
         } catch (Exception exception) {
         }
@@ -833,7 +833,7 @@ public final class VGirlCanvas extends GameCanvas implements Runnable {
                 try {
                     GameMap gamemap = (GameMap) enumeration.nextElement();
                     gamemap.reset();
-                    screenTable.remove(gamemap);
+                    screenTable.remove(new Integer(gamemap.chapter));
                 } catch (Exception exception1) {
                 }
             }
@@ -945,7 +945,7 @@ public final class VGirlCanvas extends GameCanvas implements Runnable {
     }
 //报错信息处理
     public final void handleError(int i) {
-        errorCode = errorCode;
+        errorCode = i;
         errorMode = i;
         // Modes 1 and 2 show a type-7 error menu (HTTP and RTSP text); 3 re-sends the portal
         // request and 4 retries the engine. errorMode stays set until the next call, and while it
@@ -1853,48 +1853,48 @@ public final class VGirlCanvas extends GameCanvas implements Runnable {
     }
 
     /**
-     * keyBits is a decimal sum but is tested here with a bit mask. With left held alone, keyBits
-     * is 10, and 10 & 0xa is 10, so this returns true.
+     * keyBits is a decimal sum, one digit a key: left is the tens digit, so 1010 (up and left)
+     * has it.
      */
     public static boolean checkBit0xa() {
-        if ((keyBits & 0xa) == 10)
+        if (keyBits / 10 % 10 == 1)
             return true;
         else
             return false;
     }
 
     /**
-     * With right held alone, keyBits is 100, and 100 & 0x64 is 100.
+     * Right is the hundreds digit of keyBits.
      */
     public static boolean checkBit0x64() {
-        if ((keyBits & 0x64) == 100)
+        if (keyBits / 100 % 10 == 1)
             return true;
         else
             return false;
     }
 
     public static boolean checkBit1() {
-        if ((keyBits & 1) == 1)
+        if (keyBits % 10 == 1)
             return true;
         else
             return false;
     }
 
     /**
-     * With up held alone, keyBits is 1000, and 1000 & 0x3e8 is 1000.
+     * Up is the thousands digit of keyBits.
      */
     public static boolean checkBit0x3e8() {
-        if ((keyBits & 0x3e8) == 1000)
+        if (keyBits / 1000 % 10 == 1)
             return true;
         else
             return false;
     }
 
     /**
-     * With down held alone, keyBits is 10000, and 10000 & 0x2710 is 10000.
+     * Down is the ten-thousands digit of keyBits.
      */
     public static boolean checkBit0x2710() {
-        if ((keyBits & 0x2710) == 10000)
+        if (keyBits / 10000 == 1)
             return true;
         else
             return false;

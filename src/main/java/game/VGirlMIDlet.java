@@ -159,6 +159,7 @@ public class VGirlMIDlet extends MIDlet
 			if( ( bytesRead = is.read( buffer ) ) > 0 )
 				baos.write( buffer, 0, bytesRead );
 		}
+		is.close();
 		return baos.toByteArray();
 	}
     

@@ -51,6 +51,18 @@ public class NewActionGameTest {
         assertEquals(10, p.quit());
     }
 
+    /** Help in cafe: UP and RIGHT held together move the waiter up and right at once. */
+    @Test
+    public void helpInCafeMovesOnBothHeldKeys() throws Exception {
+        ActionPlay p = open(2, "UP/DOWN: change table");
+        int[] start = p.sprite(48, 24);
+        p.rig.press(UP);
+        p.rig.press(RIGHT);
+        assertTrue(waitFor(() -> p.sprite(48, 24)[4] > start[4] && p.sprite(48, 24)[5] < start[5], 3000));
+        p.rig.release(RIGHT);
+        p.rig.release(UP);
+    }
+
     /**
      * Land plane: throttled down (DOWN: speed 8, the level's landing limit) and steered to the left
      * edge, over the runway, the plane touches down on it at the course's end; the runway is drawn

@@ -42,6 +42,8 @@ public final class PortalRig {
         if (current == null)
             current = new PortalRig();
         current.server.setDown(false);
+        current.server.setDropping(false);
+        current.server.setDelay(0);
         current.restart();
         return current;
     }

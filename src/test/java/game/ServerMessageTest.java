@@ -6,10 +6,10 @@ import static org.junit.Assert.*;
 import org.junit.Before;
 import org.junit.Test;
 
-/** What the portal tells the user: messages (110, 7401), exit (7401), the countdown (8401), the wait screen (9201). */
+/** What the portal tells the user: messages (110, 7401), exit (7401), the countdown (8401), the wait screen (9201), relaunch (9101). */
 public class ServerMessageTest {
     /** Rows of the stand-in's main menu. */
-    static final int COUNTDOWN = 10, MESSAGE = 11, WAIT = 13, LOG_OUT = 14, EXIT = 15;
+    static final int COUNTDOWN = 10, MESSAGE = 11, WAIT = 13, LOG_OUT = 14, EXIT = 15, RELAUNCH = 16;
     private PortalRig rig;
 
     @Before
@@ -45,6 +45,14 @@ public class ServerMessageTest {
         rig.choose(COUNTDOWN);
         assertTrue(waitFor(() -> rig.canvas().countdownOn && rig.canvas().countdownSeconds == 90, 10000));
         rig.waitMode(737);
+    }
+
+    @Test
+    public void aRelaunchSendsTheLaunchAgain() throws Exception {
+        int from = rig.requestCount();
+        rig.choose(RELAUNCH);
+        assertTrue(rig.waitRequest(from, "type=6000").startsWith("type=6000&stream=Y"));
+        rig.waitMode(508);
     }
 
     @Test

@@ -60,4 +60,45 @@ public class TownMapTest {
         rig.key(SOFT_RIGHT);
         rig.waitMode(727);
     }
+
+    /** FIRE on a slot the portal left unset opens no detail: the panel goes on browsing its tab. */
+    @Test
+    public void fireOnAnUnsetSlotKeepsTheChoicePanelBrowsing() throws Exception {
+        PortalRig.start();
+        ChoicePanel panel = new ChoicePanel();
+        panel.setOption("Hair", 0, 0, 1, 0, "Hair 1", "Item 1 of Hair.");
+        panel.handleKey(RIGHT);
+        panel.handleKey(RIGHT);
+        panel.handleKey(FIRE);
+        StringBuilder seen = new StringBuilder();
+        panel.render(new TextReader(seen));
+        assertEquals("Hair|Back|", seen.toString());
+    }
+
+    /** With every building inactive (6405 state 0), selecting the next building ends on the current one. */
+    @Test(timeout = 60000)
+    public void aMapWithNoActiveBuildingStillSelects() throws Exception {
+        PortalRig rig = PortalRig.start();
+        rig.toMainMenu();
+        GameMap map = GameMap.getInstance();
+        int current = map.getCurrentBuildingId();
+        for (int id = 301; id <= 304; id++)
+            map.setBuildingState(id, 0);
+        map.selectNextBuilding();
+        assertEquals(current, map.getCurrentBuildingId());
+    }
+
+    /** A closed map (removeScreen) and the maps of a stage left (6601, enterStage) are found no more. */
+    @Test
+    public void closedMapsAndThoseOfAStageLeftAreFoundNoMore() throws Exception {
+        PortalRig rig = PortalRig.start();
+        rig.toMainMenu();
+        rig.canvas().findScreen(3);
+        rig.canvas().removeScreen();
+        assertNull(rig.canvas().findScreen(3));
+        rig.restart();
+        rig.toMainMenu();
+        rig.canvas().enterStage(2);
+        assertNull(rig.canvas().findScreen(3));
+    }
 }
