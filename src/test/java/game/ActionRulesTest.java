@@ -4,16 +4,25 @@ import static game.ActionPlay.*;
 import static game.PortalRig.*;
 import static org.junit.Assert.*;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
+
+import minigame.actiongame.CollisionUtils;
+import minigame.actiongame.ScrollBackdrop;
 
 /**
  * The rules the action games rest on (GameConfig's pages, StageBase.evaluateState and
  * respawnPlayer), played in Healthy food, whose stand-in levels are (hits to win / miss limit):
  * 0 (2/1) healthy food (+10) falling on the left, junk (-20 energy) on the right; 1 (1/1) a healthy
  * and a junk item falling side by side onto the player; 2 (2/2) a healthy item onto the player, then
- * such a pair whose junk takes all the energy (-100).
+ * such a pair whose junk takes all the energy (-100). Also the rectangle test and the tiled backdrop
+ * the games draw with.
  */
 public class ActionRulesTest {
 
@@ -63,5 +72,30 @@ public class ActionRulesTest {
         p.rig.key(FIRE);
         assertTrue(p.rig.waitRequest(from, "type=10100").startsWith("type=10100&eventId=1&score=30&"));
         p.rig.waitText("Healthy food: you scored 30 points.");
+    }
+
+    /** Rectangles that overlap intersect, whatever their corners do; ones that only touch do not. */
+    @Test
+    public void overlappingRectanglesIntersect() {
+        assertTrue(CollisionUtils.intersectsRect(0, 0, 10, 10, 0, 0, 10, 10));    // the same
+        assertTrue(CollisionUtils.intersectsRect(0, 0, 30, 30, 10, 10, 5, 5));    // enclosing
+        assertTrue(CollisionUtils.intersectsRect(10, 0, 5, 30, 0, 10, 30, 5));    // crossing
+        assertFalse(CollisionUtils.intersectsRect(0, 0, 10, 10, 10, 0, 5, 5));
+    }
+
+    /** A tiled backdrop (type 1) scrolled left of its start still draws its tiles, from the left edge. */
+    @Test
+    public void aBackdropScrolledLeftOfItsStartDrawsItsTiles() throws Exception {
+        PortalRig.start();
+        Image a = Image.createImage(64, 8), b = Image.createImage(64, 8);
+        ScrollBackdrop backdrop = new ScrollBackdrop(new Image[][] {{a, b}}, 0, 0, 176, 208, null, 0, 0, (byte) 1, 0, 0, 0, 0);
+        backdrop.moveX(-70);
+        List<String> drawn = new ArrayList<>();
+        backdrop.draw(new TextReader() {
+            public void drawImage(Image i, int x, int y, int anchor) {
+                drawn.add((i == a ? "a" : "b") + x);
+            }
+        });
+        assertTrue(drawn.toString(), drawn.contains("a-58") && drawn.contains("b6") && drawn.contains("a70"));
     }
 }

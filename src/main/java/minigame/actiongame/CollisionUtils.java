@@ -35,14 +35,13 @@ public final class CollisionUtils {
     }
 
     /**
-     * 检查第一个矩形的任一角是否在第二个矩形内
+     * 检查两个矩形是否相交
      */
     public static boolean intersectsRect(int x1, int y1, int w1, int h1, int x2, int y2, int w2, int h2) {
         // 检查第一个矩形的右下角是否在第二个矩形内
         if (overlapsInterior(x1, y1, w1, h1, x2, y2, w2, h2)) {
-            // All corner tests are strict, so rectangles that only touch do not intersect;
-            // (0,0,10,10) and (10,0,5,5) give false. Only the first rectangle's corners are
-            // tested, so a first rectangle enclosing the second returns false.
+            // All tests are strict, so rectangles that only touch do not intersect;
+            // (0,0,10,10) and (10,0,5,5) give false.
             return true;
         }
         // 检查第一个矩形的左下角是否在第二个矩形内
@@ -57,8 +56,8 @@ public final class CollisionUtils {
         if (containsPoint(x1, y1, x2, y2, w2, h2)) {
             return true;
         }
-        // 剩下的就是无交叉了
-        return false;
+        // 没有角在内时，相同、包含或十字交叉的矩形仍然重叠
+        return x1 < x2 + w2 && x2 < x1 + w1 && y1 < y2 + h2 && y2 < y1 + h1;
     }
 
     /**

@@ -169,9 +169,10 @@ public final class ScrollBackdrop {
             for(int ix = 0; ix < this.frames.length; ++ix) {
                // Each row draws clipWidth / tileWidth + 2 tiles so partly visible tiles at both
                // edges are covered. For example, 176 / 64 + 2 = 4 tiles span 256 pixels. All tiles
-               // in a row are assumed to be as wide as the first.
-               for(i = 0; i < this.clipWidth / this.frames[ix][0].getWidth() + 2; ++i) {
-                  g.drawImage(this.frames[ix][(this.scrollX / this.frames[ix][0].getWidth() + i) % this.frames[ix].length], this.imageX - this.scrollX % this.frames[ix][0].getWidth() + i * this.frames[ix][0].getWidth(), this.imageY + j, 20);
+               // in a row are assumed to be as wide as the first. A negative scroll starts one tile
+               // further left, and the tile index wraps into the row.
+               for(i = this.scrollX < 0 ? -1 : 0; i < this.clipWidth / this.frames[ix][0].getWidth() + 2; ++i) {
+                  g.drawImage(this.frames[ix][((this.scrollX / this.frames[ix][0].getWidth() + i) % this.frames[ix].length + this.frames[ix].length) % this.frames[ix].length], this.imageX - this.scrollX % this.frames[ix][0].getWidth() + i * this.frames[ix][0].getWidth(), this.imageY + j, 20);
                }
 
                j += this.frames[ix][0].getHeight();
