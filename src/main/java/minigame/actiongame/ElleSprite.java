@@ -182,9 +182,10 @@ final class ElleSprite extends Obstacle {
                 snapToWorld();
             } else {
                 direction = 0;
-                // Speeds back up by doubling, or jumps from -1 to a quarter of speed.
+                // Speeds back up by doubling, or jumps from -1 to a quarter of speed when that is
+                // faster than -1.
                 if (Math.abs(velocityY) < Math.abs(speed)) {
-                    if (velocityY == -1) velocityY = speed / 4;
+                    if (velocityY == -1 && Math.abs(speed / 4) > 1) velocityY = speed / 4;
                     else velocityY *= 2;
                 } else {
                     // Full speed applies within 600 world units of the player or before stage 109.
