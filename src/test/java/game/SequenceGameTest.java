@@ -12,6 +12,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.Test;
 
 import minigame.sequencegame.SequenceGame;
+import minigame.sequencegame.SpriteAnimator;
 
 /**
  * Sequence games 20..26 (Arcade → 10700 → 10701 → mode 753). The items of a round reach the badge on
@@ -135,6 +136,19 @@ public class SequenceGameTest {
         rig.key(SOFT_LEFT);
         assertTrue(rig.waitRequest(from, "type=10700").startsWith("type=10700&eventId=20&score=10&"));
         rig.waitText("Jacky sing: you scored 10 points.");
+    }
+
+    /** An animation 9 ticks long over 4 frames (not a multiple) runs through them and ends on the last. */
+    @Test
+    public void anAnimationOfAnyLengthEndsOnItsLastFrame() throws Exception {
+        PortalRig.start();
+        Image strip = Image.createImage(96, 24);
+        SpriteAnimator animator = new SpriteAnimator(strip, 4, 1, 3);
+        animator.setLeftImage(strip, 4, 1);
+        assertTrue(animator.start(new int[] {0, 1, 2, 3}, 9, 0, 0, 0, 0));
+        for (int t = 0; t < 9; t++)
+            animator.tick(t);
+        assertEquals(3, animator.getLeftSprite().getFrame());
     }
 
     // ------------------------------------------------------------------ helpers

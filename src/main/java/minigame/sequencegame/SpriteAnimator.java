@@ -176,11 +176,11 @@ public final class SpriteAnimator
 
 		if (started)
 		{
-			// total must be at least frames.length, or framesPerStep becomes 0 and the modulo in
-			// tick throws. The sprite for the chosen direction must already be set. The position
-			// is applied to that sprite only.
+			// framesPerStep rounds up, so a total that is not a multiple of frames.length still
+			// gives tick an index within frameTable. The sprite for the chosen direction must
+			// already be set. The position is applied to that sprite only.
 			frameTable = frames;
-			framesPerStep = total / frames.length;
+			framesPerStep = (total + frames.length - 1) / frames.length;
 			currentSprite.setTransform(transform);
 			((Layer) currentSprite).setPosition(x, y);
 			currentSprite.setFrame(frameTable[0]);
