@@ -137,7 +137,7 @@ public final class FlyPlaneGame extends LevelBase {
 			final Obstacle item = (Obstacle)effects.elementAt(j);
 			item.update();
 			if(item.getY() > 208) {
-				effects.removeElement(item);
+				effects.removeElementAt(j --);
 			}
 		}
 
