@@ -86,7 +86,7 @@ public class ActionRulesTest {
     /** A tiled backdrop (type 1) scrolled left of its start still draws its tiles, from the left edge. */
     @Test
     public void aBackdropScrolledLeftOfItsStartDrawsItsTiles() throws Exception {
-        PortalRig.start();
+        PortalRig.start().toMainMenu();   // the emulator for the images; a MIDlet left at its splash made the next test's start enter the wrong building
         Image a = Image.createImage(64, 8), b = Image.createImage(64, 8);
         ScrollBackdrop backdrop = new ScrollBackdrop(new Image[][] {{a, b}}, 0, 0, 176, 208, null, 0, 0, (byte) 1, 0, 0, 0, 0);
         backdrop.moveX(-70);

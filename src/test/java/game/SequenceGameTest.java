@@ -141,7 +141,7 @@ public class SequenceGameTest {
     /** An animation 9 ticks long over 4 frames (not a multiple) runs through them and ends on the last. */
     @Test
     public void anAnimationOfAnyLengthEndsOnItsLastFrame() throws Exception {
-        PortalRig.start();
+        PortalRig.start().toMainMenu();   // the emulator for the images; a MIDlet left at its splash made the next test's start enter the wrong building
         Image strip = Image.createImage(96, 24);
         SpriteAnimator animator = new SpriteAnimator(strip, 4, 1, 3);
         animator.setLeftImage(strip, 4, 1);
