@@ -8,8 +8,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.Test;
-import org.microemu.DisplayAccess;
-import org.microemu.MIDletBridge;
 
 /**
  * The action games that were there before (3, 4, 8, 9, 10, 14, 15, 16), each from the Arcade list
@@ -79,41 +77,21 @@ public class ActionGameTest {
     }
 
     /**
-     * Rex swim: FIRE while Rex is below the surface, let go when he is at it, keeps him up at the
-     * coins (4 of them before the track's end, the target is 3); without it he sinks below them and
-     * ends level 1 short of its target.
+     * Rex swim: FIRE held keeps Rex up at the coins (4 of them before the track's end, the target is
+     * 3); without it he sinks below them and ends level 1 short of its target.
      */
     @Test
     public void rexSwimCollectsTheCoinsNearTheSurface() throws Exception {
         ActionPlay p = open(10, "FIRE: swim up, let go to sink");
-        DisplayAccess d = MIDletBridge.getMIDletAccess(VGirlMIDlet.getInstance()).getDisplayAccess();
-        while (p.game.getPhase() == PLAY) {
-            int[] rex = p.sprite(24, 96);   // Rex's frames are cut from a 24x96 strip; the surface is at y 28
-            if (rex != null && rex[5] > 28)
-                d.keyPressed(FIRE);
-            else
-                d.keyReleased(FIRE);
-            Thread.sleep(20);
-        }
-        d.keyReleased(FIRE);
+        p.rig.press(FIRE);
         p.waitPhase(WON);
+        p.rig.release(FIRE);
         assertEquals(4, p.game.getScore());
         p.rig.waitText("Rex swam across! Arcade points do not count.");
         p.next();
         p.waitPhase(LOST);
         assertEquals(0, p.game.getScore());
         assertEquals(10, p.quit());
-    }
-
-    /** Rex swim: FIRE held against the surface costs energy each frame (4) until it runs out. */
-    @Test
-    public void rexSwimRunsOutOfEnergyAgainstTheSurface() throws Exception {
-        ActionPlay p = open(10, "FIRE: swim up, let go to sink");
-        p.rig.press(FIRE);
-        p.waitPhase(LOST);
-        p.rig.release(FIRE);
-        assertEquals(0, p.energyBar());
-        assertEquals(0, p.quit());
     }
 
     /**

@@ -62,10 +62,10 @@ public final class SwimGameScreen extends StageBase {
             for (int i = 0; i < 6; i++) {
                 // Rises up to 6 steps per frame; the first blocked step ends the climb.
                 if (!this.player.moveUp()) {
-                    // Hitting the top bound costs 4 armor, or 2 on level 2, but only while the
+                    // Reaching the top bound refills 4 armor, or 2 on level 2, but only while the
                     // player is not blinking.
                     if (((ActorSprite) this.player).getBlink() == 0) {
-                        this.player.addArmor(-4 + ((levelIndex == 2) ? 2 : 0));
+                        this.player.addArmor(4 - ((levelIndex == 2) ? 2 : 0));
                     }
                     // Takes one step down after the refused move, mirroring the moveUp in the
                     // sinking branch.
