@@ -64,7 +64,7 @@ public class TownMapTest {
     /** FIRE on a slot the portal left unset opens no detail: the panel goes on browsing its tab. */
     @Test
     public void fireOnAnUnsetSlotKeepsTheChoicePanelBrowsing() throws Exception {
-        PortalRig.start();
+        PortalRig.start().toMainMenu();   // a MIDlet left at its splash upsets the next test's start
         ChoicePanel panel = new ChoicePanel();
         panel.setOption("Hair", 0, 0, 1, 0, "Hair 1", "Item 1 of Hair.");
         panel.handleKey(RIGHT);
