@@ -117,9 +117,9 @@ public class BaseGame//配对游戏的主画布
         g.drawImage(boardImage, origin[0], origin[1], 20);
         g.setColor(0);
         g.drawRect(origin[0], origin[1], boardSize[0] - 1, boardSize[1] - 1);
-        for (int i_ = 0; i_ < stacks.length; i_++)
+        for (int i = 0; i < stacks.length; i++)
         {
-            stacks[i_].paint(g);
+            stacks[i].paint(g);
         }
 
         // This ticks once per paint. The %4 blinking here and in subclasses counts these ticks.
@@ -138,8 +138,8 @@ public class BaseGame//配对游戏的主画布
      */
     public class StripAnimator
     {
-        private int[] frameCounts_;
-        private boolean showArrows_;
+        private int[] frameCounts;
+        private boolean showArrows;
         private Image[] array;
         public int[] frame;
         private int[][] offsets;
@@ -151,10 +151,10 @@ public class BaseGame//配对游戏的主画布
         {
             owner = BaseGame.this;
             array = new Image[fc];
-            frameCounts_ = new int[fc];
+            frameCounts = new int[fc];
             frame = new int[fc];
             offsets = new int[fc][];
-            showArrows_ = musical;
+            showArrows = musical;
             selected = new boolean[fc];
         }
 
@@ -165,7 +165,7 @@ public class BaseGame//配对游戏的主画布
                 // createImage throws before the count and offset are stored. A failed slot
                 // therefore keeps count 0 and no offset, and paint needs every slot loaded.
                 array[slot] = Image.createImage(data, 0, data.length);
-                frameCounts_[slot] = count;
+                frameCounts[slot] = count;
                 offsets[slot] = offset;
             }
             catch (Exception localException)
@@ -178,7 +178,7 @@ public class BaseGame//配对游戏的主画布
         {
             // Stepping a single-frame slot hides it (-1). Otherwise frames wrap: with 4 frames,
             // frame 0 steps back to 3.
-            if (frameCounts_[index] == 1)
+            if (frameCounts[index] == 1)
             {
                 frame[index] = -1;
                 return;
@@ -186,19 +186,19 @@ public class BaseGame//配对游戏的主画布
             frame[index]--;
             if (frame[index] < 0)
             {
-                frame[index] = frameCounts_[index] - 1;
+                frame[index] = frameCounts[index] - 1;
             }
         }
 
         final void stepForward()
         {
-            if (frameCounts_[index] == 1)
+            if (frameCounts[index] == 1)
             {
                 frame[index] = -1;
                 return;
             }
             frame[index]++;
-            if (frame[index] >= frameCounts_[index])
+            if (frame[index] >= frameCounts[index])
             {
                 frame[index] = 0;
             }
@@ -242,42 +242,42 @@ public class BaseGame//配对游戏的主画布
 
         final void paint(Graphics graphics)
         {
-            for (int i_ = 0; i_ < array.length; i_++)
+            for (int i = 0; i < array.length; i++)
             {
                 // Selected slots are drawn only when frameCount % 4 is 2 or 3.
-                if (frame[i_] != -1 &&
-                        (selected[i_] == false || owner.frameCount % 4 >= 2))
+                if (frame[i] != -1 &&
+                        (selected[i] == false || owner.frameCount % 4 >= 2))
                 {
-                    int width_ = array[i_].getWidth() / frameCounts_[i_];
-                    int x_ = owner.origin[0] + offsets[i_][0];
-                    int y_ = owner.origin[1] + offsets[i_][1];
+                    int width = array[i].getWidth() / frameCounts[i];
+                    int x = owner.origin[0] + offsets[i][0];
+                    int y = owner.origin[1] + offsets[i][1];
                     // The clip is set to one cell. The strip is shifted left by width*frame so the
-                    // chosen cell lands at x_.
-                    graphics.setClip(x_, y_, width_, array[i_].getHeight());//只显示当前帧
-                    graphics.drawImage(array[i_],
-                                       x_ - width_ * frame[i_],
-                                       y_, 20);
+                    // chosen cell lands at x.
+                    graphics.setClip(x, y, width, array[i].getHeight());//只显示当前帧
+                    graphics.drawImage(array[i],
+                                       x - width * frame[i],
+                                       y, 20);
                 }
                 // The full 176x208 clip is restored before the arrows and the next slot.
                 graphics.setClip(0, 0, 176, 208);//恢复整屏裁剪区
                 // Arrows flank every slot. For the current slot they show only when frameCount % 4
                 // is 0 or 1.
-                if (showArrows_ && (index != i_ || owner.frameCount % 4 < 2))
+                if (showArrows && (index != i || owner.frameCount % 4 < 2))
                 {
-                    int width_ = array[i_].getWidth() / frameCounts_[i_];
-                    int x_ = owner.origin[0] + offsets[i_][0];
-                    int y_ = owner.origin[1] + offsets[i_][1];
-                    int h_ = array[i_].getHeight();
+                    int width = array[i].getWidth() / frameCounts[i];
+                    int x = owner.origin[0] + offsets[i][0];
+                    int y = owner.origin[1] + offsets[i][1];
+                    int h = array[i].getHeight();
                     graphics.setColor(114413);
                     // The triangles are 6 px tall around the vertical middle, with tips 8 px
                     // outside the cell.
-                    graphics.fillTriangle(x_ - 2, y_ + h_ / 2 - 3, x_ - 2,
-                                          y_ + h_ / 2 + 3, x_ - 8,
-                                          y_ + h_ / 2);
-                    graphics.fillTriangle(x_ + width_ + 2, y_ + h_ / 2 - 3,
-                                          x_ + width_ + 2,
-                                          y_ + h_ / 2 + 3, x_ + width_ + 8,
-                                          y_ + h_ / 2);
+                    graphics.fillTriangle(x - 2, y + h / 2 - 3, x - 2,
+                                          y + h / 2 + 3, x - 8,
+                                          y + h / 2);
+                    graphics.fillTriangle(x + width + 2, y + h / 2 - 3,
+                                          x + width + 2,
+                                          y + h / 2 + 3, x + width + 8,
+                                          y + h / 2);
 
                 }
             }
