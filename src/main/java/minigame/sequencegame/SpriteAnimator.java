@@ -18,7 +18,7 @@ public final class SpriteAnimator
 	private Sprite downSprite;
 	private Sprite currentSprite;
 
-	private int dirTimer2, dirTimer3, dirTimer0, dirTimer1;
+	private int upTimer, downTimer, leftTimer, rightTimer;
 	private int[] frameTable;
 	private int framesPerStep;
 	private int frameInterval;
@@ -60,8 +60,8 @@ public final class SpriteAnimator
 	{
 		// The sprite is idle only when all timers are 0. It then returns to base and steps every
 		// frameInterval ticks, so frameInterval must not be 0.
-		if (dirTimer2 == 0 && dirTimer3 == 0 &&
-			  dirTimer0 == 0 && dirTimer1 == 0)
+		if (upTimer == 0 && downTimer == 0 &&
+			  leftTimer == 0 && rightTimer == 0)
 		{
 			currentSprite = baseSprite;
 
@@ -72,51 +72,51 @@ public final class SpriteAnimator
 
 		}
 
-		if (dirTimer2 > 0)
+		if (upTimer > 0)
 		{
-			dirTimer2--;
+			upTimer--;
 
 			// Frames change as the timer reaches multiples of framesPerStep. With 4 frames and
 			// total 8 (step 2), start shows frames[0], then 6, 4, 2, 0 show indices 0, 1, 2, 3.
 			// The last frame holds until the next tick returns to base.
-			if (dirTimer2 % framesPerStep == 0)
+			if (upTimer % framesPerStep == 0)
 			{
 				currentSprite.setFrame(frameTable[frameTable.length - 1 -
-															dirTimer2 / framesPerStep]);
+															upTimer / framesPerStep]);
 			}
 
 		}
-		else if (dirTimer3 > 0)
+		else if (downTimer > 0)
 		{
-			dirTimer3--;
+			downTimer--;
 
-			if (dirTimer3 % framesPerStep == 0)
+			if (downTimer % framesPerStep == 0)
 			{
 				currentSprite.setFrame(frameTable[frameTable.length - 1 -
-															dirTimer3 / framesPerStep]);
+															downTimer / framesPerStep]);
 			}
 
 		}
-		else if (dirTimer0 > 0)
+		else if (leftTimer > 0)
 		{
-			dirTimer0--;
+			leftTimer--;
 
-			if (dirTimer0 % framesPerStep == 0)
+			if (leftTimer % framesPerStep == 0)
 			{
 				currentSprite.setFrame(frameTable[frameTable.length - 1 -
-															dirTimer0 / framesPerStep]);
+															leftTimer / framesPerStep]);
 			}
 
 		}
 
-		if (dirTimer1 > 0)
+		if (rightTimer > 0)
 		{
-			dirTimer1--;
+			rightTimer--;
 
-			if (dirTimer1 % framesPerStep == 0)
+			if (rightTimer % framesPerStep == 0)
 			{
 				currentSprite.setFrame(frameTable[frameTable.length - 1 -
-															dirTimer1 / framesPerStep]);
+															rightTimer / framesPerStep]);
 			}
 
 		}
@@ -129,15 +129,15 @@ public final class SpriteAnimator
 		boolean started = false;
 
 		// Returns false while another animation runs, or for a direction outside 0 to 3.
-		if (dirTimer2 != 0 || dirTimer3 != 0 || dirTimer0 != 0 ||
-			  dirTimer1 != 0)
+		if (upTimer != 0 || downTimer != 0 || leftTimer != 0 ||
+			  rightTimer != 0)
 		{ //直接返回未开始
 			return started;
 
 		}
-		else if (dirTimer2 == 0 && direction == 2)
+		else if (upTimer == 0 && direction == 2)
 		{
-			dirTimer2 = total;
+			upTimer = total;
 			started = true;
 			currentSprite = upSprite;
 
@@ -147,9 +147,9 @@ public final class SpriteAnimator
 			}
 
 		}
-		else if (dirTimer3 == 0 && direction == 3)
+		else if (downTimer == 0 && direction == 3)
 		{
-			dirTimer3 = total;
+			downTimer = total;
 			started = true;
 			currentSprite = downSprite;
 
@@ -159,16 +159,16 @@ public final class SpriteAnimator
 			}
 
 		}
-		else if (dirTimer0 == 0 && direction == 0)
+		else if (leftTimer == 0 && direction == 0)
 		{
-			dirTimer0 = total;
+			leftTimer = total;
 			started = true;
 			currentSprite = leftSprite;
 
 		}
-		else if (dirTimer1 == 0 && direction == 1)
+		else if (rightTimer == 0 && direction == 1)
 		{
-			dirTimer1 = total;
+			rightTimer = total;
 			started = true;
 			currentSprite = rightSprite;
 
@@ -192,7 +192,7 @@ public final class SpriteAnimator
 	public final void reset()
 	{
 		// Stops any animation at once; the next tick resumes the base sprite.
-		dirTimer0 = dirTimer1 = dirTimer2 = dirTimer3 = 0;
+		leftTimer = rightTimer = upTimer = downTimer = 0;
 		currentSprite = baseSprite;
 	}
 
