@@ -44,7 +44,7 @@ public final class TextInputScreen {
 
 
   public TextInputScreen(final int questionId) {
-    QuestionId = questionId;
+    this.questionId = questionId;
     current = this;
   }
 
@@ -81,7 +81,7 @@ public final class TextInputScreen {
       } else {
 
         PortalClient.getInstance().sendQuizAnswer(inputText, nullLabel, flags,
-            false, QuestionId);
+            false, questionId);
         VGirlCanvas.getInstance().clearSub();
       }
     } else if (gameCode == Canvas.UP) {
@@ -148,5 +148,5 @@ public final class TextInputScreen {
   }
 
   private int unusedCount = 0;
-  private int QuestionId = 0;
+  private int questionId = 0;
 }

@@ -26,8 +26,8 @@ public abstract class SequenceGame extends GameConfig
 	protected Image background;
 	protected SpriteAnimator sprites;
 	
-	protected int w = 176;
-	protected int H = 208;  //屏幕大小
+	protected int screenWidth = 176;
+	protected int screenHeight = 208;  //屏幕大小
 	protected StackSlot[] stackArray;
 	protected String[] resultLabels;
 	protected int selected = -1;
@@ -169,7 +169,7 @@ public abstract class SequenceGame extends GameConfig
 		{
 			rewardIndex++;
 
-			if (VGirlCanvas.getInstance().getFlagBj() && alternateLabels != null)
+			if (VGirlCanvas.getInstance().isArcadeMode() && alternateLabels != null)
 			{
 				target = this;
 				text = alternateLabels[0];
@@ -186,7 +186,7 @@ public abstract class SequenceGame extends GameConfig
 		else
 		{
 
-			if (VGirlCanvas.getInstance().getFlagBj() && alternateLabels != null)
+			if (VGirlCanvas.getInstance().isArcadeMode() && alternateLabels != null)
 			{
 				target = this;
 				text = alternateLabels[1];
@@ -291,7 +291,7 @@ public abstract class SequenceGame extends GameConfig
 
 		last = (SequenceItem) stacks[levelIndex].elementAt(stacks[levelIndex].size() - 1);
 
-		if (last.isActive(timer, unitTime, w))
+		if (last.isActive(timer, unitTime, screenWidth))
 		{
 			return 109;
 		}
@@ -328,12 +328,12 @@ public abstract class SequenceGame extends GameConfig
 	public final void drawHeader(Graphics g)
 	{
 		// A 3 px bar runs through the badge's vertical centre. The badge is a centred 2r square
-		// with an inner box inset 2 px. With r=13 and w=176, the outer box is at x=75, 26 px wide.
+		// with an inner box inset 2 px. With r=13 and screenWidth=176, the outer box is at x=75, 26 px wide.
 		g.setColor(14640128);
-		g.fillRect(0, headerRadius - 1, w, 3);
-		g.fillRoundRect(w / 2 - headerRadius, 0, headerRadius * 2, headerRadius * 2, 2, 2);
+		g.fillRect(0, headerRadius - 1, screenWidth, 3);
+		g.fillRoundRect(screenWidth / 2 - headerRadius, 0, headerRadius * 2, headerRadius * 2, 2, 2);
 		g.setColor(14548736);
-		g.fillRoundRect(w / 2 - headerRadius + 2, 2, headerRadius * 2 - 4, headerRadius * 2 - 4, 2, 2);
+		g.fillRoundRect(screenWidth / 2 - headerRadius + 2, 2, headerRadius * 2 - 4, headerRadius * 2 - 4, 2, 2);
 	}
 
 	public final void reset()
@@ -443,7 +443,7 @@ public abstract class SequenceGame extends GameConfig
 	public void paint(Graphics g)
 	{
 		g.setColor(0xffffff);
-		g.fillRect(0, 0, w, H);
+		g.fillRect(0, 0, screenWidth, screenHeight);
 
 		if (background != null)
 		{
@@ -456,7 +456,7 @@ public abstract class SequenceGame extends GameConfig
 		{
 			SequenceItem item = (SequenceItem) stacks[levelIndex].elementAt(i);
 
-			if (item.isActive(timer, unitTime, w))
+			if (item.isActive(timer, unitTime, screenWidth))
 			{
 				item.paint(g, timer, unitTime, offsetY);
 			}

@@ -50,7 +50,7 @@ public final class SequenceGame25 extends SequenceGame
 		if (flash > 0)
 		{
 			g.setColor(0xffffff);
-			g.fillRect(0, 0, w, H);
+			g.fillRect(0, 0, screenWidth, screenHeight);
 		}
 
 		super.paintHud(g);
