@@ -98,20 +98,20 @@ public final class ButtonAction {
                 break;
 
             case 34:
-                VGirlCanvas.getInstance().mainScreenGet().refresh();
+                VGirlCanvas.getInstance().getMainScreen().refresh();
                 break;
 
             case 35:
                 // Without a current screen, send the saved location with 1;
                 // otherwise confirm the current screen.
-                if (VGirlCanvas.getInstance().currentScreenGet() == null) {
+                if (VGirlCanvas.getInstance().getCurrentScreen() == null) {
                     // The saved Y goes before the saved X here.
                     PortalClient.getInstance().sendLocation(
                         VGirlCanvas.getInstance().getSavedY(),
                         VGirlCanvas.getInstance().getSavedX(),
                         1);
                 } else {
-                    VGirlCanvas.getInstance().currentScreenGet().confirm();
+                    VGirlCanvas.getInstance().getCurrentScreen().confirm();
                 }
                 break;
 
@@ -163,7 +163,7 @@ public final class ButtonAction {
 
             case 46:
                 // [Cancel] — cancel the current screen.
-                VGirlCanvas.getInstance().currentScreenGet().cancel();
+                VGirlCanvas.getInstance().getCurrentScreen().cancel();
                 break;
 
             case 47:

@@ -159,7 +159,7 @@ public final class ChoicePanel {
             if (this.state > STATE_BROWSE) {
                 this.state = STATE_BROWSE;  // exit detail view
             } else {
-                VGirlCanvas.getInstance().currentScreenGet().back();
+                VGirlCanvas.getInstance().getCurrentScreen().back();
             }
             return;
         }

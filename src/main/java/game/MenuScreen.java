@@ -132,7 +132,7 @@ public final class MenuScreen implements CommandListener {
                 List gameList = (List) current;
                 int selectedIndex = gameList.getSelectedIndex();
                 VGirlMIDlet.getInstance().showScreen(VGirlCanvas.getInstance());
-                VGirlCanvas.getInstance().setFlagBi(true);
+                VGirlCanvas.getInstance().setFromGameList(true);
 
                 // Indexes 0-15:  sendTypedEvent(10100, index + 1)
                 // Indexes 16-18: sendEventOnly(3 / 2 / 1)

@@ -728,8 +728,8 @@ public final class PortalClient implements Runnable {
                 int buildingCount = reader.readInt();
                 System.out.println((new StringBuffer()).append("6401: numberOfBuilding -> ").append(buildingCount).toString());
                 byte[] image = readBytes(imageSize);
-                if (VGirlCanvas.getInstance().mainScreenGet() != null) {
-                    VGirlCanvas.getInstance().mainScreenGet().loadMapImage(image);
+                if (VGirlCanvas.getInstance().getMainScreen() != null) {
+                    VGirlCanvas.getInstance().getMainScreen().loadMapImage(image);
                     VGirlCanvas.getInstance().queueEvent(727);
                 } else {
                     VGirlCanvas.getInstance().removeScreen();
@@ -811,7 +811,7 @@ public final class PortalClient implements Runnable {
                 int buildingId = reader.readInt();
                 int buildingState = reader.readInt();
                 GameMap.getInstance().setBuildingState(buildingId, buildingState);
-                VGirlCanvas.getInstance().currentScreenGet().startMap();
+                VGirlCanvas.getInstance().getCurrentScreen().startMap();
                 break;
             }
 
@@ -827,7 +827,7 @@ public final class PortalClient implements Runnable {
                 if (protocol == 7001) {
                     menu = VGirlCanvas.getInstance().openMenu(747, 0);
                 } else if (protocol == 8501) {
-                    if (VGirlCanvas.getInstance().mainScreenGet() != null) {
+                    if (VGirlCanvas.getInstance().getMainScreen() != null) {
                         menu = VGirlCanvas.getInstance().openMenu(757, 0);
                     } else {
                         menu = VGirlCanvas.getInstance().openMenu(757, 2);
@@ -1026,7 +1026,7 @@ public final class PortalClient implements Runnable {
                 BaseGame clothGame;
                 if (gameType == 3) {
                     reader.readLine();
-                    clothGame = VGirlCanvas.getInstance().createClothGameAlt(readBytes(reader.readInt()), gameType);
+                    clothGame = VGirlCanvas.getInstance().createClothGameSimple(readBytes(reader.readInt()), gameType);
                     reader.readInt();
                     var stack = clothGame.addStack(3, false);
                     reader.readLine();
@@ -1092,14 +1092,14 @@ public final class PortalClient implements Runnable {
                 for (int group = 0; group < groupCount; group++) {
                     String groupName = reader.readLine();
                     for (int option = 0; option < 10; option++) {
-                        VGirlCanvas.getInstance().getBsScreen().setOption(groupName, group, option, reader.readInt(), reader.readInt(), reader.readLine(), reader.readLine());
+                        VGirlCanvas.getInstance().getChoicePanel().setOption(groupName, group, option, reader.readInt(), reader.readInt(), reader.readLine(), reader.readLine());
                     }
                 }
                 break;
             }
 
             case 10503: {
-                ChoicePanel panel = VGirlCanvas.getInstance().getBsScreen();
+                ChoicePanel panel = VGirlCanvas.getInstance().getChoicePanel();
                 int imageCount = reader.readInt();
                 for (int n = 0; n < imageCount; n++) {
                     int imageId = reader.readInt();
@@ -1118,7 +1118,7 @@ public final class PortalClient implements Runnable {
                     menu.addCodeItem(reader.readLine(), reader.readInt(), reader.readInt());
                 }
 
-                VGirlCanvas.getInstance().setFlagBj(true);
+                VGirlCanvas.getInstance().setArcadeMode(true);
                 VGirlCanvas.getInstance().queueEvent(780);
                 break;
             }

@@ -82,7 +82,7 @@ public final class SelectionMenu {
 		// Primes the scrolling label with the first entry's text.
 		if(labels != null && labels.length > 0)
 			resetText(labels[0]);
-		VGirlCanvas.computeLineHeight(VGirlCanvas.colorBgIndex[1]);
+		VGirlCanvas.computeLineHeight(VGirlCanvas.iconCellSize[1]);
 		return items;
 	}
 	
@@ -94,7 +94,7 @@ public final class SelectionMenu {
 		if (items != localItems)
 			items.removeAllElements();
 		items = localItems;
-		VGirlCanvas.computeLineHeight(VGirlCanvas.colorBgIndex[1]);
+		VGirlCanvas.computeLineHeight(VGirlCanvas.iconCellSize[1]);
 		return items;
 	}
 
@@ -260,7 +260,7 @@ public final class SelectionMenu {
 		// Read once, so every highlight part in this frame uses the same index.
 		final int currentIndex = selectedIndex;
 		final int spacing = 3;
-		final int iconSize = VGirlCanvas.colorBgIndex[0];
+		final int iconSize = VGirlCanvas.iconCellSize[0];
 		for (int i = 0; i < this.count(); i++) {
 			int xPx = 0;
 			int yPx = 0;
@@ -268,16 +268,16 @@ public final class SelectionMenu {
 			xPx = origin[0] + i * (iconSize + spacing);
 			yPx = origin[1];
 			// Clipping to one icon cell means only entry i's part of the shared icon sheet shows.
-			// The sheet is shifted by palette2D[i].
+			// The sheet is shifted by iconSheetOffsets[i].
 			g.setClip(
 					xPx,
 					yPx,
-					VGirlCanvas.colorBgIndex[0],
-					VGirlCanvas.colorBgIndex[1]);
+					VGirlCanvas.iconCellSize[0],
+					VGirlCanvas.iconCellSize[1]);
 			g.drawImage(
 					VGirlCanvas.getInstance().getMiscIcons(),
-					xPx - VGirlCanvas.palette2D[i][0],
-					yPx - VGirlCanvas.palette2D[i][1],
+					xPx - VGirlCanvas.iconSheetOffsets[i][0],
+					yPx - VGirlCanvas.iconSheetOffsets[i][1],
 					Graphics.TOP | Graphics.LEFT);
 		}
 

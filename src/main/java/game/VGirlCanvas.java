@@ -75,10 +75,10 @@ public final class VGirlCanvas extends GameCanvas implements Runnable {
     private static final int[] loadingBarPos = {
             124, 186
     };
-    public static final int[] colorBgIndex = {
+    public static final int[] iconCellSize = {
             15, 15
     };
-    public static final int[][] palette2D = {
+    public static final int[][] iconSheetOffsets = {
             {0, 0}, {15, 0}, {30, 0}, {45, 0}, {60, 0}, {75, 0}, {90, 0}, {105, 0}
     };
     public static final int[][] dotPositions = {
@@ -252,8 +252,8 @@ public final class VGirlCanvas extends GameCanvas implements Runnable {
     private static long nowMillis;
     private int errorCode;
     private long pendingTime = -1L;
-    private boolean flagBi;
-    private boolean flagBj;
+    private boolean fromGameList;
+    private boolean arcadeMode;
     private Hashtable tabTable;
     private int score;
     private int level;
@@ -263,7 +263,7 @@ public final class VGirlCanvas extends GameCanvas implements Runnable {
     private int savedX;
     private int savedY;
     private BaseGame clothGame;
-    private ChoicePanel bsScreen;
+    private ChoicePanel choicePanel;
     private boolean paused;
 
     private int menuWidth;
@@ -653,8 +653,8 @@ public final class VGirlCanvas extends GameCanvas implements Runnable {
         System.gc();
     }
 
-    public final ChoicePanel getBsScreen() {
-        return bsScreen;
+    public final ChoicePanel getChoicePanel() {
+        return choicePanel;
     }
 
     public final BaseGame createClothGame(byte abyte0[], int i) {
@@ -662,7 +662,7 @@ public final class VGirlCanvas extends GameCanvas implements Runnable {
         return clothGame;
     }
 //取衣服游戏
-    public final BaseGame createClothGameAlt(byte abyte0[], int i) {
+    public final BaseGame createClothGameSimple(byte abyte0[], int i) {
         clothGame = new CardCompareGame(abyte0, i);
         return clothGame;
     }
@@ -688,7 +688,7 @@ public final class VGirlCanvas extends GameCanvas implements Runnable {
 //从栈中弹出菜单
     public final MiscMenu popMenu() {
         // Popping the root menu restarts the current screen's map so it regains control.
-        setFlagBj(false);
+        setArcadeMode(false);
         MiscMenu miscmenu = menuStack.getParent();
         closeMenu();
         if (miscmenu == null)
@@ -767,11 +767,11 @@ public final class VGirlCanvas extends GameCanvas implements Runnable {
         return null;
     }
 
-    public final GameMap currentScreenGet() {
+    public final GameMap getCurrentScreen() {
         return currentScreen;
     }
 
-    public final GameMap mainScreenGet() {
+    public final GameMap getMainScreen() {
         return mainScreen;
     }
 
@@ -974,9 +974,9 @@ public final class VGirlCanvas extends GameCanvas implements Runnable {
     public final void setMode(int i) {
         // Any ChoicePanel and loading frame are dropped on every mode change. Leaving mode 501
         // also finishes the running minigame.
-        if (bsScreen != null) {
-            bsScreen.release();
-            bsScreen = null;
+        if (choicePanel != null) {
+            choicePanel.release();
+            choicePanel = null;
         }
         clearLoadingImage();
         if (mode == 501 && i != 501 && gameScreen != null) {
@@ -998,7 +998,7 @@ public final class VGirlCanvas extends GameCanvas implements Runnable {
             } else if (mode == 17100) {
                 PortalClient.getInstance().sendLaunchInfo();
             } else if (mode == 770) {
-                bsScreen = new ChoicePanel();
+                choicePanel = new ChoicePanel();
             } else if (mode == 503) {
                 try {
                     currentScreen.setMapImage(backImage);
@@ -1076,7 +1076,7 @@ public final class VGirlCanvas extends GameCanvas implements Runnable {
                 } else if (mode == 717 || mode == 501 || mode == 502) {
                     PlaybackController.handleKey(i);
                 } else if (mode == 770) {
-                    bsScreen.handleKey(i);
+                    choicePanel.handleKey(i);
                 } else if (mode == 727 || mode == 503) {
                     currentScreen.handleKey(i);
                 } else if (mode == 400) {
@@ -1297,7 +1297,7 @@ public final class VGirlCanvas extends GameCanvas implements Runnable {
             if (GameEngine.getInstance().hasPanel())
                 return;
             if (l > 0L)
-                setFlagAX(true);
+                setStreamFlag(true);
             int i = GameEngine.getInstance().getMarkCount();
             // This scans marks from last to first for the segment containing the current time
             // (media time / 1000). Before the first mark the result is -1. At exactly the last
@@ -1345,27 +1345,27 @@ public final class VGirlCanvas extends GameCanvas implements Runnable {
         }
     }
 
-    public final void setFlagBi(boolean flag) {
-        flagBi = flag;
+    public final void setFromGameList(boolean flag) {
+        fromGameList = flag;
     }
 
-    public final boolean getFlagBi() {
-        return flagBi;
+    public final boolean isFromGameList() {
+        return fromGameList;
     }
 
-    public final void setFlagBj(boolean flag) {
-        flagBj = flag;
+    public final void setArcadeMode(boolean flag) {
+        arcadeMode = flag;
     }
 
-    public final boolean getFlagBj() {
-        return flagBj;
+    public final boolean isArcadeMode() {
+        return arcadeMode;
     }
 
-    public final boolean getFlagAX() {
+    public final boolean isStreamFlag() {
         return streamFlag;
     }
 
-    public final void setFlagAX(boolean flag) {
+    public final void setStreamFlag(boolean flag) {
         streamFlag = flag;
     }
 
@@ -1451,7 +1451,7 @@ public final class VGirlCanvas extends GameCanvas implements Runnable {
                 //播放界面刷新
                 PlaybackController.paint(graphics);
             } else if (mode == 770) {
-                bsScreen.render(graphics);
+                choicePanel.render(graphics);
             } else if (mode == 800) {
                 menuStack.paint(graphics);
             } else if (mode == 760) {
@@ -1856,7 +1856,7 @@ public final class VGirlCanvas extends GameCanvas implements Runnable {
      * keyBits is a decimal sum, one digit a key: left is the tens digit, so 1010 (up and left)
      * has it.
      */
-    public static boolean checkBit0xa() {
+    public static boolean isLeftHeld() {
         if (keyBits / 10 % 10 == 1)
             return true;
         else
@@ -1866,14 +1866,14 @@ public final class VGirlCanvas extends GameCanvas implements Runnable {
     /**
      * Right is the hundreds digit of keyBits.
      */
-    public static boolean checkBit0x64() {
+    public static boolean isRightHeld() {
         if (keyBits / 100 % 10 == 1)
             return true;
         else
             return false;
     }
 
-    public static boolean checkBit1() {
+    public static boolean isFireHeld() {
         if (keyBits % 10 == 1)
             return true;
         else
@@ -1883,7 +1883,7 @@ public final class VGirlCanvas extends GameCanvas implements Runnable {
     /**
      * Up is the thousands digit of keyBits.
      */
-    public static boolean checkBit0x3e8() {
+    public static boolean isUpHeld() {
         if (keyBits / 1000 % 10 == 1)
             return true;
         else
@@ -1893,7 +1893,7 @@ public final class VGirlCanvas extends GameCanvas implements Runnable {
     /**
      * Down is the ten-thousands digit of keyBits.
      */
-    public static boolean checkBit0x2710() {
+    public static boolean isDownHeld() {
         if (keyBits / 10000 == 1)
             return true;
         else

@@ -219,7 +219,7 @@ public abstract class GameConfig {
 			openPage(8);
 			String[] texts = instructionTexts;
 			if (texts != null && texts.length > 0) {
-				addPageText(texts[(canvas.getFlagBj() && texts.length > 1) ? 1 : 0]);
+				addPageText(texts[(canvas.isArcadeMode() && texts.length > 1) ? 1 : 0]);
 			}
 			for (int i = 0; controlTexts != null && i < controlTexts.length; i++) {
 				addPageText(controlTexts[i]);

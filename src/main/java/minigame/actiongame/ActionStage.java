@@ -93,7 +93,7 @@ public final class ActionStage extends StageBase {
       int sideOffset;
       // Side changes only when a move succeeds. drawSprites uses side as a layer index, so it must
       // stay within 0 to 4.
-      if (VGirlCanvas.checkBit0x3e8()) {
+      if (VGirlCanvas.isUpHeld()) {
          if (this.player.moveUp()) {
             mover = this.player;
             sideOffset = ((ActorSprite)this.player).getSide() - 1;
@@ -101,7 +101,7 @@ public final class ActionStage extends StageBase {
          } else {
             this.player.moveDown();
          }
-      } else if (VGirlCanvas.checkBit0x2710()) {
+      } else if (VGirlCanvas.isDownHeld()) {
          if (this.player.moveDown()) {
             mover = this.player;
             sideOffset = ((ActorSprite)this.player).getSide() + 1;
@@ -224,12 +224,12 @@ public final class ActionStage extends StageBase {
       // levelIndex are used, so rewards needs at least levelIndex + 2 entries.
       if (this.getPhase() == 111) {
          ++this.rewardIndex;
-         if (VGirlCanvas.getInstance().getFlagBj()) {
+         if (VGirlCanvas.getInstance().isArcadeMode()) {
             this.setResultText(this.resultTextsArcade[0]);
          } else {
             this.setResultText(String.valueOf((new StringBuffer()).append(this.resultTexts[0]).append(" ").append(this.rewardFormat[0]).append(this.rewards[this.rewardIndex]).append(this.rewardFormat[1])));
          }
-      } else if (VGirlCanvas.getInstance().getFlagBj()) {
+      } else if (VGirlCanvas.getInstance().isArcadeMode()) {
          this.setResultText(this.resultTextsArcade[1]);
       } else {
          this.setResultText(String.valueOf((new StringBuffer()).append(this.resultTexts[1]).append(" ").append(this.rewardFormat[0]).append(this.rewards[this.rewardIndex]).append(this.rewardFormat[1])));

@@ -190,22 +190,22 @@ abstract class ArcadeScene extends StageBase {
 
 	/** Held keys move the player; a refused move is undone. Up/down also change the lane (side). */
 	protected final void steer(boolean sideways, boolean upDown) {
-		if (sideways && VGirlCanvas.checkBit0xa()) {
+		if (sideways && VGirlCanvas.isLeftHeld()) {
 			if (!player.moveLeft()) {
 				player.moveRight();
 			}
-		} else if (sideways && VGirlCanvas.checkBit0x64()) {
+		} else if (sideways && VGirlCanvas.isRightHeld()) {
 			if (!player.moveRight()) {
 				player.moveLeft();
 			}
 		}
-		if (upDown && VGirlCanvas.checkBit0x3e8()) {
+		if (upDown && VGirlCanvas.isUpHeld()) {
 			if (player.moveUp()) {
 				player.setSide(Math.max(0, player.getSide() - 1));
 			} else {
 				player.moveDown();
 			}
-		} else if (upDown && VGirlCanvas.checkBit0x2710()) {
+		} else if (upDown && VGirlCanvas.isDownHeld()) {
 			if (player.moveDown()) {
 				player.setSide(Math.min(4, player.getSide() + 1));
 			} else {
@@ -252,6 +252,6 @@ abstract class ArcadeScene extends StageBase {
 
 	public final void updateResultText() {
 		int i = getPhase() == 111 ? 0 : 1;
-		setResultText(canvas.getFlagBj() ? resultTextArcade[i] : resultText[i] + " " + rewardFormat[0] + rewards[rewardIndex] + rewardFormat[1]);
+		setResultText(canvas.isArcadeMode() ? resultTextArcade[i] : resultText[i] + " " + rewardFormat[0] + rewards[rewardIndex] + rewardFormat[1]);
 	}
 }

@@ -126,9 +126,9 @@ public final class CaptureElle extends LevelBase
                     }
                     // Up adds another -moveStep and down applies decelerate; with no key held, a
                     // shot is fired.
-                    if (VGirlCanvas.checkBit0x3e8()) {
+                    if (VGirlCanvas.isUpHeld()) {
                         player.accelerate(-moveStep);
-                    } else if (VGirlCanvas.checkBit0x2710()) {
+                    } else if (VGirlCanvas.isDownHeld()) {
                         player.decelerate(moveStep);
                     } else {
                         steerPlayer();                    
@@ -260,9 +260,9 @@ public final class CaptureElle extends LevelBase
             scoreText = "" + (elapsedMillis / 1000);
             // The concatenation sits only in the non-arcade branch of the conditional, so arcade
             // mode shows its text without the score.
-            setResultText((VGirlCanvas.getInstance().getFlagBj()) ? resultTextArcade[0] : resultText[0] + " " + rewardFormat[0] + rewards[3] + rewardFormat[1]);
+            setResultText((VGirlCanvas.getInstance().isArcadeMode()) ? resultTextArcade[0] : resultText[0] + " " + rewardFormat[0] + rewards[3] + rewardFormat[1]);
         } else {
-            setResultText((VGirlCanvas.getInstance().getFlagBj()) ? resultTextArcade[1] : resultText[1] + " " + rewardFormat[0] + rewards[0] + rewardFormat[1]);
+            setResultText((VGirlCanvas.getInstance().isArcadeMode()) ? resultTextArcade[1] : resultText[1] + " " + rewardFormat[0] + rewards[0] + rewardFormat[1]);
         }
     }
 

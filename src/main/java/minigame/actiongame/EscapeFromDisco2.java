@@ -112,13 +112,13 @@ public final class EscapeFromDisco2 extends StageBase
         
         // A refused move is undone by the opposite move and the side stays the same. Only a
         // successful move changes the side by one.
-        if (VGirlCanvas.checkBit0x3e8()) {
+        if (VGirlCanvas.isUpHeld()) {
             if (!player.moveUp()) {
                 player.moveDown();
             } else {
                 player.setSide(((ActorSprite)player).getSide() - 1);
             }
-        } else if (VGirlCanvas.checkBit0x2710()) {
+        } else if (VGirlCanvas.isDownHeld()) {
             if (!player.moveDown()) {
                 player.moveUp();
             } else {
@@ -213,9 +213,9 @@ public final class EscapeFromDisco2 extends StageBase
     
     public final void updateResultText() {
         if(getPhase() == 111) {
-            setResultText((VGirlCanvas.getInstance().getFlagBj()) ? resultTextArcade[0] : resultText[0]);
+            setResultText((VGirlCanvas.getInstance().isArcadeMode()) ? resultTextArcade[0] : resultText[0]);
         } else {
-            setResultText((VGirlCanvas.getInstance().getFlagBj()) ? resultTextArcade[1] : resultText[1]);
+            setResultText((VGirlCanvas.getInstance().isArcadeMode()) ? resultTextArcade[1] : resultText[1]);
         }
     }
 }

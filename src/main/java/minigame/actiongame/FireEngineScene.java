@@ -121,23 +121,23 @@ public final class FireEngineScene extends LevelBase {
     		} else if(getPhase() == 109 && !gameOver) {
     	    		
     	    		//if the user wants to move player down
-                	if(VGirlCanvas.checkBit0x2710()) {
+                	if(VGirlCanvas.isDownHeld()) {
                 		//move player down
                 		player.decelerate(moveSpeed);
                 	//otherwise, if user wants to move player up...
-                	} else if(VGirlCanvas.checkBit0x3e8()) {
+                	} else if(VGirlCanvas.isUpHeld()) {
                 	//move player up
                 		player.accelerate(-moveSpeed);
     	    		}
     	    		
     	    		//if the user wants to fire weapons
-                	if(VGirlCanvas.checkBit1()) {
+                	if(VGirlCanvas.isFireHeld()) {
                 		//default direction is forward
                 		int tempDir = 1;
                 		//find the direction the player wishes to hose
-                		if(VGirlCanvas.checkBit0xa()) {
+                		if(VGirlCanvas.isLeftHeld()) {
                 			tempDir = 0;
-                		} else if(VGirlCanvas.checkBit0x64()) {
+                		} else if(VGirlCanvas.isRightHeld()) {
                 			tempDir = 2;
                 		}
                 		//check if the player chose a new firing orientation
@@ -158,22 +158,22 @@ public final class FireEngineScene extends LevelBase {
                 			
                 			//find the nozzle's position relative to the player
 			    								               		    					   
-								if(VGirlCanvas.checkBit0xa()) {
+								if(VGirlCanvas.isLeftHeld()) {
 									// Both side transforms turn the hose a quarter and swap its
 									// width and height. That is why side offsets use hose height
 									// horizontally and hose width vertically.
 									tempHorizontal = images[playerImageIndex].getWidth()/4-images[hoseImageIndex].getHeight();																			
 									tempVertical = -images[hoseImageIndex].getWidth()/12;
-								} else if(VGirlCanvas.checkBit0x64()) {
+								} else if(VGirlCanvas.isRightHeld()) {
 									tempHorizontal = images[playerImageIndex].getWidth()/4;
 									tempVertical = -images[hoseImageIndex].getWidth()/12;																		
 								}
 								//add the nozzle at this offset
 			   		   			player.attachSprite(images[hoseImageIndex], tempHorizontal, tempVertical, 3);
 				    			//set the transform based on the controller input																
-				    			if(VGirlCanvas.checkBit0xa()) {
+				    			if(VGirlCanvas.isLeftHeld()) {
 									player.getAttachment().setTransform(Sprite.TRANS_MIRROR_ROT270);
-								} else if(VGirlCanvas.checkBit0x64()) {
+								} else if(VGirlCanvas.isRightHeld()) {
 									// TRANS_ROT90 + TRANS_MIRROR equals TRANS_MIRROR_ROT90 (7).
 									player.getAttachment().setTransform(Sprite.TRANS_ROT90 + Sprite.TRANS_MIRROR);
 								}
@@ -278,7 +278,7 @@ public final class FireEngineScene extends LevelBase {
 					
 					// Releasing fire drops the hose and resets hoseDirection to -1, so the next
 					// press always rebuilds it.
-					if(!VGirlCanvas.checkBit1()) {
+					if(!VGirlCanvas.isFireHeld()) {
                 		player.attachSprite(null, 0, 0, 3);
 						hoseActive = false;
 						hoseDirection = -1;                		

@@ -45,9 +45,9 @@ public final class LandingGameScreen extends LevelBase {
 		beginFrame();
 		if (getPhase() == 109 && !gameOver) {
 			steerPlayer();
-			if (VGirlCanvas.checkBit0x3e8()) {
+			if (VGirlCanvas.isUpHeld()) {
 				player.accelerate(-throttleStep);
-			} else if (VGirlCanvas.checkBit0x2710()) {
+			} else if (VGirlCanvas.isDownHeld()) {
 				player.decelerate(throttleStep);
 			}
 			updatePlayer();
@@ -133,6 +133,6 @@ public final class LandingGameScreen extends LevelBase {
 
 	public final void updateResultText() {
 		int i = getPhase() == 111 ? 0 : 1;
-		setResultText(canvas.getFlagBj() ? resultTextArcade[i] : resultText[i] + " " + rewardFormat[0] + rewards[rewardIndex] + rewardFormat[1]);
+		setResultText(canvas.isArcadeMode() ? resultTextArcade[i] : resultText[i] + " " + rewardFormat[0] + rewards[rewardIndex] + rewardFormat[1]);
 	}
 }

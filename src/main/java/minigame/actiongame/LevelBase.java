@@ -65,11 +65,11 @@ public abstract class LevelBase extends StageBase {
 
 	/** Left/right held moves the player; a refused move is undone. */
 	protected void steerPlayer() {
-		if (VGirlCanvas.checkBit0xa()) {
+		if (VGirlCanvas.isLeftHeld()) {
 			if (!player.moveLeft()) {
 				player.moveRight();
 			}
-		} else if (VGirlCanvas.checkBit0x64()) {
+		} else if (VGirlCanvas.isRightHeld()) {
 			if (!player.moveRight()) {
 				player.moveLeft();
 			}

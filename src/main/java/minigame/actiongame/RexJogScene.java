@@ -103,7 +103,7 @@ public final class RexJogScene extends StageBase {
     	}
 
     	//if user wants to move player up...
-    	if(VGirlCanvas.checkBit0x3e8()) {
+    	if(VGirlCanvas.isUpHeld()) {
     		//move player up
     		if(!player.moveUp()) {
     			// Only a successful step changes the animation side; a refused upward step is
@@ -114,7 +114,7 @@ public final class RexJogScene extends StageBase {
     			player.setSide(player.getSide()-1);
     		}
     	//...otherwise, if user wants to move player down
-    	} else if(VGirlCanvas.checkBit0x2710()) {
+    	} else if(VGirlCanvas.isDownHeld()) {
     		//move player down
     		if(!player.moveDown()) {
     			// Same rule as above, mirrored.
@@ -280,12 +280,12 @@ public final class RexJogScene extends StageBase {
 				//make the index point to the next level
 				rewardIndex++;		                	    
 	            //show completion message
-	  			if(VGirlCanvas.getInstance().getFlagBj())this.setResultText(resultTextArcade[0]);
+	  			if(VGirlCanvas.getInstance().isArcadeMode())this.setResultText(resultTextArcade[0]);
 	            else this.setResultText(resultText[0] + " " + rewardFormat[0] + rewards[rewardIndex] + rewardFormat[1]);
 	        //...otherwise, if level has been failed
 	        } else {      		
 	        	//show failure message
-	  			if(VGirlCanvas.getInstance().getFlagBj())this.setResultText(resultTextArcade[1]);
+	  			if(VGirlCanvas.getInstance().isArcadeMode())this.setResultText(resultTextArcade[1]);
                 else this.setResultText(resultText[1] + " " + rewardFormat[0] + rewards[rewardIndex] + rewardFormat[1]);
 	        }    	
 	}

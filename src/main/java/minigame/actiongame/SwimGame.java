@@ -184,7 +184,7 @@ public final class SwimGame extends StageBase {
 
 				// Scrolling is only allowed while backdrop X2 stays between 10 and
 				// unitColors[levelIndex].
-				if (VGirlCanvas.checkBit0xa() && backdrop.getX2() >= 10) {
+				if (VGirlCanvas.isLeftHeld() && backdrop.getX2() >= 10) {
 					if (!player.moveLeft()) {
 						player.moveRight();
 						if (!player.isAnimating()) {
@@ -195,7 +195,7 @@ public final class SwimGame extends StageBase {
 						player.setTransform(Sprite.TRANS_MIRROR);
 						player.setStopFrame(1);
 					}
-				} else if (VGirlCanvas.checkBit0x64() && backdrop.getX2() < unitColors[levelIndex]) {
+				} else if (VGirlCanvas.isRightHeld() && backdrop.getX2() < unitColors[levelIndex]) {
 					if (!player.moveRight()) {
 						player.moveLeft();
 					}
@@ -203,7 +203,7 @@ public final class SwimGame extends StageBase {
 						player.setTransform(Sprite.TRANS_NONE);
 						player.setFrameSequence(1, 0, 2);
 					}
-				} else if (VGirlCanvas.checkBit1() || VGirlCanvas.checkBit0x2710()) {
+				} else if (VGirlCanvas.isFireHeld() || VGirlCanvas.isDownHeld()) {
 					player.setTransform(Sprite.TRANS_NONE);
 					player.setStopFrame(3);
 					player.moveDown();
@@ -225,10 +225,10 @@ public final class SwimGame extends StageBase {
 					nextSplashTime = frameCount + 20;
 				}
 
-				if (VGirlCanvas.checkBit0xa() && backdrop.getX2() >= 10) {
+				if (VGirlCanvas.isLeftHeld() && backdrop.getX2() >= 10) {
 					player.moveLeft();
 					backdrop.moveX(-player.getVelocityX());
-				} else if (VGirlCanvas.checkBit0x64() && backdrop.getX2() < unitColors[levelIndex]) {
+				} else if (VGirlCanvas.isRightHeld() && backdrop.getX2() < unitColors[levelIndex]) {
 					player.moveRight();
 					backdrop.moveX(player.getVelocityX());
 				}
@@ -410,6 +410,6 @@ public final class SwimGame extends StageBase {
 
 	public final void updateResultText() {
 		// Stage 111 selects the success text. Arcade mode uses the short form.
-		setResultText(getPhase() == 111 ? (VGirlCanvas.getInstance().getFlagBj() ? shortResultMessages[0] : resultMessages[0]) : (VGirlCanvas.getInstance().getFlagBj() ? shortResultMessages[1] : resultMessages[1]));
+		setResultText(getPhase() == 111 ? (VGirlCanvas.getInstance().isArcadeMode() ? shortResultMessages[0] : resultMessages[0]) : (VGirlCanvas.getInstance().isArcadeMode() ? shortResultMessages[1] : resultMessages[1]));
 	}
 }

@@ -57,7 +57,7 @@ public final class SwimGameScreen extends StageBase {
             }
         }
         // 让Rex运动
-        if (VGirlCanvas.checkBit1() && getPhase() == 109) {
+        if (VGirlCanvas.isFireHeld() && getPhase() == 109) {
             // 向上游动
             for (int i = 0; i < 6; i++) {
                 // Rises up to 6 steps per frame; the first blocked step ends the climb.
@@ -279,7 +279,7 @@ public final class SwimGameScreen extends StageBase {
         if (getPhase() == 111) { // 游戏胜利
             // A win shows the next level's suffix, so rewards needs an entry at level + 1.
             rewardIndex++;
-            if (VGirlCanvas.getInstance().getFlagBj()) {
+            if (VGirlCanvas.getInstance().isArcadeMode()) {
                 // Arcade mode uses its own text with no level suffix.
                 setResultText(resultTextArcade[0]);
             } else {
@@ -287,7 +287,7 @@ public final class SwimGameScreen extends StageBase {
                         + rewardFormat[1]);
             }
         } else { // 游戏失败
-            if (VGirlCanvas.getInstance().getFlagBj()) {
+            if (VGirlCanvas.getInstance().isArcadeMode()) {
                 setResultText(resultTextArcade[1]);
             } else {
                 setResultText(resultText[1] + " " + rewardFormat[0] + rewards[rewardIndex]

@@ -56,9 +56,9 @@ public abstract class WalkerScene extends ArcadeScene {
 		int[] sp = spawnData[levelIndex];
 		if (line == 0) {
 			// WalkerSprite does not clamp x: the rod stays over bounds x .. x + width
-			if (VGirlCanvas.checkBit0xa() && WalkerSprite.spriteXOf(boat) > sp[4]) {
+			if (VGirlCanvas.isLeftHeld() && WalkerSprite.spriteXOf(boat) > sp[4]) {
 				WalkerSprite.moveLeftOf(boat);
-			} else if (VGirlCanvas.checkBit0x64() && WalkerSprite.spriteXOf(boat) < sp[4] + sp[6]) {
+			} else if (VGirlCanvas.isRightHeld() && WalkerSprite.spriteXOf(boat) < sp[4] + sp[6]) {
 				WalkerSprite.moveRightOf(boat);
 			}
 			if (action == Canvas.FIRE) {
