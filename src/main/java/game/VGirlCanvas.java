@@ -288,7 +288,7 @@ public final class VGirlCanvas extends GameCanvas implements Runnable {
     public int[] digitSrc;
     public int[] countdownSize;
 
-    public VGirlCanvas(VGirlMIDlet midlet1) {
+    public VGirlCanvas(VGirlMIDlet midlet) {
         super(false);
         countdownOn = false;
         countdownSeconds = 0;
@@ -312,7 +312,7 @@ public final class VGirlCanvas extends GameCanvas implements Runnable {
                 };
 
         setFullScreenMode(true);
-        midlet = midlet1;
+        this.midlet = midlet;
         nowMillis = System.currentTimeMillis();
         calendar = Calendar.getInstance();
         calendar.getTimeZone();
@@ -399,12 +399,12 @@ public final class VGirlCanvas extends GameCanvas implements Runnable {
         retryRtspMessage = textTable.translate("RETRY_RTSP_OPTION_MESSAGE_NOKIA");
         retryHttpMessage = textTable.translate("RETRY_HTTP_OPTION_MESSAGE_NOKIA");
         textTable.translate("SUBSCRIPTION_TIMEOUT_MESSAGE_NOKIA");
-        byte[] abyte0;
+        byte[] data;
         // Any stored value other than "0" turns sound on. setSound writes the value back either
         // way, and with no record it stores "1".
-        if ((abyte0 = recordStore.load("soundValue")) != null) {
+        if ((data = recordStore.load("soundValue")) != null) {
             soundValue = null;
-            soundValue = new String(abyte0);
+            soundValue = new String(data);
             if (soundValue.equals("0")) {
                 setSound(false);
             } else {
@@ -424,10 +424,10 @@ public final class VGirlCanvas extends GameCanvas implements Runnable {
      */
     public final void loadUserId() {
         if (firstRun) {
-            byte abyte0[];
-            if ((abyte0 = recordStore.load("userId")) != null) {
+            byte data[];
+            if ((data = recordStore.load("userId")) != null) {
                 try {
-                    userId = new String(abyte0);
+                    userId = new String(data);
                     return;
                 } catch (Exception exception) {
                 }
@@ -623,9 +623,9 @@ public final class VGirlCanvas extends GameCanvas implements Runnable {
         }
     }
 
-    public final void loadFrame(byte abyte0[], int i, int j)
+    public final void loadFrame(byte data[], int offset, int length)
             throws Exception {
-        backImage = Image.createImage(abyte0, i, j);
+        backImage = Image.createImage(data, offset, length);
     }
 
     public final Image getBackImage() {
@@ -657,13 +657,13 @@ public final class VGirlCanvas extends GameCanvas implements Runnable {
         return choicePanel;
     }
 
-    public final BaseGame createClothGame(byte abyte0[], int i) {
-        clothGame = new BaseGame(abyte0, i);
+    public final BaseGame createClothGame(byte data[], int gameType) {
+        clothGame = new BaseGame(data, gameType);
         return clothGame;
     }
 //取衣服游戏
-    public final BaseGame createClothGameSimple(byte abyte0[], int i) {
-        clothGame = new CardCompareGame(abyte0, i);
+    public final BaseGame createClothGameSimple(byte data[], int gameType) {
+        clothGame = new CardCompareGame(data, gameType);
         return clothGame;
     }
 //开始一个关卡
@@ -739,22 +739,22 @@ public final class VGirlCanvas extends GameCanvas implements Runnable {
         menuStack = null;
     }
 //打开游戏地图
-    public final void openScreen(int i, int j, byte abyte0[]) {
+    public final void openScreen(int chapterId, int numBuildings, byte mapImageData[]) {
         // Screens are keyed by id in screenTable, so a second screen with the same id replaces the
         // first there. Id 3 also becomes mainScreen, releasing the old one.
         if (currentScreen != null) {
             currentScreen.release();
             currentScreen = null;
         }
-        currentScreen = new GameMap(i, j, abyte0);
-        if (i == 3) {
+        currentScreen = new GameMap(chapterId, numBuildings, mapImageData);
+        if (chapterId == 3) {
             if (mainScreen != null) {
                 mainScreen.release();
                 mainScreen = null;
             }
             mainScreen = currentScreen;
         }
-        screenTable.put(new Integer(i), currentScreen);
+        screenTable.put(new Integer(chapterId), currentScreen);
     }
 
     public final GameMap findScreen(int i) {
@@ -897,20 +897,20 @@ public final class VGirlCanvas extends GameCanvas implements Runnable {
         return animCount;
     }
 //加载动画
-    public final void addLoadingFrame(byte abyte0[], int i, int j)
+    public final void addLoadingFrame(byte data[], int offset, int length)
             throws Exception {
         // Frames are written round-robin over loadingImages. Resetting loadedCount makes isLoaded
         // false until nextLoadingImage shows a frame again.
-        loadingImages[loadWriteIndex] = Image.createImage(abyte0, i, j);
+        loadingImages[loadWriteIndex] = Image.createImage(data, offset, length);
         loadWriteIndex++;
         if (loadWriteIndex >= loadingImages.length)
             loadWriteIndex = 0;
         loadedCount = 0;
     }
 //加载初始界面
-    public final void loadSplash(byte abyte0[], int i, int j)
+    public final void loadSplash(byte data[], int offset, int length)
             throws Exception {
-        splashImage = Image.createImage(abyte0, i, j);
+        splashImage = Image.createImage(data, offset, length);
     }
 //初始化加载
     private void loadLoadingImages() {
@@ -1128,20 +1128,17 @@ public final class VGirlCanvas extends GameCanvas implements Runnable {
     }
 
     public final void run() {
-        Thread thread1;
+        Thread current;
         // The loop runs only while this thread is the one stored in thread. stopThread nulls it
         // and startThread replaces it, so an older loop ends after its current frame.
-        for (thread1 = Thread.currentThread(); thread1 == thread; ) {
+        for (current = Thread.currentThread(); current == thread; ) {
             Graphics graphics = getGraphics();
             nowMillis = System.currentTimeMillis();
             try {
                 tick();
-            } catch (Exception exception1) {
-                Throwable throwable1;
-                throwable1 = exception1;
-                exception1.printStackTrace();
-                PortalClient.getInstance();
-                PortalClient.logMessage((new StringBuffer()).append("tick:").append(throwable1.toString()).toString());
+            } catch (Exception exception) {
+                exception.printStackTrace();
+                PortalClient.logMessage((new StringBuffer()).append("tick:").append(exception.toString()).toString());
             }
             try {
                 // Drawing to the off-screen buffer happens only once the engine's player exists
@@ -1171,9 +1168,8 @@ public final class VGirlCanvas extends GameCanvas implements Runnable {
                 // drops loadingImage, so the next loading screen picks the next frame.
                 if (!drawn)
                     clearLoadingImage();
-            } catch (Exception exception2) {
-                Throwable throwable = exception2;
-                exception2.printStackTrace();
+            } catch (Exception exception) {
+                exception.printStackTrace();
             }
         }
     }
@@ -1920,24 +1916,24 @@ public final class VGirlCanvas extends GameCanvas implements Runnable {
         releaseImages();
     }
 
-    public final void openSequenceGame(byte byte0, int i) {
+    public final void openSequenceGame(byte gameType, int roundCount) {
         // Mode is set first, so leaving mode 501 finishes the old game before the new one is
         // built.
         setModeNoClear(753);
-        if (byte0 == 23)
-            gameScreen = new SequenceGame23(this, byte0, i);
-        else if (byte0 == 22)
-            gameScreen = new SequenceGame22(this, (byte) 22, i);
-        else if (byte0 == 20)
-            gameScreen = new SequenceGame20(this, (byte) 20, i);
-        else if (byte0 == 24)
-            gameScreen = new SequenceGame24(this, (byte) 24, i);
-        else if (byte0 == 25)
-            gameScreen = new SequenceGame25(this, (byte) 25, i);
-        else if (byte0 == 26)
-            gameScreen = new SequenceGame26(this, (byte) 26, i);
-        else if (byte0 == 21)
-            gameScreen = new SequenceGame21(this, (byte) 21, i);
+        if (gameType == 23)
+            gameScreen = new SequenceGame23(this, gameType, roundCount);
+        else if (gameType == 22)
+            gameScreen = new SequenceGame22(this, (byte) 22, roundCount);
+        else if (gameType == 20)
+            gameScreen = new SequenceGame20(this, (byte) 20, roundCount);
+        else if (gameType == 24)
+            gameScreen = new SequenceGame24(this, (byte) 24, roundCount);
+        else if (gameType == 25)
+            gameScreen = new SequenceGame25(this, (byte) 25, roundCount);
+        else if (gameType == 26)
+            gameScreen = new SequenceGame26(this, (byte) 26, roundCount);
+        else if (gameType == 21)
+            gameScreen = new SequenceGame21(this, (byte) 21, roundCount);
         else {
             gameScreen.setPhase((byte) 103);
             return;
@@ -1945,45 +1941,45 @@ public final class VGirlCanvas extends GameCanvas implements Runnable {
         gameScreen.setPhase((byte) 103);
     }
 //开始动作小游戏
-    public final void openActionGame(byte byte0) {
+    public final void openActionGame(byte gameType) {
         setModeNoClear(750);
         // tick skips update while gameScreen is null between this release and the new game.
         if (gameScreen != null) {
             gameScreen.release();
             gameScreen = null;
         }
-        if (byte0 == 1)
-            gameScreen = new ActionGame1(getInstance(), byte0);
-        else if (byte0 == 3)
-            gameScreen = new ActionStage(getInstance(), byte0);
-        else if (byte0 == 16)
-            gameScreen = new EscapeFromDisco2(getInstance(), byte0);
-        else if (byte0 == 5)
-            gameScreen = new LandingGameScreen(getInstance(), byte0);
-        else if (byte0 == 7)
-            gameScreen = new ActionGame7(getInstance(), byte0);
-        else if (byte0 == 10)
-            gameScreen = new SwimGameScreen(getInstance(), byte0);
-        else if (byte0 == 2)
-            gameScreen = new ActionGame2(getInstance(), byte0);
-        else if (byte0 == 6)
-            gameScreen = new ActionGame6(getInstance(), byte0);
-        else if (byte0 == 9)
-            gameScreen = new FireEngineScene(getInstance(), byte0);
-        else if (byte0 == 11)
-            gameScreen = new Camera(getInstance(), byte0);
-        else if (byte0 == 8)
-            gameScreen = new CaptureElle(getInstance(), byte0);
-        else if (byte0 == 4)
-            gameScreen = new FlyPlaneGame(getInstance(), byte0);
-        else if (byte0 == 12)
-            gameScreen = new ActionGame12(getInstance(), byte0);
-        else if (byte0 == 13)
-            gameScreen = new Level(getInstance(), byte0);
-        else if (byte0 == 14)
-            gameScreen = new SwimGame(getInstance(), byte0);
-        else if (byte0 == 15)
-            gameScreen = new RexJogScene(getInstance(), byte0);
+        if (gameType == 1)
+            gameScreen = new ActionGame1(getInstance(), gameType);
+        else if (gameType == 3)
+            gameScreen = new ActionStage(getInstance(), gameType);
+        else if (gameType == 16)
+            gameScreen = new EscapeFromDisco2(getInstance(), gameType);
+        else if (gameType == 5)
+            gameScreen = new LandingGameScreen(getInstance(), gameType);
+        else if (gameType == 7)
+            gameScreen = new ActionGame7(getInstance(), gameType);
+        else if (gameType == 10)
+            gameScreen = new SwimGameScreen(getInstance(), gameType);
+        else if (gameType == 2)
+            gameScreen = new ActionGame2(getInstance(), gameType);
+        else if (gameType == 6)
+            gameScreen = new ActionGame6(getInstance(), gameType);
+        else if (gameType == 9)
+            gameScreen = new FireEngineScene(getInstance(), gameType);
+        else if (gameType == 11)
+            gameScreen = new Camera(getInstance(), gameType);
+        else if (gameType == 8)
+            gameScreen = new CaptureElle(getInstance(), gameType);
+        else if (gameType == 4)
+            gameScreen = new FlyPlaneGame(getInstance(), gameType);
+        else if (gameType == 12)
+            gameScreen = new ActionGame12(getInstance(), gameType);
+        else if (gameType == 13)
+            gameScreen = new Level(getInstance(), gameType);
+        else if (gameType == 14)
+            gameScreen = new SwimGame(getInstance(), gameType);
+        else if (gameType == 15)
+            gameScreen = new RexJogScene(getInstance(), gameType);
         else {
             gameScreen.setPhase((byte) 100);
             return;
