@@ -94,7 +94,7 @@ public final class ButtonAction {
 
             case 32:
                 // Exit game — MIDlet.notifyDestroyed()
-                ((MIDlet) VGirlMIDlet.getInstance()).notifyDestroyed();
+                VGirlMIDlet.getInstance().notifyDestroyed();
                 break;
 
             case 34:

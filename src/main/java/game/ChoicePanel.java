@@ -146,7 +146,7 @@ public final class ChoicePanel {
         // -100 matches no game action, so a key without one only reaches the -7 check.
         int gameAction = -100;
         try {
-            gameAction = ((Canvas) VGirlCanvas.getInstance()).getGameAction(keyCode);
+            gameAction = VGirlCanvas.getInstance().getGameAction(keyCode);
         } catch (Exception ignored) {
         }
 

@@ -6,7 +6,6 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Scrollable list menu with an optional image and soft keys
@@ -229,7 +228,7 @@ public final class MiscMenu {
         // -100 matches no game action, so a failed lookup falls through every branch.
         int gameCode = -100;
         try {
-            gameCode = ((Canvas) VGirlCanvas.getInstance()).getGameAction(keyCodeVal);
+            gameCode = VGirlCanvas.getInstance().getGameAction(keyCodeVal);
         } catch (final Exception ex) {
 
         }
@@ -248,7 +247,7 @@ public final class MiscMenu {
             if (commandId == 0) {
                 VGirlCanvas.getInstance().popMenu();
             } else if (commandId == 6) {
-                ((MIDlet) VGirlMIDlet.getInstance()).notifyDestroyed();
+                VGirlMIDlet.getInstance().notifyDestroyed();
             } else if (commandId == 2) {
                 VGirlCanvas.getInstance().closeMenu();
                 PortalClient.getInstance().sendType7300();

@@ -1,6 +1,5 @@
 package game;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -165,7 +164,7 @@ public final class PlaybackController implements PlayerListener {
      */
     public static void handleKey(int keyCode) {
         try {
-            ((Canvas) VGirlCanvas.getInstance()).getGameAction(keyCode);
+            VGirlCanvas.getInstance().getGameAction(keyCode);
         } catch (Exception ignored) {
         }
 

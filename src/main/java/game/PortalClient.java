@@ -383,7 +383,7 @@ public final class PortalClient implements Runnable {
         }
         if (connection != null) {
             try {
-                ((Connection) (connection)).close();
+                connection.close();
             } catch (Exception exception2) {
             }
             connection = null;
@@ -876,7 +876,7 @@ public final class PortalClient implements Runnable {
                 if (action == 0)
                     VGirlCanvas.getInstance().showMessage(reader.readLine());
                 else if (action == 1)
-                    ((MIDlet) VGirlMIDlet.getInstance()).notifyDestroyed();
+                    VGirlMIDlet.getInstance().notifyDestroyed();
                 break;
             }
 

@@ -185,7 +185,7 @@ public final class SelectionMenu {
 		// react.
 		int gameCode = -100;
 		try {
-			gameCode = ((Canvas) VGirlCanvas.getInstance()).getGameAction(keyCode);
+			gameCode = VGirlCanvas.getInstance().getGameAction(keyCode);
 		} catch (final Exception e1) {
 
 		}

@@ -62,7 +62,7 @@ public final class TextInputScreen {
 
     int gameCode = -100;
     try {
-      gameCode = ((Canvas) VGirlCanvas.getInstance()).getGameAction(key);
+      gameCode = VGirlCanvas.getInstance().getGameAction(key);
     } catch (final Exception ex) {
 
     }

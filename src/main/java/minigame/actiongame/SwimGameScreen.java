@@ -2,7 +2,6 @@ package minigame.actiongame;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Sprite;
 
 import minigame.GameConfig;
 
@@ -64,7 +63,7 @@ public final class SwimGameScreen extends StageBase {
                 if (!this.player.moveUp()) {
                     // Reaching the top bound refills 4 armor, or 2 on level 2, but only while the
                     // player is not blinking.
-                    if (((ActorSprite) this.player).getBlink() == 0) {
+                    if (this.player.getBlink() == 0) {
                         this.player.addArmor(4 - ((levelIndex == 2) ? 2 : 0));
                     }
                     // Takes one step down after the refused move, mirroring the moveUp in the
@@ -75,8 +74,8 @@ public final class SwimGameScreen extends StageBase {
             }
             // Frames 2 and 3 belong to the sinking sequence, so the swim sequence is set only when
             // coming from them.
-            if (((Sprite) this.player).getFrame() > 1) {
-                ((ActorSprite) this.player).setFrameSequence(2, 0, 1);
+            if (this.player.getFrame() > 1) {
+                this.player.setFrameSequence(2, 0, 1);
             }
         } else if (getPhase() == 109) { // 游戏进行中且未按键: 向下沉
             // Sinks 6 steps per frame, but only 3 on level 2, so rising (6 steps) outpaces sinking
@@ -88,15 +87,15 @@ public final class SwimGameScreen extends StageBase {
                 }
             }
             // 基于玩家精灵图像的索引，其动画序列会改变
-            if (((Sprite) this.player).getFrame() <= 1) {
-                ((ActorSprite) this.player).setFrameSequence(2, 2, 3);
+            if (this.player.getFrame() <= 1) {
+                this.player.setFrameSequence(2, 2, 3);
             }
         }
         // 移动背景和玩家
-        backdrop.moveX(((ActorSprite) this.player).getVelocityX());
+        backdrop.moveX(this.player.getVelocityX());
         this.player.moveRight();
         this.player.advanceTick();
-        ((ActorSprite) this.player).moveChildren();
+        this.player.moveChildren();
         // 检测与移动精灵的碰撞
         Obstacle ex;
         // removeElementAt(i--) keeps i on the element that shifts into the freed slot.
@@ -106,8 +105,8 @@ public final class SwimGameScreen extends StageBase {
             ex.update();
             // A blinking player ignores every obstacle, so one hit cannot repeat while the
             // hazardPenalty blink runs.
-            if (this.player != null && ((ActorSprite) this.player).getBlink() == 0
-                    && ((Sprite) this.player).collidesWith(ex, false) && getPhase() == 109) {
+            if (this.player != null && this.player.getBlink() == 0
+                    && this.player.collidesWith(ex, false) && getPhase() == 109) {
                 // Coins are told apart by getType() matching coinType. A coin's getAmmo adds to
                 // the collected count, while a hazard's getAmmo goes to addArmor.
                 if (((ActorSprite) ex).getType() == coinType) {
@@ -119,7 +118,7 @@ public final class SwimGameScreen extends StageBase {
                     playSound(hazardSound);
                     this.player.addArmor(((ActorSprite) ex).getAmmo());
                     this.sprites.removeElementAt(i--);
-                    ((ActorSprite) this.player).setBlink(hazardPenalty);
+                    this.player.setBlink(hazardPenalty);
                 }
             } else if (!ScrollBackdrop.overlapsClip(ex)) {
                 this.sprites.removeElementAt(i--);
@@ -182,13 +181,13 @@ public final class SwimGameScreen extends StageBase {
         // 检查关卡是否结束
         if (getPhase() == 109 && Math.abs(backdrop.getX2()) > Math.abs(backdrop.getTarget())) {
             // 移除Rex携带的对象
-            Obstacle reward = (Obstacle) ((ActorSprite) this.player).pushChild((ActorSprite) null);
+            Obstacle reward = (Obstacle) this.player.pushChild((ActorSprite) null);
             try {
                 this.sprites.removeElement(reward);
             } catch (Exception e) {
             }
             // 收集数达到目标则胜利
-            if (((ActorSprite) this.player).getAmmo() >= unitLimitA[levelIndex]) {
+            if (this.player.getAmmo() >= unitLimitA[levelIndex]) {
                 setPhase((byte) 113);
             } else {
                 setPhase((byte) 114);
@@ -198,9 +197,9 @@ public final class SwimGameScreen extends StageBase {
 
     public final void reset() {
         sprites.removeAllElements();
-        ((ActorSprite) player).pushChild((ActorSprite) null);
+        player.pushChild((ActorSprite) null);
         player.addAmmo(-1000); // 扣除收集数
-        ((ActorSprite) player).setVelocity(spawnData[levelIndex][2], spawnData[levelIndex][3]);
+        player.setVelocity(spawnData[levelIndex][2], spawnData[levelIndex][3]);
         // Restarts spawning from the first layout row.
         lastPassedIndex = -1;
         backdrop.setSpeed(unitColors[levelIndex]);
@@ -216,10 +215,10 @@ public final class SwimGameScreen extends StageBase {
                 spawnData[levelIndex][1] + topMargin, spawnData[levelIndex][2], spawnData[levelIndex][3], 1, 4, 0, 2);
         player.setBounds(spawnData[levelIndex][4], spawnData[levelIndex][5] + topMargin, spawnData[levelIndex][6],
                 spawnData[levelIndex][7]);
-        ((ActorSprite) this.player).setCollisionRect(((Sprite) this.player).getWidth() / 6,
-                ((Sprite) player).getHeight() / 6, ((Sprite) player).getWidth() * 2 / 3,
-                ((Sprite) player).getHeight() * 2 / 3);
-        ((ActorSprite) this.player).setFrameSequence(2, 2, 3);
+        this.player.setCollisionRect(this.player.getWidth() / 6,
+                player.getHeight() / 6, player.getWidth() * 2 / 3,
+                player.getHeight() * 2 / 3);
+        this.player.setFrameSequence(2, 2, 3);
     }
 
     /**
@@ -243,7 +242,7 @@ public final class SwimGameScreen extends StageBase {
      */
     protected final void paintHud(Graphics g) {
         // Before phase 109 the player offset is passed as 0.
-        drawWorld(g, 0, getPhase() < 109 ? 0 : ((ActorSprite) player).getWorldX()
+        drawWorld(g, 0, getPhase() < 109 ? 0 : player.getWorldX()
                 - backdrop.getPosition(), unitColors[levelIndex]);
         // 绘制收集数 / 目标数
         int x = 175 - images[coinType].getWidth() / 8
@@ -256,7 +255,7 @@ public final class SwimGameScreen extends StageBase {
         // 绘制收集数和图标
         x += images[coinType].getWidth() / 8 + 2;
         y += (images[coinType].getHeight() - GameConfig.digitRect[3]) / 2;
-        String str = (new StringBuffer().append("")).append(((ActorSprite) player).getAmmo()).toString();
+        String str = (new StringBuffer().append("")).append(player.getAmmo()).toString();
         // 用0补齐到目标数的位数
         while (str.length() < (new StringBuffer().append("")).append(unitLimitA[levelIndex]).toString().length()) {
             str = new StringBuffer("0").append(str).toString();
@@ -268,7 +267,7 @@ public final class SwimGameScreen extends StageBase {
         x += GameConfig.separatorRect[2];
         drawText(g, (new StringBuffer().append("")).append(unitLimitA[levelIndex]).toString(), x, y);
         // 绘制能量仪表
-        drawArmor(g, ((ActorSprite) player).getArmor());
+        drawArmor(g, player.getArmor());
     }
 
     /**

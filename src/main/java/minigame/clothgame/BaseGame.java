@@ -62,7 +62,7 @@ public class BaseGame//配对游戏的主画布
         int action = -100;
         try
         {
-            action = ((Canvas) VGirlCanvas.getInstance()).getGameAction(key);
+            action = VGirlCanvas.getInstance().getGameAction(key);
         }
         catch (Exception e)
         {

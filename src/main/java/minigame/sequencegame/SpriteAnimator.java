@@ -2,7 +2,6 @@ package minigame.sequencegame;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
@@ -182,7 +181,7 @@ public final class SpriteAnimator
 			frameTable = frames;
 			framesPerStep = (total + frames.length - 1) / frames.length;
 			currentSprite.setTransform(transform);
-			((Layer) currentSprite).setPosition(x, y);
+			currentSprite.setPosition(x, y);
 			currentSprite.setFrame(frameTable[0]);
 		}
 
