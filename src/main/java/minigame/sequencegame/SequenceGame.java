@@ -31,7 +31,7 @@ public abstract class SequenceGame extends GameConfig
 	protected StackSlot[] stackArray;
 	protected String[] resultLabels;
 	protected int selected = -1;
-	protected byte soundId;
+	protected byte gameType;
 	protected int offsetY = -12;
 	protected int[] endTimes;  //每条轨道最后一个元素的时间
 	private int score = 0;
@@ -57,11 +57,11 @@ public abstract class SequenceGame extends GameConfig
 	private int[] actFrames = {0};
 
 
-	public SequenceGame(VGirlCanvas canvas, byte soundId, int lanes)
+	public SequenceGame(VGirlCanvas canvas, byte gameType, int rounds)
 	{
 		super(canvas);
-		this.soundId = soundId;
-		unitCount = lanes;
+		this.gameType = gameType;
+		unitCount = rounds;
 		stacks = new Vector[unitCount];
 		endTimes = new int[unitCount];
 		unitCounts = new int[this.unitCount];
@@ -137,7 +137,7 @@ public abstract class SequenceGame extends GameConfig
 
 	public final void sendResult()
 	{
-		PortalClient.getInstance().sendEventResult(soundId, rewards[rewardIndex]);
+		PortalClient.getInstance().sendEventResult(gameType, rewards[rewardIndex]);
 		VGirlCanvas.getInstance().clearGame();
 	}
 
