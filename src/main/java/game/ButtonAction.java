@@ -105,10 +105,9 @@ public final class ButtonAction {
                 // Without a current screen, send the saved location with 1;
                 // otherwise confirm the current screen.
                 if (VGirlCanvas.getInstance().getCurrentScreen() == null) {
-                    // The saved Y goes before the saved X here.
                     PortalClient.getInstance().sendLocation(
-                        VGirlCanvas.getInstance().getSavedY(),
-                        VGirlCanvas.getInstance().getSavedX(),
+                        VGirlCanvas.getInstance().getSavedLocationId(),
+                        VGirlCanvas.getInstance().getSavedMapId(),
                         1);
                 } else {
                     VGirlCanvas.getInstance().getCurrentScreen().confirm();

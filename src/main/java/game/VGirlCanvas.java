@@ -260,8 +260,8 @@ public final class VGirlCanvas extends GameCanvas implements Runnable {
     private int stage = -1;
     private Vector eventQueue = new Vector();
     public GameConfig gameScreen;
-    private int savedX;
-    private int savedY;
+    private int savedMapId;
+    private int savedLocationId;
     private BaseGame clothGame;
     private ChoicePanel choicePanel;
     private boolean paused;
@@ -799,12 +799,12 @@ public final class VGirlCanvas extends GameCanvas implements Runnable {
         }
     }
 
-    public final int getSavedX() {
-        return savedX;
+    public final int getSavedMapId() {
+        return savedMapId;
     }
 
-    public final int getSavedY() {
-        return savedY;
+    public final int getSavedLocationId() {
+        return savedLocationId;
     }
 
     private void resetState() {
@@ -815,10 +815,10 @@ public final class VGirlCanvas extends GameCanvas implements Runnable {
         clearGame();
         clearSub();
         // The chapter and building are saved before the screens are released, so
-        // getSavedX/getSavedY still answer after a reset.
+        // getSavedMapId/getSavedLocationId still answer after a reset.
         if (mainScreen != null) {
-            savedX = mainScreen.chapter;
-            savedY = mainScreen.getCurrentBuildingId();
+            savedMapId = mainScreen.chapter;
+            savedLocationId = mainScreen.getCurrentBuildingId();
         }
         if (currentScreen != null) {
             currentScreen.release();

@@ -180,9 +180,9 @@ implements Runnable {
 
 	private int blinkCounter;
 
-	private int scoreA;
+	private int score;
 
-	private int scoreB;
+	private int level;
 
 	private int pendingId;
 
@@ -190,9 +190,9 @@ implements Runnable {
 
 	public GameConfig activeGame;
 
-	private int resultA;
+	private int savedMapId;
 
-	private int resultB;
+	private int savedLocationId;
 
 	private BaseGame clothGame;
 
@@ -324,7 +324,7 @@ implements Runnable {
 
 		this.screens = new Hashtable();
 
-		this.scoreA = 0;
+		this.score = 0;
 
 		// getInstance() returns null until here. setMode(0) above only touches this object
 		// directly, and its delayed thread reads the mode five seconds later.
@@ -500,12 +500,12 @@ implements Runnable {
 		return (MenuItem)this.itemMap.get(Integer.toString(index));
 	}
 
-	public int getScoreA() {
-		return this.scoreA;
+	public int getScore() {
+		return this.score;
 	}
 
-	public int getScoreB() {
-		return this.scoreB;
+	public int getLevel() {
+		return this.level;
 	}
 
 	/**
@@ -523,16 +523,16 @@ implements Runnable {
 			this.itemMap.clear();
 	}
 
-	public void addScoreA(int score) {
-		this.scoreA += score;
+	public void addScore(int score) {
+		this.score += score;
 	}
 
-	public void setScoreA(int score) {
-		this.scoreA = score;
+	public void setScore(int score) {
+		this.score = score;
 	}
 
-	public void setScoreB(int score) {
-		this.scoreB = score;
+	public void setLevel(int score) {
+		this.level = score;
 	}
 
 	public int getPendingId() {
@@ -808,17 +808,17 @@ implements Runnable {
 		}
 	}
 
-	public int getResultA() {
-		return this.resultA;
+	public int getSavedMapId() {
+		return this.savedMapId;
 	}
 
-	public int getResultB() {
-		return this.resultB;
+	public int getSavedLocationId() {
+		return this.savedLocationId;
 	}
 
 	/**
-	 * Score and level are copied from the main screen before it is released, so getResultA and
-	 * getResultB still report them afterwards.
+	 * The map id and building id are copied from the main screen before it is released, so getSavedMapId and
+	 * getSavedLocationId still report them afterwards.
 	 */
 	private void resetScreens() {
 
@@ -832,8 +832,8 @@ implements Runnable {
 		clearListPanel();
 
 		if (this.mainScreen != null) {
-			this.resultA = this.mainScreen.chapter;
-			this.resultB = this.mainScreen.getCurrentBuildingId();
+			this.savedMapId = this.mainScreen.chapter;
+			this.savedLocationId = this.mainScreen.getCurrentBuildingId();
 		}
 
 		if (this.screen != null) {
