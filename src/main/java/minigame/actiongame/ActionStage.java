@@ -173,7 +173,7 @@ public final class ActionStage extends StageBase {
 
       // Scrolling past the target ends the level with phase 113. Any carried item is dropped
       // first.
-      if (this.getPhase() == 109 && Math.abs(this.backdrop.getX2()) > Math.abs(this.backdrop.getTarget())) {
+      if (this.getPhase() == 109 && Math.abs(this.backdrop.getScrollX()) > Math.abs(this.backdrop.getTarget())) {
          Obstacle carried = (Obstacle)this.player.pushChild((ActorSprite)null);
 
          try {

@@ -54,7 +54,7 @@ abstract class ArcadeScene extends StageBase {
 	/** A new player at the spawn point on screen: new hits, misses and armor. */
 	private void createPlayer() {
 		int[] sp = spawnData[levelIndex];
-		player = new MovingSprite(images[playerImageIndex], sp[0] + backdrop.getX2(), sp[1], sp[2], sp[3], playerFrames, 1, 0, 2);
+		player = new MovingSprite(images[playerImageIndex], sp[0] + backdrop.getScrollX(), sp[1], sp[2], sp[3], playerFrames, 1, 0, 2);
 		player.setBounds(sp[4], sp[5], sp[6], sp[7]);
 		player.setFrameSequence(2, 0, playerFrames - 1);
 	}
@@ -97,7 +97,7 @@ abstract class ArcadeScene extends StageBase {
 		spawnRows();
 		if (getPhase() == 109) {
 			byte p = evaluateState(player);
-			if (p == 109 && Math.abs(backdrop.getX2()) > Math.abs(backdrop.getTarget())) {
+			if (p == 109 && Math.abs(backdrop.getScrollX()) > Math.abs(backdrop.getTarget())) {
 				p = trackEnd;
 			}
 			if (p != 109) {

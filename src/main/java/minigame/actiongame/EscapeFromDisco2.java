@@ -175,7 +175,7 @@ public final class EscapeFromDisco2 extends StageBase
             }
         }
         
-        if (getPhase() == 109 && Math.abs(backdrop.getX2()) > Math.abs(backdrop.getTarget())) {
+        if (getPhase() == 109 && Math.abs(backdrop.getScrollX()) > Math.abs(backdrop.getTarget())) {
             // pushChild(null) detaches the player's child and returns it, so it can be dropped
             // from the sprite list.
             Obstacle dummy = (Obstacle)((ActorSprite)player).pushChild((ActorSprite)null);

@@ -132,7 +132,7 @@ public abstract class LevelBase extends StageBase {
 					&& player.collidesWith(item, false)
 					&& getPhase() == 109) {
 				target = item;
-			} else if (item.getWorldY() > backdrop.getY2() + backdrop.getClipHeight()) {
+			} else if (item.getWorldY() > backdrop.getScrollY() + backdrop.getClipHeight()) {
 				sprites.removeElementAt(i --);
 			}
 		}

@@ -131,7 +131,7 @@ public final class MovingSprite extends ActorSprite {
 		}
 		// On a type 2 backdrop, the bounds shift with the scroll position X2.
 		if (ScrollBackdrop.getCurrent().getType() == 2) {
-			if (CollisionUtils.isNestedRect(boundX - ScrollBackdrop.getCurrent().getX2()
+			if (CollisionUtils.isNestedRect(boundX - ScrollBackdrop.getCurrent().getScrollX()
 						, boundY
 						, boundWidth
 						, boundHeight

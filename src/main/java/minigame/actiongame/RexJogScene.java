@@ -214,12 +214,12 @@ public final class RexJogScene extends StageBase {
 			       		    	    	                                		    				 	
     	//if level hasnt been cleared, check whether the player has completed the track
     	if(getPhase() == 109 &&
-    			Math.abs(backdrop.getX2()) > Math.abs(backdrop.getTarget())) {
+    			Math.abs(backdrop.getScrollX()) > Math.abs(backdrop.getTarget())) {
 	    	//...in which case, level has been cleared
 
     		Obstacle temp = (Obstacle)((ActorSprite)player).pushChild(null);
     		// Exceptions from removing the detached sprite are dropped so the state change below
-    		// still runs. The check compares magnitudes of getX2 and getTarget, so the scroll's
+    		// still runs. The check compares magnitudes of getScrollX and getTarget, so the scroll's
     		// sign does not matter.
     		try {
     			sprites.removeElement(temp);

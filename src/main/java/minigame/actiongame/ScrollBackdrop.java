@@ -102,11 +102,11 @@ public final class ScrollBackdrop {
       return this.layer;
    }
 
-   public final int getY2() {
+   public final int getScrollY() {
       return this.scrollY;
    }
 
-   public final int getX2() {
+   public final int getScrollX() {
       return this.scrollX;
    }
 

@@ -184,7 +184,7 @@ public final class SwimGame extends StageBase {
 
 				// Scrolling is only allowed while backdrop X2 stays between 10 and
 				// unitColors[levelIndex].
-				if (VGirlCanvas.isLeftHeld() && backdrop.getX2() >= 10) {
+				if (VGirlCanvas.isLeftHeld() && backdrop.getScrollX() >= 10) {
 					if (!player.moveLeft()) {
 						player.moveRight();
 						if (!player.isAnimating()) {
@@ -195,7 +195,7 @@ public final class SwimGame extends StageBase {
 						player.setTransform(Sprite.TRANS_MIRROR);
 						player.setStopFrame(1);
 					}
-				} else if (VGirlCanvas.isRightHeld() && backdrop.getX2() < unitColors[levelIndex]) {
+				} else if (VGirlCanvas.isRightHeld() && backdrop.getScrollX() < unitColors[levelIndex]) {
 					if (!player.moveRight()) {
 						player.moveLeft();
 					}
@@ -225,10 +225,10 @@ public final class SwimGame extends StageBase {
 					nextSplashTime = frameCount + 20;
 				}
 
-				if (VGirlCanvas.isLeftHeld() && backdrop.getX2() >= 10) {
+				if (VGirlCanvas.isLeftHeld() && backdrop.getScrollX() >= 10) {
 					player.moveLeft();
 					backdrop.moveX(-player.getVelocityX());
-				} else if (VGirlCanvas.isRightHeld() && backdrop.getX2() < unitColors[levelIndex]) {
+				} else if (VGirlCanvas.isRightHeld() && backdrop.getScrollX() < unitColors[levelIndex]) {
 					player.moveRight();
 					backdrop.moveX(player.getVelocityX());
 				}
@@ -256,7 +256,7 @@ public final class SwimGame extends StageBase {
 				// the gap between Rex and X2.
 				player.setWorldPos(rexSprite.getWorldX(), spawnData[levelIndex][1] + topMargin);
 				player.snapToWorld();
-				backdrop.moveX(rexSprite.getWorldX() - backdrop.getX2());
+				backdrop.moveX(rexSprite.getWorldX() - backdrop.getScrollX());
 				player.setStopFrame(1);
 			}
 			// update effects and drop those that left the screen
@@ -274,7 +274,7 @@ public final class SwimGame extends StageBase {
 			// edge, sitting on the water line.
 			if (effects.size() == 0) {
 				final int i = enemyImageBase + Math.abs(VGirlCanvas.random.nextInt()%2);
-				spawnEffect(backdrop.getX2() + 176
+				spawnEffect(backdrop.getScrollX() + 176
 						,waterLineY + topMargin - images[i].getHeight()
 						,0
 						,0
@@ -380,7 +380,7 @@ public final class SwimGame extends StageBase {
 	private void createPlayer() {
 		// initialize player rect
 		player = new MovingSprite(images[playerImageIndex]
-			,spawnData[levelIndex][0] + backdrop.getX2()
+			,spawnData[levelIndex][0] + backdrop.getScrollX()
 			,spawnData[levelIndex][1] + topMargin
 			,spawnData[levelIndex][2]
 			,spawnData[levelIndex][3]

@@ -179,7 +179,7 @@ public final class SwimGameScreen extends StageBase {
             }
         }
         // 检查关卡是否结束
-        if (getPhase() == 109 && Math.abs(backdrop.getX2()) > Math.abs(backdrop.getTarget())) {
+        if (getPhase() == 109 && Math.abs(backdrop.getScrollX()) > Math.abs(backdrop.getTarget())) {
             // 移除Rex携带的对象
             Obstacle reward = (Obstacle) this.player.pushChild((ActorSprite) null);
             try {
