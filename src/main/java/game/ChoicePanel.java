@@ -104,10 +104,10 @@ public final class ChoicePanel {
         // Every call rewrites the tab's title, so the last option set on a tab decides it.
         this.titles[row] = tabTitle;
         // Numbers become decimal strings, and a null title or description becomes the text "null".
-        this.options[row][index][0] = new StringBuffer().append("").append(imageId).toString();
-        this.options[row][index][1] = new StringBuffer().append("").append(status).toString();
-        this.options[row][index][2] = new StringBuffer().append("").append(title).toString();
-        this.options[row][index][3] = new StringBuffer().append("").append(description).toString();
+        this.options[row][index][0] = "" + imageId;
+        this.options[row][index][1] = "" + status;
+        this.options[row][index][2] = "" + title;
+        this.options[row][index][3] = "" + description;
     }
 
     /**

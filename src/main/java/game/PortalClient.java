@@ -9,7 +9,6 @@ import java.util.Vector;
 
 import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
-import javax.microedition.io.ContentConnection;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.io.InputConnection;
 import javax.microedition.io.OutputConnection;
@@ -78,19 +77,19 @@ public final class PortalClient implements Runnable {
     private static void markLastLogFinished() {
         if (VGirlCanvas.debugOn) {
             int i = logLines.size() - 1;
-            logLines.setElementAt((new StringBuffer()).append(getLogLine(i)).append(" FIN").toString(), i);
+            logLines.setElementAt(getLogLine(i) + " FIN", i);
         }
     }
 
     public static void logCode(int code) {
-        logMessage((new StringBuffer()).append(code).append("").toString());
+        logMessage(code + "");
     }
 
     public static void logMessage(String text) {
         if (VGirlCanvas.debugOn) {
             if (logLines.size() >= 14)
                 logLines.removeElementAt(0);
-            logLines.addElement((new StringBuffer()).append("").append(logCounter).append(". ").append(text).toString());
+            logLines.addElement("" + logCounter + ". " + text);
         }
     }
 
@@ -179,14 +178,14 @@ public final class PortalClient implements Runnable {
     public final void retryRequest() {
         closeConnections();
         stopThread();
-        System.out.println((new StringBuffer()).append("request retry (").append(retryCount).append(")").toString());
+        System.out.println("request retry (" + retryCount + ")");
         retryCount++;
         if (retryCount >= 2 && VGirlCanvas.getInstance().getErrorMode() != 3) {
             retryCount = 0;
             logMessage("requsetRetry2");
             int typeIndex = lastRequest.indexOf("type=");
             String requestType = lastRequest.substring(typeIndex + 5, typeIndex + 9);
-            System.out.println((new StringBuffer()).append("requsetRetry - timeout type: ").append(requestType).toString());
+            System.out.println("requsetRetry - timeout type: " + requestType);
             if (errorMessage.equals("network exception"))
                 ;
             if (errorMessage.equals("not memory"))
@@ -204,7 +203,7 @@ public final class PortalClient implements Runnable {
 
     public final void sendStageReport(int stage) {
         VGirlCanvas.getInstance().setModeNoClear(600);
-        setRequest((new StringBuffer()).append("type=9999&stage=").append(stage).toString());
+        setRequest("type=9999&stage=" + stage);
         startThread();
     }
 
@@ -213,9 +212,9 @@ public final class PortalClient implements Runnable {
         quizName = name;
         answer = urlEncode(answer);
         if (current)
-            setRequest((new StringBuffer()).append("type=6300&QuizAns=").append(answer).append("&QuizName=").append(name).append("&QuizSequence=").append(TextInputScreen.currentCount()).append("&QuizOrder=").append(order).append("&QuizId=").append(quizId).toString());
+            setRequest("type=6300&QuizAns=" + answer + "&QuizName=" + name + "&QuizSequence=" + TextInputScreen.currentCount() + "&QuizOrder=" + order + "&QuizId=" + quizId);
         else
-            setRequest((new StringBuffer()).append("type=6300&QuizAns=").append(answer).append("&QuizName=").append(name).append("&QuizSequence=").append(TextInputScreen.nextCount()).append("&QuizOrder=").append(order).append("&QuizId=").append(quizId).toString());
+            setRequest("type=6300&QuizAns=" + answer + "&QuizName=" + name + "&QuizSequence=" + TextInputScreen.nextCount() + "&QuizOrder=" + order + "&QuizId=" + quizId);
         startThread();
     }
 
@@ -227,7 +226,7 @@ public final class PortalClient implements Runnable {
 
     public final void sendLaunchInfo() {
         VGirlCanvas.getInstance().setModeNoClear(600);
-        setRequest((new StringBuffer()).append("type=6000&stream=Y&version=1053&clientSystemTime=").append(System.currentTimeMillis()).toString());
+        setRequest("type=6000&stream=Y&version=1053&clientSystemTime=" + System.currentTimeMillis());
         startThread();
     }
 
@@ -251,13 +250,13 @@ public final class PortalClient implements Runnable {
 
     public final void sendEvent(int eventId) {
         VGirlCanvas.getInstance().setModeNoClear(600);
-        setRequest((new StringBuffer()).append("type=7100&eventId=").append(eventId).toString());
+        setRequest("type=7100&eventId=" + eventId);
         startThread();
     }
 
     public final void sendLocation(int locationId, int mapId, int critical) {
         VGirlCanvas.getInstance().setModeNoClear(600);
-        setRequest((new StringBuffer()).append("type=6404&locationId=").append(locationId).append("&mapId=").append(mapId).append("&isCritical=").append(critical).toString());
+        setRequest("type=6404&locationId=" + locationId + "&mapId=" + mapId + "&isCritical=" + critical);
         startThread();
     }
 
@@ -269,19 +268,19 @@ public final class PortalClient implements Runnable {
 
     public final void sendGameChoice(int gameId, int choiceId) {
         VGirlCanvas.getInstance().setModeNoClear(600);
-        setRequest((new StringBuffer()).append("type=7802&gameId=").append(gameId).append("&choiceId=").append(choiceId).toString());
+        setRequest("type=7802&gameId=" + gameId + "&choiceId=" + choiceId);
         startThread();
     }
 
     public final void sendEventScore(int eventId, int score) {
         VGirlCanvas.getInstance().setModeNoClear(600);
-        setRequest((new StringBuffer()).append("type=10100&eventId=").append(eventId).append("&score=").append(score).toString());
+        setRequest("type=10100&eventId=" + eventId + "&score=" + score);
         startThread();
     }
 
     public final void sendEventResult(int eventId, int score) {
         VGirlCanvas.getInstance().setModeNoClear(600);
-        setRequest((new StringBuffer()).append("type=10700&eventId=").append(eventId).append("&score=").append(score).toString());
+        setRequest("type=10700&eventId=" + eventId + "&score=" + score);
         startThread();
     }
 
@@ -293,15 +292,15 @@ public final class PortalClient implements Runnable {
 
     public final void sendEventOnly(int eventId) {
         VGirlCanvas.getInstance().setModeNoClear(600);
-        setRequest((new StringBuffer()).append("type=10400&eventId=").append(eventId).toString());
+        setRequest("type=10400&eventId=" + eventId);
         startThread();
     }
 
     public final void sendEventParts(int eventId, int[] parts) {
         VGirlCanvas.getInstance().setModeNoClear(600);
-        String request = (new StringBuffer()).append("type=10402&eventId=").append(eventId).append("&totalPart=").append(parts.length).toString();
+        String request = "type=10402&eventId=" + eventId + "&totalPart=" + parts.length;
         for (int j = 0; j < parts.length; j++)
-            request = (new StringBuffer()).append(request).append("&part").append(j + 1).append("=").append(parts[j]).toString();
+            request = request + "&part" + (j + 1) + "=" + parts[j];
 
         setRequest(request);
         startThread();
@@ -310,14 +309,14 @@ public final class PortalClient implements Runnable {
 
     public final void sendTypedEvent(int type, int eventId) {
         VGirlCanvas.getInstance().setModeNoClear(600);
-        setRequest((new StringBuffer()).append("type=").append(type).append("&eventId=").append(eventId).toString());
+        setRequest("type=" + type + "&eventId=" + eventId);
         startThread();
     }
 
     public final void sendQuizResult(String answer) {
         VGirlCanvas.getInstance().setModeNoClear(600);
         answer = urlEncode(answer);
-        setRequest((new StringBuffer()).append("type=8002&QuizAns=").append(answer).append("&QuizName=").append(getQuizName()).append("&QuizSequence=").append(TextInputScreen.nextCount()).toString());
+        setRequest("type=8002&QuizAns=" + answer + "&QuizName=" + getQuizName() + "&QuizSequence=" + TextInputScreen.nextCount());
         startThread();
     }
 
@@ -330,7 +329,7 @@ public final class PortalClient implements Runnable {
     public final void sendEventScoreReset(int eventId, int score) {
         VGirlCanvas.getInstance().clearTabs();
         VGirlCanvas.getInstance().setModeNoClear(600);
-        setRequest((new StringBuffer()).append("type=10300&eventId=").append(eventId).append("&score=").append(score).toString());
+        setRequest("type=10300&eventId=" + eventId + "&score=" + score);
         startThread();
     }
 
@@ -347,8 +346,8 @@ public final class PortalClient implements Runnable {
         for (int i = 0; i < text.length(); i++) {
             char ch;
             if ((ch = text.charAt(i)) / 256 > 0)
-                encoded = (new StringBuffer()).append(encoded).append(ch / 256 / 16 <= 0 ? "%0" : "%").append(Integer.toHexString(ch / 256)).toString();
-            encoded = (new StringBuffer()).append(encoded).append(ch % 256 / 16 <= 0 ? "%0" : "%").append(Integer.toHexString(ch % 256)).toString();
+                encoded = encoded + (ch / 256 / 16 <= 0 ? "%0" : "%") + Integer.toHexString(ch / 256);
+            encoded = encoded + (ch % 256 / 16 <= 0 ? "%0" : "%") + Integer.toHexString(ch % 256);
         }
 
         return encoded;
@@ -421,10 +420,10 @@ public final class PortalClient implements Runnable {
         System.out.println("hello b - Sleep with 200ms");
 
         if (!requestData.equals("")) {
-            logMessage((new StringBuffer()).append("UI ").append(requestData.substring(5, 9)).toString());
-            uploadData = (new StringBuffer()).append(uploadData).append(!stepBack && uploadData.indexOf("6000") < 0 ? "&StepBack=N" : "&StepBack=Y").toString();
-            uploadData = (new StringBuffer()).append(uploadData).append(!VGirlCanvas.getInstance().isLoaded() ? "&LoadingPic=N" : "&LoadingPic=N").toString();
-            uploadData = (new StringBuffer()).append(uploadData).append(sessionCookie != null ? (new StringBuffer()).append("&").append(sessionCookie).toString() : "&JSESSIONID=null").toString();
+            logMessage("UI " + requestData.substring(5, 9));
+            uploadData = uploadData + (!stepBack && uploadData.indexOf("6000") < 0 ? "&StepBack=N" : "&StepBack=Y");
+            uploadData = uploadData + (!VGirlCanvas.getInstance().isLoaded() ? "&LoadingPic=N" : "&LoadingPic=N");
+            uploadData = uploadData + (sessionCookie != null ? "&" + sessionCookie : "&JSESSIONID=null");
         }
         if (statusCode == null)
             statusCode = "ER";
@@ -442,11 +441,11 @@ public final class PortalClient implements Runnable {
             connection.setRequestProperty("X-MIDlet-Version", "1.0.14");
             connection.setRequestProperty("X-Operator-ID", "1033");
             connection.setRequestProperty("X-Operator", "samplecarrier");
-            connection.setRequestProperty("langid", (new StringBuffer()).append("").append(VGirlMIDlet.brightness).toString());
+            connection.setRequestProperty("langid", "" + VGirlMIDlet.brightness);
 
             if (VGirlCanvas.firstRun) {
                 VGirlCanvas.getInstance().loadUserId();
-                logMessage((new StringBuffer()).append("CUID: ").append(VGirlCanvas.getInstance().userId).toString());
+                logMessage("CUID: " + VGirlCanvas.getInstance().userId);
                 connection.setRequestProperty("userId", VGirlCanvas.getInstance().userId);
                 connection.setRequestProperty("x-up-calling-line-id", "null");
             } else {
@@ -458,7 +457,7 @@ public final class PortalClient implements Runnable {
             if (sessionCookie != null)
                 connection.setRequestProperty("cookie", sessionCookie);
 
-            System.out.println((new StringBuffer()).append("Request ").append(uploadData).toString());
+            System.out.println("Request " + uploadData);
             outputStream = ((OutputConnection) connection).openDataOutputStream();
             outputStream.writeUTF(uploadData);
             outputStream.flush();
@@ -467,8 +466,8 @@ public final class PortalClient implements Runnable {
             // bytes up to this length are the text body, the rest is binary payload
             String provided = connection.getHeaderField("stringdatalength");
             int providedLen = Integer.parseInt(provided);
-            contentLength = (int) ((ContentConnection) connection).getLength();
-            logMessage((new StringBuffer()).append("HTTP LEN: ").append(((ContentConnection) connection).getLength()).toString());
+            contentLength = (int) connection.getLength();
+            logMessage("HTTP LEN: " + connection.getLength());
             if (VGirlCanvas.firstRun) {
                 String userIdHeader = connection.getHeaderField("userId");
                 if (userIdHeader != null) {
@@ -477,7 +476,7 @@ public final class PortalClient implements Runnable {
                             VGirlCanvas.getInstance().saveUserId(userIdHeader);
                         }
                     }
-                    logMessage((new StringBuffer()).append("USER ID: ").append(userIdHeader).toString());
+                    logMessage("USER ID: " + userIdHeader);
                 }
             }
 
@@ -508,7 +507,7 @@ public final class PortalClient implements Runnable {
             overflowBuffer.close();
             stopTimeoutTimer();
         } catch (Exception exception1) {
-            logMessage((new StringBuffer()).append("portal e: ").append(exception1.getMessage()).toString());
+            logMessage("portal e: " + exception1.getMessage());
             exception1.printStackTrace();
             errorMessage = "network exception";
             failed = true;
@@ -588,8 +587,8 @@ public final class PortalClient implements Runnable {
                 }
             } while (remaining > 0);
         } catch (Exception exception) {
-            errorMessage = (new StringBuffer()).append("Format error ").append(getLastLogLine()).toString();
-            logMessage((new StringBuffer()).append("readData:").append(exception.toString()).toString());
+            errorMessage = "Format error " + getLastLogLine();
+            logMessage("readData:" + exception.toString());
             exception.printStackTrace();
             failed = true;
         }
@@ -617,7 +616,7 @@ public final class PortalClient implements Runnable {
         reader.setText(new String(data, offset, length, "UTF-8"));
         int protocol = reader.readInt();
         System.out.println("#####protocol1: " + protocol);
-        logMessage((new StringBuffer()).append("Protocol: ").append(protocol).append("(").append(length).append(")").toString());
+        logMessage("Protocol: " + protocol + "(" + length + ")");
         switch (protocol) {
             case 110: {
                 String message = reader.readLine();
@@ -726,7 +725,7 @@ public final class PortalClient implements Runnable {
                 reader.readLine();
                 int imageSize = reader.readInt();
                 int buildingCount = reader.readInt();
-                System.out.println((new StringBuffer()).append("6401: numberOfBuilding -> ").append(buildingCount).toString());
+                System.out.println("6401: numberOfBuilding -> " + buildingCount);
                 byte[] image = readBytes(imageSize);
                 if (VGirlCanvas.getInstance().getMainScreen() != null) {
                     VGirlCanvas.getInstance().getMainScreen().loadMapImage(image);
@@ -744,12 +743,12 @@ public final class PortalClient implements Runnable {
                 GameMap map = VGirlCanvas.getInstance().findScreen(mapId);
                 String characterName = reader.readLine();
                 String message = reader.readLine();
-                System.out.println((new StringBuffer()).append("[Character name: ").append(characterName).append(", message: ").append(message).append("]").toString());
+                System.out.println("[Character name: " + characterName + ", message: " + message + "]");
                 map.setDialog(message, characterName);
                 for (int location = 0; location < locationCount; location++) {
                     int locationId = reader.readInt();
                     String locationName = reader.readLine();
-                    System.out.println((new StringBuffer()).append("creating location ").append(locationName).toString());
+                    System.out.println("creating location " + locationName);
                     int x = reader.readInt();
                     int y = reader.readInt();
                     int width = reader.readInt();
@@ -768,7 +767,7 @@ public final class PortalClient implements Runnable {
                         image = readBytes(imageSize);
                     map.setBuildingInfo(locationId, locationName, x, y, width, height, labelX, labelY, resetFlag, state, locationKey, image);
                     int eventCount = reader.readInt();
-                    System.out.println((new StringBuffer()).append("numOfEvent ").append(eventCount).toString());
+                    System.out.println("numOfEvent " + eventCount);
 
                     for (int event = 0; event < eventCount; event++) {
                         String eventKey = reader.readLine();
@@ -795,7 +794,7 @@ public final class PortalClient implements Runnable {
                                 }
                             }
 
-                            System.out.println((new StringBuffer()).append("adding movie ").append(movieId).append(" ").append(title).toString());
+                            System.out.println("adding movie " + movieId + " " + title);
                             map.addMovieEvent(locationKey, movieId, title, text, frameType, optionKeys, optionTargets, optionLabels, optionFlags, 0);
                         }
                     }
@@ -881,7 +880,7 @@ public final class PortalClient implements Runnable {
             }
 
             case 7901:
-                sessionCookie = (new StringBuffer()).append("JSESSIONID=").append(reader.readLine()).toString();
+                sessionCookie = "JSESSIONID=" + reader.readLine();
                 break;
 
             case 8401: {
@@ -900,9 +899,9 @@ public final class PortalClient implements Runnable {
                     int type = reader.readInt();
                     int value = reader.readInt();
                     if (type > 0)
-                        menu.addCodeItem((new StringBuffer()).append(label).append(" : ").append(amount).toString(), type, value);
+                        menu.addCodeItem(label + " : " + amount, type, value);
                     else
-                        menu.addTextItem((new StringBuffer()).append(label).append(" : ").append(amount).toString(), null);
+                        menu.addTextItem(label + " : " + amount, null);
                 }
 
                 VGirlCanvas.getInstance().queueEvent(757);
@@ -951,7 +950,7 @@ public final class PortalClient implements Runnable {
                     imageBytes += size;
                 }
 
-                logMessage((new StringBuffer()).append("MGI#").append(imageBytes).toString());
+                logMessage("MGI#" + imageBytes);
                 int streamBytes = 0;
                 int streamCount = reader.readInt();
                 for (int stream = 0; stream < streamCount; stream++) {
@@ -962,7 +961,7 @@ public final class PortalClient implements Runnable {
                     streamBytes += size;
                 }
 
-                logMessage((new StringBuffer()).append("MGS#").append(streamBytes).toString());
+                logMessage("MGS#" + streamBytes);
                 StageBase.current().startStage((byte) stageType);
                 StageBase.current().finishLoad((byte) 103);
                 break;
@@ -1138,7 +1137,7 @@ public final class PortalClient implements Runnable {
                 }
 
                 SequenceGame.getInstance().onRoundUpdate();
-                logMessage((new StringBuffer()).append("MGI#").append(imageBytes).toString());
+                logMessage("MGI#" + imageBytes);
                 int streamCount = reader.readInt();
                 int streamBytes = 0;
                 for (int stream = 0; stream < streamCount; stream++) {
@@ -1149,7 +1148,7 @@ public final class PortalClient implements Runnable {
                     streamBytes += size;
                 }
 
-                logMessage((new StringBuffer()).append("MGS#").append(streamBytes).toString());
+                logMessage("MGS#" + streamBytes);
                 for (int round = 0; round < roundCount; round++) {
                     int itemCount = reader.readInt();
                     for (int n = 0; n < itemCount; n++) {

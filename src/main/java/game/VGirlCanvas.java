@@ -442,11 +442,11 @@ public final class VGirlCanvas extends GameCanvas implements Runnable {
             // throws.
             userId = s;
             recordStore.save("userId", s.getBytes());
-            PortalClient.logMessage((new StringBuffer()).append("save userId:").append(s).toString());
-            System.out.println((new StringBuffer()).append("RSM: write userId(").append(s).append(")").toString());
+            PortalClient.logMessage("save userId:" + s);
+            System.out.println("RSM: write userId(" + s + ")");
         } catch (Exception exception) {
             s = exception.toString();
-            PortalClient.logMessage((new StringBuffer()).append("UID E:").append(s).toString());
+            PortalClient.logMessage("UID E:" + s);
         }
     }
 
@@ -917,7 +917,7 @@ public final class VGirlCanvas extends GameCanvas implements Runnable {
         loadingImages = new Image[1];
         for (int i = 0; i < loadingImages.length; i++)
             try {
-                loadingImages[i] = Image.createImage((new StringBuffer()).append("/loading").append(i + 1).append(".jpg").toString());
+                loadingImages[i] = Image.createImage("/loading" + (i + 1) + ".jpg");
             } catch (Exception _ex) {
             }
 
@@ -929,7 +929,7 @@ public final class VGirlCanvas extends GameCanvas implements Runnable {
         loadingIndex++;
         if (loadingIndex >= loadingImages.length)
             loadingIndex = 0;
-        System.out.println((new StringBuffer()).append("loadImgIndex ").append(loadingIndex).toString());
+        System.out.println("loadImgIndex " + loadingIndex);
         loadingImage = loadingImages[loadingIndex];
     }
 
@@ -953,9 +953,9 @@ public final class VGirlCanvas extends GameCanvas implements Runnable {
         if (errorMode == 1 || errorMode == 2) {
             openMenu(getMode(), 7);
             if (errorMode == 2) {
-                menuStack.addHelpText((new StringBuffer()).append(retryRtspMessage).append(" ").append(GameEngine.lastError).toString());
+                menuStack.addHelpText(retryRtspMessage + " " + GameEngine.lastError);
             } else if (errorMode == 1) {
-                menuStack.addHelpText((new StringBuffer()).append(retryHttpMessage).append("Error: ").append(errorCode).toString());
+                menuStack.addHelpText(retryHttpMessage + "Error: " + errorCode);
             }
         } else if (errorMode == 3) {
             PortalClient.getInstance().retryRequest();
@@ -987,7 +987,7 @@ public final class VGirlCanvas extends GameCanvas implements Runnable {
         // animCount indexes the two-entry colour tables; resetting it here keeps every mode
         // starting on entry 0.
         animCount = 0;
-        PortalClient.logMessage((new StringBuffer()).append("CsMode: ").append(mode).toString());
+        PortalClient.logMessage("CsMode: " + mode);
         if (mode != 0 && mode != 508) {
             if (mode == 100) {
                 releasePlayer();
@@ -1138,7 +1138,7 @@ public final class VGirlCanvas extends GameCanvas implements Runnable {
                 tick();
             } catch (Exception exception) {
                 exception.printStackTrace();
-                PortalClient.logMessage((new StringBuffer()).append("tick:").append(exception.toString()).toString());
+                PortalClient.logMessage("tick:" + exception.toString());
             }
             try {
                 // Drawing to the off-screen buffer happens only once the engine's player exists
@@ -1329,7 +1329,7 @@ public final class VGirlCanvas extends GameCanvas implements Runnable {
                     GameEngine.getInstance().stop();
                     GameEngine.getInstance().close();
                     PortalClient.getInstance();
-                    PortalClient.logMessage((new StringBuffer()).append("9693 streamTO-").append(nowMillis - streamLastTime).toString());
+                    PortalClient.logMessage("9693 streamTO-" + (nowMillis - streamLastTime));
                     streamLastTime = nowMillis;
                     GameEngine.retry();
                 }
@@ -1458,7 +1458,7 @@ public final class VGirlCanvas extends GameCanvas implements Runnable {
         if (debugOn) {
             graphics.setClip(0, 0, 176, 208);
             useSmallFont(graphics);
-            String s = (new StringBuffer()).append("Mode ").append(mode).append(" ").append((int) (Runtime.getRuntime().freeMemory() / 1000L)).append("/").append((int) (Runtime.getRuntime().totalMemory() / 1000L)).toString();
+            String s = "Mode " + mode + " " + ((int) (Runtime.getRuntime().freeMemory() / 1000L)) + "/" + ((int) (Runtime.getRuntime().totalMemory() / 1000L));
             graphics.setColor(0xFFFF00);
             graphics.setColor(0xFF0000);
             for (int i = 0; i < 14; i++)
@@ -1529,10 +1529,10 @@ public final class VGirlCanvas extends GameCanvas implements Runnable {
                 graphics.drawImage(titleTextImage, menuPos[0] - ai4[0], menuPos[1] - ai4[1], 20);
                 // Stage numbers are drawn digit by digit from 7 px cells. Stage 12 draws cells 1
                 // and 2 at x offsets 0 and 7 after the label.
-                for (int j4 = 0; j4 < (new StringBuffer()).append("").append(stage).toString().length(); j4++) {
+                for (int j4 = 0; j4 < ("" + stage).length(); j4++) {
                     graphics.setClip(menuPos[0] + ai5[0] + j4 * ai3[0] + 2, menuPos[1], ai3[0], ai3[1]);
                     try {
-                        graphics.drawImage(titleTextImage, ((menuPos[0] + ai5[0] + j4 * ai3[0] + 2) - ai2[0]) - Integer.parseInt((new StringBuffer()).append("").append(stage).toString().substring(j4, j4 + 1)) * ai3[0], menuPos[1] - ai2[1], 20);
+                        graphics.drawImage(titleTextImage, ((menuPos[0] + ai5[0] + j4 * ai3[0] + 2) - ai2[0]) - Integer.parseInt(("" + stage).substring(j4, j4 + 1)) * ai3[0], menuPos[1] - ai2[1], 20);
                     } catch (Exception _ex) {
                     }
                 }

@@ -1749,7 +1749,7 @@ implements Runnable {
 								anchor3[0], anchor3[1] - anchor3[1] * this.tickCount / 5);
 						try {
 							g.drawImage(this.titleImage,
-									this.anchor[0] + anchor5[0] + j * anchor3[0] + 2 - anchor2[0] - Integer.parseInt(new StringBuffer().append("").append(this.pendingId).toString().substring(j, j + 1)) * anchor3[0],
+									this.anchor[0] + anchor5[0] + j * anchor3[0] + 2 - anchor2[0] - Integer.parseInt(("" + this.pendingId).substring(j, j + 1)) * anchor3[0],
 									this.anchor[1] - anchor3[1] * this.tickCount / 5 - anchor2[1],
 									20);
 						}

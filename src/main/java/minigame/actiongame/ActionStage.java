@@ -227,12 +227,12 @@ public final class ActionStage extends StageBase {
          if (VGirlCanvas.getInstance().isArcadeMode()) {
             this.setResultText(this.resultTextsArcade[0]);
          } else {
-            this.setResultText(String.valueOf((new StringBuffer()).append(this.resultTexts[0]).append(" ").append(this.rewardFormat[0]).append(this.rewards[this.rewardIndex]).append(this.rewardFormat[1])));
+            this.setResultText(this.resultTexts[0] + " " + this.rewardFormat[0] + this.rewards[this.rewardIndex] + this.rewardFormat[1]);
          }
       } else if (VGirlCanvas.getInstance().isArcadeMode()) {
          this.setResultText(this.resultTextsArcade[1]);
       } else {
-         this.setResultText(String.valueOf((new StringBuffer()).append(this.resultTexts[1]).append(" ").append(this.rewardFormat[0]).append(this.rewards[this.rewardIndex]).append(this.rewardFormat[1])));
+         this.setResultText(this.resultTexts[1] + " " + this.rewardFormat[0] + this.rewards[this.rewardIndex] + this.rewardFormat[1]);
       }
 
    }

@@ -246,7 +246,7 @@ public final class SwimGameScreen extends StageBase {
                 - backdrop.getPosition(), unitColors[levelIndex]);
         // 绘制收集数 / 目标数
         int x = 175 - images[coinType].getWidth() / 8
-                - (new StringBuffer().append("")).append(unitLimitA[levelIndex]).toString().length() * GameConfig.digitRect[2] * 2
+                - ("" + unitLimitA[levelIndex]).length() * GameConfig.digitRect[2] * 2
                 - GameConfig.separatorRect[2] - 2;
         int y = 207 - images[coinType].getHeight();
         // Clips to the first coin frame of the strip.
@@ -255,17 +255,17 @@ public final class SwimGameScreen extends StageBase {
         // 绘制收集数和图标
         x += images[coinType].getWidth() / 8 + 2;
         y += (images[coinType].getHeight() - GameConfig.digitRect[3]) / 2;
-        String str = (new StringBuffer().append("")).append(player.getAmmo()).toString();
+        String str = "" + player.getAmmo();
         // 用0补齐到目标数的位数
-        while (str.length() < (new StringBuffer().append("")).append(unitLimitA[levelIndex]).toString().length()) {
-            str = new StringBuffer("0").append(str).toString();
+        while (str.length() < ("" + unitLimitA[levelIndex]).length()) {
+            str = "0" + str;
         }
         drawText(g, str, x, y);
         x += str.length() * GameConfig.digitRect[2];
         g.setClip(x, y, GameConfig.separatorRect[2], GameConfig.separatorRect[3]);
         g.drawImage(digitImage, x - GameConfig.separatorRect[0], y - GameConfig.separatorRect[1], 20);
         x += GameConfig.separatorRect[2];
-        drawText(g, (new StringBuffer().append("")).append(unitLimitA[levelIndex]).toString(), x, y);
+        drawText(g, "" + unitLimitA[levelIndex], x, y);
         // 绘制能量仪表
         drawArmor(g, player.getArmor());
     }
