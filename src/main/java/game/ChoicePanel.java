@@ -49,7 +49,7 @@ public final class ChoicePanel {
     private int[] cursor = new int[2];
 
     public ChoicePanel() {
-        this.state = 0;  // BROWSE
+        this.state = STATE_BROWSE;
 
         // Five tabs of ten options, each with four string fields; unset slots stay null.
         this.titles = new String[5];

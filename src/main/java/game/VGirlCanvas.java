@@ -1784,14 +1784,14 @@ public final class VGirlCanvas extends GameCanvas implements Runnable {
         graphics.setColor(0);
         graphics.drawRect(GameMap.viewOrigin[0], GameMap.viewOrigin[1], GameMap.viewSize[0] - 1, GameMap.viewSize[1] - 1);
         menuWidth = 35;
-        int[] ai1 = {GameMap.viewSize[0] - menuWidth, GameEngine.buttonSize[1]};
+        int[] frameSize = {GameMap.viewSize[0] - menuWidth, GameEngine.buttonSize[1]};
         // The label frame sits 4 px under the map view, indented 35 px. Its width is the view
         // width minus 35 and its height the engine button height.
-        int[] ai2 = {(176 - GameMap.viewSize[0]) / 2 + menuWidth, GameMap.viewOrigin[1] + GameMap.viewSize[1] + 4};
-        fillFrame(graphics, selectColors[getAnimCount()], selectEdgeColors[getAnimCount()], redColors[getAnimCount()], ai2[0], ai2[1], ai1[0], ai1[1]);
+        int[] framePos = {(176 - GameMap.viewSize[0]) / 2 + menuWidth, GameMap.viewOrigin[1] + GameMap.viewSize[1] + 4};
+        fillFrame(graphics, selectColors[getAnimCount()], selectEdgeColors[getAnimCount()], redColors[getAnimCount()], framePos[0], framePos[1], frameSize[0], frameSize[1]);
         graphics.setColor(selectTextColors[getAnimCount()]);
-        Font font1 = useSmallFont(graphics);
-        graphics.drawString(s, ai2[0] + 3, ai2[1] + 2 + (ai1[1] - 4 - font1.getHeight()) / 2 + 2, 20);
+        Font smallFont = useSmallFont(graphics);
+        graphics.drawString(s, framePos[0] + 3, framePos[1] + 2 + (frameSize[1] - 4 - smallFont.getHeight()) / 2 + 2, 20);
     }
 
     /**

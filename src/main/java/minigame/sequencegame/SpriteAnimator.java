@@ -142,7 +142,7 @@ public final class SpriteAnimator
 
 			if (upSprite == downSprite)
 			{
-				currentSprite.setTransform(0);
+				currentSprite.setTransform(Sprite.TRANS_NONE);
 			}
 
 		}
@@ -154,7 +154,7 @@ public final class SpriteAnimator
 
 			if (upSprite == downSprite)
 			{
-				currentSprite.setTransform(2);
+				currentSprite.setTransform(Sprite.TRANS_MIRROR);
 			}
 
 		}
