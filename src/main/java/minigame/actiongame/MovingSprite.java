@@ -129,7 +129,7 @@ public final class MovingSprite extends ActorSprite {
 		if (boundWidth == 0 && boundHeight == 0) {
 			return true;
 		}
-		// On a type 2 backdrop, the bounds shift with the scroll position X2.
+		// On a type 2 backdrop, the bounds shift with the scroll x.
 		if (ScrollBackdrop.getCurrent().getType() == 2) {
 			if (CollisionUtils.isNestedRect(boundX - ScrollBackdrop.getCurrent().getScrollX()
 						, boundY

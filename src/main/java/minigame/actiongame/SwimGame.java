@@ -182,7 +182,7 @@ public final class SwimGame extends StageBase {
 					player.moveLeft();
 				}
 
-				// Scrolling is only allowed while backdrop X2 stays between 10 and
+				// Scrolling is only allowed while the backdrop's scroll x stays between 10 and
 				// unitColors[levelIndex].
 				if (VGirlCanvas.isLeftHeld() && backdrop.getScrollX() >= 10) {
 					if (!player.moveLeft()) {
@@ -253,7 +253,7 @@ public final class SwimGame extends StageBase {
 				}
 				player.pushChild(null);
 				// Delivery puts the player back at Rex's x at spawn height and shifts the view by
-				// the gap between Rex and X2.
+				// the gap between Rex and the scroll x.
 				player.setWorldPos(rexSprite.getWorldX(), spawnData[levelIndex][1] + topMargin);
 				player.snapToWorld();
 				backdrop.moveX(rexSprite.getWorldX() - backdrop.getScrollX());
