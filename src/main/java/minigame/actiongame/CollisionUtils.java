@@ -38,25 +38,8 @@ public final class CollisionUtils {
      * 检查两个矩形是否相交
      */
     public static boolean intersectsRect(int x1, int y1, int w1, int h1, int x2, int y2, int w2, int h2) {
-        // 检查第一个矩形的右下角是否在第二个矩形内
-        if (overlapsInterior(x1, y1, w1, h1, x2, y2, w2, h2)) {
-            // All tests are strict, so rectangles that only touch do not intersect;
-            // (0,0,10,10) and (10,0,5,5) give false.
-            return true;
-        }
-        // 检查第一个矩形的左下角是否在第二个矩形内
-        if (cornerInRect(x1, y1, h1, x2, y2, w2, h2)) {
-            return true;
-        }
-        // 检查第一个矩形的右上角是否在第二个矩形内
-        if (edgeInRect(x1, y1, w1, x2, y2, w2, h2)) {
-            return true;
-        }
-        // 检查第一个矩形的左上角是否在第二个矩形内
-        if (containsPoint(x1, y1, x2, y2, w2, h2)) {
-            return true;
-        }
-        // 没有角在内时，相同、包含或十字交叉的矩形仍然重叠
+        // The tests are strict, so rectangles that only touch do not intersect; (0,0,10,10) and
+        // (10,0,5,5) give false. Equal, enclosing and crossing rectangles do.
         return x1 < x2 + w2 && x2 < x1 + w1 && y1 < y2 + h2 && y2 < y1 + h1;
     }
 
@@ -102,27 +85,5 @@ public final class CollisionUtils {
             return true;
         }
         return false;
-    }
-
-    /**
-     * 检测第一个矩形的右上角是否在第二个矩形内
-     */
-    private static boolean edgeInRect(int x1, int y1, int w1, int x2, int y2, int w2, int h2) {
-        if (x1 + w1 > x2 && y1 > y2 && x1 + w1 < x2 + w2 && y1 < y2 + h2) {
-            return true;
-        }
-        return false;
-    }
-
-    /**
-     * 检测点是否在矩形内
-     */
-    private static boolean containsPoint(int x1, int y1, int x2, int y2, int w2, int h2) {
-        // A point on the border returns false.
-        if (x1 > x2 && y1 > y2 && x1 < x2 + w2 && y1 < y2 + h2) {
-            return true;
-        } else {
-            return false;
-        }
     }
 }
