@@ -7,7 +7,6 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.Vector;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.io.InputConnection;
@@ -89,7 +88,7 @@ public final class PortalClient implements Runnable {
         if (VGirlCanvas.debugOn) {
             if (logLines.size() >= 14)
                 logLines.removeElementAt(0);
-            logLines.addElement("" + logCounter + ". " + text);
+            logLines.addElement(logCounter + ". " + text);
         }
     }
 
